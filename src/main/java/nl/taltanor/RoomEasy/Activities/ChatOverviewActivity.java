@@ -1,0 +1,188 @@
+package nl.taltanor.RoomEasy.Activities;
+
+import android.app.ProgressDialog;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Handler;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+
+import com.parse.FindCallback;
+import com.parse.ParseException;
+import com.parse.ParseObject;
+import com.parse.ParseQuery;
+import com.parse.ParseUser;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import nl.taltanor.RoomEasy.Adapters.ChatOverviewAdapter;
+import nl.taltanor.RoomEasy.R;
+import nl.taltanor.RoomEasy.RoomieApp;
+import nl.taltanor.RoomEasy.Utils.AppUtils;
+import nl.taltanor.RoomEasy.Utils.WriteLog;
+
+public class ChatOverviewActivity extends AppCompatActivity implements AdapterView.OnItemClickListener, SwipeRefreshLayout.OnRefreshListener, RoomieApp.ChatOverviewListener {
+
+    int objectsPerPage = 1000;
+    ListView listview;
+    boolean shownFromlandlord;
+    ArrayList<ParseObject> parseObjects;
+    ProgressDialog progressDialog;
+    SwipeRefreshLayout swipeRefreshLayout;
+    LinearLayout layoutNoChats;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        AppUtils.setLanguage(this);
+
+        // A recreated activity closes itself, but finish() does not return, so the setup below
+        // still runs.
+        if (savedInstanceState != null) {
+            finish();
+        }
+
+        setContentView(R.layout.activity_chat_overview);
+        listview = findViewById(R.id.listview);
+        swipeRefreshLayout = findViewById(R.id.swipe_refresh_layout);
+        swipeRefreshLayout.setOnRefreshListener(this);
+        layoutNoChats = findViewById(R.id.no_chat_view);
+
+        listview.setOnItemClickListener(this);
+
+        progressDialog = new ProgressDialog(this);
+        progressDialog.setCancelable(false);
+        progressDialog.setMessage(getString(R.string.loading));
+        if (getIntent() != null && getIntent().getExtras() != null) {
+            shownFromlandlord = getIntent().getExtras().getBoolean("isLandlord");
+        }
+        AppUtils.sendAnalyticsAction("ChatOverview");
+
+        ((RoomieApp) getApplication()).setChatOverviewListener(this);
+
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        // This stays true only between onResume and onPause.
+        RoomieApp.isChatOverviewOpened = true;
+        if (ParseUser.getCurrentUser() != null) {
+            // reset the number of new chat messages
+            if (shownFromlandlord && ParseUser.getCurrentUser().getInt("numberOfNewChatMessagesLandlord") > 0) {
+                ParseUser.getCurrentUser().put("numberOfNewChatMessagesLandlord", 0);
+                ParseUser.getCurrentUser().saveEventually();
+            } else if (!shownFromlandlord && ParseUser.getCurrentUser().getInt("numberOfNewChatMessages") > 0) {
+                ParseUser.getCurrentUser().put("numberOfNewChatMessages", 0);
+                ParseUser.getCurrentUser().saveEventually();
+            }
+
+            // refresh the current user object
+            new Handler().postDelayed(() -> {
+                    ParseUser.getCurrentUser().fetchInBackground();
+            }, 1000);
+        }
+
+        // The flag is cleared half a second after every resume.
+        new Handler().postDelayed(() -> {
+            RoomieApp.shouldFinishAllChatActivities = false;
+        },500);
+
+        // The list is reloaded on every resume, with the loading dialog shown.
+        getChatRecords(true);
+    }
+
+    private void getChatRecords(boolean shouldShowLoading) {
+        // Swipe and push reloads pass false because the swipe layout shows its own indicator.
+        if (!isFinishing() && shouldShowLoading) {
+            progressDialog.show();
+        }
+        ParseQuery<ParseObject> query = ParseQuery.getQuery("Chat");
+        // The role decides which pointer on Chat must match the current user.
+        if (shownFromlandlord) {
+            query.whereEqualTo("landlord", ParseUser.getCurrentUser());
+        } else {
+            query.whereEqualTo("tenant", ParseUser.getCurrentUser());
+        }
+
+        query.orderByDescending("updatedAt");
+        // Including these pointers lets the adapter and the detail screen read the users and the
+        // house without another fetch.
+        query.include("tenant");
+        query.include("landlord");
+        query.include("aboutHouse");
+
+        query.findInBackground(new FindCallback() {
+            @Override
+            public void done(Object o, Throwable throwable) {
+                // Both indicators stop whatever the outcome.
+                swipeRefreshLayout.setRefreshing(false);
+                progressDialog.dismiss();
+                // On failure the previous list and adapter stay as they were.
+                if (o != null) {
+                    parseObjects = (ArrayList<ParseObject>) o;
+
+                    // An empty result shows the placeholder, and the empty adapter still clears
+                    // the old rows.
+                    if (parseObjects.size() == 0) {
+                        layoutNoChats.setVisibility(View.VISIBLE);
+                    } else {
+                        layoutNoChats.setVisibility(View.GONE);
+                    }
+
+                    ChatOverviewAdapter adapter = new ChatOverviewAdapter(ChatOverviewActivity.this, parseObjects, shownFromlandlord);
+                    listview.setAdapter(adapter);
+                } else {
+                    WriteLog.Print("Exception is " + throwable.getLocalizedMessage());
+                }
+            }
+
+            @Override
+            public void done(List list, ParseException e) {
+
+            }
+        });
+    }
+
+    @Override
+    public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+        Intent intent = new Intent(this, ChatDetailActivity.class);
+        WriteLog.Print("shownfromlandlord in chatoverviewActivity " + shownFromlandlord);
+        WriteLog.Print("about chat obj id in chatoverviewActivity " + parseObjects.get(i).getObjectId());
+        // The detail screen reads these static fields, so they must be set before it starts. Row
+        // index i matches parseObjects because the adapter was built from that list.
+        ChatDetailActivity.shownFromLandlord = shownFromlandlord;
+        ChatDetailActivity.aboutChat = parseObjects.get(i);
+        // The other party is the user not matching the current role.
+        if (shownFromlandlord) {
+            ChatDetailActivity.userChattingWith = parseObjects.get(i).getParseUser("tenant");
+        } else {
+            ChatDetailActivity.userChattingWith = parseObjects.get(i).getParseUser("landlord");
+        }
+        startActivity(intent);
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        RoomieApp.isChatOverviewOpened = false;
+    }
+
+    // SwipeRefreshLayout method
+    @Override
+    public void onRefresh() {
+        getChatRecords(false);
+    }
+
+    @Override
+    public void onChatReceived() {
+        getChatRecords(false);
+    }
+}

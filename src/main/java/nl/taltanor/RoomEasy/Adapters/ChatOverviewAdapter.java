@@ -1,0 +1,132 @@
+package nl.taltanor.RoomEasy.Adapters;
+
+import android.content.Context;
+import android.text.Html;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.parse.ParseFile;
+import com.parse.ParseObject;
+import com.squareup.picasso.Picasso;
+
+import java.util.ArrayList;
+
+import nl.taltanor.RoomEasy.R;
+import nl.taltanor.RoomEasy.Utils.AppUtils;
+import nl.taltanor.RoomEasy.Utils.WriteLog;
+
+/**
+ * One row per conversation ParseObject: the other party's name and image, the last two messages,
+ * and the house's surface area and address.
+ */
+public class ChatOverviewAdapter extends BaseAdapter {
+
+    private Context context;
+    private ArrayList<ParseObject> chatOverviewList;
+    private boolean isLandlord;
+    private final String role;
+
+    public ChatOverviewAdapter(Context context, ArrayList<ParseObject> chatOverviewList,boolean isLandlord) {
+        this.context = context;
+        this.chatOverviewList = chatOverviewList;
+        this.isLandlord=isLandlord;
+        // role is the key of the other party: a landlord sees the "tenant" user, a tenant sees the
+        // "landlord" user.
+        if(isLandlord)
+            role= "tenant";
+        else
+            role="landlord";
+    }
+
+    @Override
+    public int getCount() {
+        return chatOverviewList == null ? 0 : chatOverviewList.size();
+    }
+
+    @Override
+    public Object getItem(int position) {
+        return position;
+    }
+
+    @Override
+    public long getItemId(int position) {
+        return position;
+    }
+
+    @Override
+    public View getView(int position, View convertView, ViewGroup parent) {
+        ViewHolder viewHolder = null;
+
+        if (convertView == null) {
+           convertView = LayoutInflater.from(context).inflate(R.layout.cell_chat_overview_new, null);
+            viewHolder = new ViewHolder();
+            viewHolder.txtAddress = (TextView) convertView
+                    .findViewById(R.id.address);
+            viewHolder.txtCity= (TextView) convertView.findViewById(R.id.city);
+            viewHolder.txtName= (TextView) convertView.findViewById(R.id.name);
+            viewHolder.txtChatMsg1= (TextView) convertView.findViewById(R.id.sender_msg);
+            viewHolder.txtChatMsg2= (TextView) convertView.findViewById(R.id.reciver_msg);
+            viewHolder.imgProfile= (ImageView) convertView.findViewById(R.id.img);
+
+            convertView.setTag(viewHolder);
+
+        } else {
+            viewHolder = (ViewHolder) convertView.getTag();
+        }
+
+        ParseObject obj = chatOverviewList.get(position);
+        //first name of landlord
+        String firstname = AppUtils.getNonNullValue(obj.getParseUser("landlord"), "firstName").toString();
+        //first name of tenant
+        String lastname = AppUtils.getNonNullValue(obj.getParseUser("tenant"), "firstName").toString();
+        WriteLog.Print("firstname landlord " + firstname);
+        WriteLog.Print("lastname tenant " + lastname);
+        //last and second last message
+        String chat1=AppUtils.getNonNullValue(obj,"lastMessage").toString();
+        String chat2=AppUtils.getNonNullValue(obj,"secondLastMessage").toString();
+        WriteLog.Print("chat1 chat " + chat1);
+        WriteLog.Print("chat2 tenant " + chat2);
+        //set chat
+        if (chat1 != null && chat1.length() > 0) {
+            viewHolder.txtChatMsg1.setText(chat1);
+            viewHolder.txtChatMsg1.setVisibility(View.VISIBLE);
+        } else
+            viewHolder.txtChatMsg1.setVisibility(View.GONE);
+
+        if (chat2 != null && chat2.length() > 0) {
+            viewHolder.txtChatMsg2.setText(chat2);
+            viewHolder.txtChatMsg2.setVisibility(View.VISIBLE);
+        } else
+            viewHolder.txtChatMsg2.setVisibility(View.GONE);
+
+        //set profile image for tenant or landlord whosoever is contacting
+        if (obj != null && obj.getParseUser(role) != null) {
+            // The image is read from the other party's "profileImage0" file and loaded only when
+            // that file has a URL.
+            ParseFile file = (ParseFile) obj.getParseUser(role).get("profileImage0");
+            viewHolder.txtName.setText(AppUtils.getFullName(obj.getParseUser(role)));
+            if (file != null && file.getUrl() != null) {
+
+                Picasso.with(context).load(file.getUrl()).fit()
+                        .centerCrop().into(viewHolder.imgProfile);
+            }
+        }
+        //address and surface area
+        String city = AppUtils.getNonNullValue(obj.getParseObject("aboutHouse"), "address").toString();
+        String surfaceArea = AppUtils.getNonNullValue(obj.getParseObject("aboutHouse"), "surfaceArea").toString();
+        WriteLog.Print(city+" surface area is "+surfaceArea);
+        // Html renders the 2 as a superscript. Example: surfaceArea "25" shows as "25 M²",
+        // followed by " - " and the address.
+        viewHolder.txtAddress.setText(Html.fromHtml(surfaceArea+" M<sup><small>2</small></sup>"+" - "+city));
+        return convertView;
+    }
+
+    private static class ViewHolder {
+        TextView txtAddress,txtCity,txtName,txtChatMsg1,txtChatMsg2;
+        ImageView imgProfile;
+    }
+}

@@ -1,0 +1,148 @@
+package nl.taltanor.RoomEasy.Adapters;
+
+import android.content.res.Resources;
+import android.graphics.drawable.Drawable;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+import com.parse.ParseFile;
+import com.parse.ParseObject;
+import com.squareup.picasso.Picasso;
+
+import java.util.ArrayList;
+
+import nl.taltanor.RoomEasy.Listener.OnItemClickListener;
+import nl.taltanor.RoomEasy.R;
+import nl.taltanor.RoomEasy.Utils.AppUtils;
+import nl.taltanor.RoomEasy.Utils.WriteLog;
+
+/**
+ * List adapter for a landlord's houses. Row taps go to the given OnItemClickListener with the row
+ * position.
+ */
+public class HousesAdapter extends BaseAdapter {
+
+    Resources resources;
+    AppCompatActivity context;
+    int count;
+    ArrayList<ParseObject> houseList;
+    Drawable drawable;
+    OnItemClickListener listener;
+
+
+    public HousesAdapter(AppCompatActivity context, ArrayList<ParseObject> list, OnItemClickListener listener) {
+        this.context = context;
+        this.listener = listener;
+        this.houseList = list;
+        // count stays 0 for a null list, so getView is never asked for a row.
+        if(houseList != null)
+        count = houseList.size();
+
+        resources = context.getResources();
+        // Placeholder shown while a house image loads.
+        drawable = resources.getDrawable(R.drawable.no_img);
+    }
+
+    @Override
+    public int getCount() {
+        return count;
+    }
+
+    @Override
+    public Object getItem(int arg0) {
+        return arg0;
+    }
+
+    @Override
+    public long getItemId(int arg0) {
+        return arg0;
+    }
+
+    @Override
+    public View getView(int position, View convertView, ViewGroup parent) {
+        ViewHolder viewHolder;
+
+        int index = position;
+
+        if (convertView == null) {
+            convertView = LayoutInflater.from(context).inflate(
+                    R.layout.cell_landlord_house, null);
+
+            viewHolder = new ViewHolder();
+            viewHolder.imgView = (ImageView) convertView
+                    .findViewById(R.id.house_img);
+            viewHolder.txtAddress = (TextView) convertView
+                    .findViewById(R.id.address);
+            viewHolder.txtCity = (TextView) convertView.findViewById(R.id.city);
+            viewHolder.txtPrice = (TextView) convertView.findViewById(R.id.price);
+            viewHolder.txtMatches = (TextView) convertView
+                    .findViewById(R.id.noOfMatches);
+            convertView.setTag(viewHolder);
+
+        } else {
+            viewHolder = (ViewHolder) convertView.getTag();
+        }
+
+        // Set on every bind so a recycled view reports its current position, not the one it was
+        // first created for.
+        convertView.setOnClickListener(view -> listener.onItemClick(position));
+
+        ParseObject parseObject = houseList.get(index);
+
+        if(parseObject.get("price") != null){
+            // The raw price value is passed to the formatter unconverted; the currency comes from
+            // the same object.
+            String priceAmount = AppUtils.getFormattedPrice(parseObject.get("price"), parseObject.getString("currency"), context);
+
+            viewHolder.txtPrice.setText(priceAmount);
+
+        }
+
+        if(parseObject.get("city") != null){
+            viewHolder.txtCity.setText(""+parseObject.get("city"));
+        }
+
+        // Local value that shadows the field count. A missing "numberOfMatches" reads as 0.
+        int count = parseObject.getInt("numberOfMatches");
+        // Pluralisation: 0 or a negative value gives "0 matches", 1 gives "1 match", and 5 gives
+        // "5 matches".
+        if (count <= 0) {
+            viewHolder.txtMatches.setText("" + (count) + " matches");
+        } else if (count == 1) {
+            viewHolder.txtMatches.setText("" + (count) + " match");
+        } else {
+            viewHolder.txtMatches.setText("" + (count) + " matches");
+        }
+
+        if(parseObject.get("address") != null){
+            viewHolder.txtAddress.setText(""+parseObject.get("address"));
+        }
+
+        ParseFile imgFile = null;
+        if(parseObject.get("image0") != null){
+            imgFile = (ParseFile)parseObject.get("image0");
+        }
+        if(imgFile != null)
+        {
+            WriteLog.Print("url is " + imgFile.getUrl());
+            Picasso.with(context).load(imgFile.getUrl()).placeholder(drawable).fit().centerCrop()
+                    .into(viewHolder.imgView);
+        }
+
+        return convertView;
+    }
+
+    private static class ViewHolder {
+        ImageView imgView;
+
+        TextView txtAddress, txtCity, txtPrice, txtMatches ;
+
+    }
+
+}

@@ -1,0 +1,170 @@
+package nl.taltanor.RoomEasy.Adapters;
+
+import android.content.Context;
+import android.content.res.Resources;
+import android.graphics.drawable.Drawable;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import com.parse.ParseFile;
+import com.parse.ParseObject;
+import com.squareup.picasso.Picasso;
+
+import de.hdodenhof.circleimageview.CircleImageView;
+
+import java.util.ArrayList;
+
+import nl.taltanor.RoomEasy.R;
+import nl.taltanor.RoomEasy.Utils.AppUtils;
+import nl.taltanor.RoomEasy.Utils.WriteLog;
+
+/**
+ * List adapter for a tenant's matches. Each entry holds a "house" pointer and a "landlord" user,
+ * shown with the house details and the landlord's profile image.
+ */
+public class TenantMatchesAdapter extends BaseAdapter {
+
+    Context context;
+    Resources resources;
+    /**
+     * Captured from the list size at construction; it stays 0 for a null list.
+     */
+    int count;
+    ArrayList<ParseObject> houseList;
+    Drawable drawable;
+
+
+    public TenantMatchesAdapter(Context context, ArrayList<ParseObject> list) {
+        this.context = context;
+        this.houseList = list;
+        if (houseList != null)
+            count = houseList.size();
+
+        resources = context.getResources();
+        drawable = resources.getDrawable(R.drawable.no_img);
+    }
+
+    @Override
+    public int getCount() {
+        return count;
+    }
+
+    @Override
+    public Object getItem(int arg0) {
+        return arg0;
+    }
+
+    @Override
+    public long getItemId(int arg0) {
+        return arg0;
+    }
+
+    @Override
+    public View getView(int position, View convertView, ViewGroup parent) {
+        ViewHolder viewHolder;
+
+        int index = position;
+
+        if (convertView == null) {
+            convertView = LayoutInflater.from(context).inflate(
+                    R.layout.cell_tenant_matches, null);
+
+            viewHolder = new ViewHolder();
+
+            viewHolder.layoutLock = (RelativeLayout) convertView.findViewById(R.id.lock_layout);
+            viewHolder.txtAddress = (TextView) convertView
+                    .findViewById(R.id.address);
+            viewHolder.txtCity = (TextView) convertView.findViewById(R.id.city);
+
+            viewHolder.txtPrice = (TextView) convertView.findViewById(R.id.price);
+            viewHolder.profileImg = (CircleImageView) convertView.findViewById(R.id.profile_img);
+            viewHolder.houseImg = (ImageView) convertView.findViewById(R.id.house_img);
+            convertView.setTag(viewHolder);
+
+        } else {
+            viewHolder = (ViewHolder) convertView.getTag();
+        }
+
+        // House fields are filled only when the pointer is present; otherwise the text views keep
+        // what the recycled row held.
+        if (houseList.get(index).getParseObject("house") != null) {
+
+            ParseObject parseObject = houseList.get(index).getParseObject("house");
+            String price = null;
+
+            if (parseObject.get("price") != null) {
+                price = "" + parseObject.get("price");
+
+            }
+
+            // A missing price shows as an empty string instead of going through the formatter.
+            String fianlPrice = price == null ? "" : AppUtils.getFormattedPrice(price, parseObject.getString("currency"), context);
+            viewHolder.txtPrice.setText(fianlPrice);
+            String city = null;
+
+            if (parseObject.get("city") != null) {
+                city = "" + parseObject.get("city");
+            }
+
+            // Missing city and address become empty strings, so recycled rows are overwritten, not
+            // left stale.
+            if (city == null)
+                city = "";
+
+            viewHolder.txtCity.setText(city);
+
+            String address = null;
+
+            if (parseObject.get("address") != null) {
+                address = "" + parseObject.get("address");
+            }
+
+            if (address == null)
+                address = "";
+            WriteLog.Print("address is "+ address);
+            viewHolder.txtAddress.setText(address);
+            ParseFile panoramaImageFile = null;
+            if (parseObject.get("image0") != null) {
+                panoramaImageFile = (ParseFile) parseObject.get("image0");
+            }
+
+            if (panoramaImageFile != null) {
+                // The placeholder covers the house image until the download finishes.
+                Picasso.with(context).load(panoramaImageFile.getUrl()).placeholder(drawable).fit().centerCrop()
+                        .into(viewHolder.houseImg);
+            }
+
+        }
+
+        // Get Landlord User
+        ParseFile imageFile = null;
+        // The landlord is read from the match entry, not from the house object.
+        if(houseList.get(index).getParseUser("landlord") != null){
+            imageFile = (ParseFile)houseList.get(index).getParseUser("landlord").get("profileImage0");
+        }
+        // Both branches load an image, so a recycled row always gets the current landlord's
+        // picture or the default one.
+        if (imageFile != null) {
+            Picasso.with(context).load(imageFile.getUrl()).fit().centerCrop()
+                    .into(viewHolder.profileImg);
+        }else{
+            Picasso.with(context).load(R.drawable.noprofileimage).fit().centerCrop()
+                    .into(viewHolder.profileImg);
+        }
+
+        return convertView;
+    }
+
+    private static class ViewHolder {
+        ImageView  houseImg;
+        CircleImageView profileImg;
+        RelativeLayout layoutLock;
+        TextView txtCity, txtAddress, txtPrice;
+    }
+
+}
