@@ -1150,7 +1150,7 @@ public class AddHouseActivity extends AppCompatActivity
     private String getLatLongFromAddress(String address) throws IOException {
         // URL-encoding turns the comma and spaces of the combined address into a valid query
         // value.
-        String url = "https://maps.googleapis.com/maps/api/geocode/json?address=" + URLEncoder.encode(address, "UTF-8") + "&key=YOUR_GOOGLE_API_KEY";
+        String url = getString(R.string.geocoding_url) + "?address=" + URLEncoder.encode(address, "UTF-8") + "&key=YOUR_GOOGLE_API_KEY";
         OkHttpClient client = new OkHttpClient();
         Request request = new Request.Builder()
                 .url(url)

@@ -221,7 +221,7 @@ public class LandlordMatchesDetailActivity extends AppCompatActivity implements 
 
             int widhtHeight = MeasureUtil.dpToPx(this, 10);
 
-            List<Integer> mSelectedIndexes = (List<Integer>) receivedUser.getList("interests");
+            List<Integer> mSelectedIndexes = receivedUser.getList("interests");
 
             List<String> tagsTitles = Arrays.asList(getResources().getStringArray(R.array.arr_tags));
             // One params instance of 10 dp by 10 dp is shared by every tag added to the

@@ -666,7 +666,7 @@ public class SplashActivity extends AppCompatActivity implements View.OnClickLis
 
         // The photo is fetched separately at 900x900 by Facebook id. The result goes to
         // saveNewUser through ProfilePhotoAsync.
-        String profilePhotoUrl = "https://graph.facebook.com/" + response.getJSONObject().getString("id")
+        String profilePhotoUrl = getString(R.string.facebook_graph_url) + response.getJSONObject().getString("id")
             + "/picture?width=900&height=900";
 
         WriteLog.Print("picture url is " + profilePhotoUrl);

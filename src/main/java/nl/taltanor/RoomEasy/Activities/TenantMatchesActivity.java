@@ -312,7 +312,7 @@ public class TenantMatchesActivity extends AppCompatActivity implements
         params.put("message", message);
         params.put("cl", chatObjectId);
 
-        ParseCloud.callFunctionInBackground("sendChatPushNotification", params, new FunctionCallback() {
+        ParseCloud.callFunctionInBackground("sendChatPushNotification", params, new FunctionCallback<Object>() {
             public void done(Object success, ParseException ex) {
                 if (ex == null) {
                     WriteLog.Print("Push sent");

@@ -792,7 +792,7 @@ public class SettingsFragment extends Fragment implements View.OnClickListener, 
                         // link finishes here.
                         if (mParseUser.getParseFile("profileImage0") == null || mParseUser.getParseFile("profileImage0").getName().contains("placeholder")) {
                             // Asks the Graph picture endpoint for a 900×900 image.
-                            String imgPath = "https://graph.facebook.com/" + response.getJSONObject().getString("id") + "/picture?width=900&height=900";
+                            String imgPath = getString(R.string.facebook_graph_url) + response.getJSONObject().getString("id") + "/picture?width=900&height=900";
                             WriteLog.Print("picture url is " + imgPath);
                             new ProfilePhotoAsync(imgPath).execute();
                         } else {
