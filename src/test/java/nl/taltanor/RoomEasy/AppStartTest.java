@@ -1,11 +1,8 @@
 package nl.taltanor.RoomEasy;
 
-import static nl.taltanor.RoomEasy.TestSupport.backendGet;
-import static nl.taltanor.RoomEasy.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
@@ -13,20 +10,14 @@ import android.widget.TextView;
 import com.parse.ParseInstallation;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import nl.taltanor.RoomEasy.Activities.SplashActivity;
 
-@RunWith(RobolectricTestRunner.class)
-public class AppStartTest {
+public class AppStartTest extends AppTest {
 
     @Test
     public void startsOnSplashAndSavesTheInstallation() throws Exception {
-        Context app = RuntimeEnvironment.getApplication();
-        Launcher.installSigned(app);
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         assertEquals(SplashActivity.class.getName(), launch.getComponent().getClassName());
 

@@ -1,0 +1,118 @@
+package nl.taltanor.RoomEasy;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.parse.ParseTestHooks;
+import com.parse.ParseUser;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+import java.util.function.BooleanSupplier;
+
+/**
+ * The tests' base: the app installed as the host would, Parse reset after each test, waits with
+ * the main looper running, and the backend's REST API with the master key for setting up users
+ * and for looking at what the app saved.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+
+    static final String SERVER = "http://127.0.0.1:1337/parse/";
+
+    protected Context app;
+
+    @Before
+    public void installApp() {
+        app = RuntimeEnvironment.getApplication();
+        Launcher.installSigned(app);
+    }
+
+    @After
+    public void resetParse() {
+        ParseTestHooks.destroy();
+    }
+
+    /** Runs the main looper until done holds, for 20 seconds at most. */
+    public static void waitFor(String what, BooleanSupplier done) {
+        long end = System.currentTimeMillis() + 20000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (done.getAsBoolean()) return;
+            if (System.currentTimeMillis() > end) throw new AssertionError("timed out waiting for " + what);
+            try {
+                Thread.sleep(50);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    /** Waits for the activity to start another one, and returns that intent. */
+    public static Intent waitForStarted(Activity from) {
+        Intent[] next = new Intent[1];
+        waitFor("an activity started from " + from.getClass().getSimpleName(),
+                () -> (next[0] = shadowOf(from).getNextStartedActivity()) != null);
+        return next[0];
+    }
+
+    /** A unique e-mail address for a test's own user. */
+    public static String newEmail() {
+        return "user" + System.nanoTime() + "@example.com";
+    }
+
+    /**
+     * Signs a user up on the backend with the given fields, e-mail verified, and returns the
+     * stored user (objectId, sessionToken, ...).
+     */
+    public static JSONObject signUpVerified(String email, String password, JSONObject fields) throws Exception {
+        JSONObject body = new JSONObject(fields.toString()).put("username", email).put("email", email).put("password", password);
+        JSONObject user = backend("POST", "users", body);
+        backend("PUT", "users/" + user.getString("objectId"), new JSONObject().put("emailVerified", true));
+        return backendGet("login?username=" + URLEncoder.encode(email, "UTF-8") + "&password=" + URLEncoder.encode(password, "UTF-8"));
+    }
+
+    /** Logs the app in as that user, as the app's own login leaves it. */
+    public static ParseUser logInApp(JSONObject user) throws Exception {
+        ParseUser parseUser = ParseUser.become(user.getString("sessionToken"));
+        RoomieApp.editor.putBoolean("isLoggedIn", true).commit();
+        return parseUser;
+    }
+
+    /** A call on the backend's REST API with the master key, as an administrator would make it. */
+    public static JSONObject backend(String method, String path, JSONObject body) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(SERVER + path).openConnection();
+        c.setRequestMethod(method);
+        c.setRequestProperty("X-Parse-Application-Id", "RoomEasy");
+        c.setRequestProperty("X-Parse-Master-Key", "roomeasy-master-key");
+        if (body != null) {
+            c.setDoOutput(true);
+            c.setRequestProperty("Content-Type", "application/json");
+            try (OutputStream out = c.getOutputStream()) {
+                out.write(body.toString().getBytes(StandardCharsets.UTF_8));
+            }
+        }
+        try (InputStream in = c.getResponseCode() < 400 ? c.getInputStream() : c.getErrorStream()) {
+            return new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
+        }
+    }
+
+    public static JSONObject backendGet(String path) throws Exception {
+        return backend("GET", path, null);
+    }
+}
