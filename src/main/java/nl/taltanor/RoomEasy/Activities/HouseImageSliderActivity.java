@@ -59,8 +59,10 @@ public class HouseImageSliderActivity extends AppCompatActivity{
         }
         fragmentManager = getSupportFragmentManager();
         btnClose = (TextView) findViewById(R.id.close_text);
+        btnClose.setOnClickListener(v -> finish());
         mPager = (ViewPager) findViewById(R.id.viewpager);
         setViewPager();
+        mPager.setCurrentItem(selectedImg);
     }
 
     private void setViewPager(){

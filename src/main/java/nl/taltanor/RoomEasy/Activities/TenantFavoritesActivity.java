@@ -3,7 +3,6 @@ package nl.taltanor.RoomEasy.Activities;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.Bundle;
-import android.os.Handler;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.Button;
@@ -96,6 +95,7 @@ public class TenantFavoritesActivity extends AppCompatActivity implements Adapte
                 // Dismissed before the null check, so the dialog closes on errors and empty
                 // results too.
                 progressDialog.dismiss();
+                refreshLayout.setRefreshing(false);
                 if (o != null) {
                     final ParseObject usr = (ParseObject) o;
                     favHouseList = (ArrayList<ParseObject>) usr.get("favoriteHouses");
@@ -152,9 +152,7 @@ public class TenantFavoritesActivity extends AppCompatActivity implements Adapte
 
     @Override
     public void onRefresh() {
-        // Pull-to-refresh reloads nothing. It just hides the spinner after 2000 ms; data reloads
-        // in onResume.
-        new Handler().postDelayed(() -> refreshLayout.setRefreshing(false), 2000);
+        getFavoriteHouses();
     }
 
     @Override

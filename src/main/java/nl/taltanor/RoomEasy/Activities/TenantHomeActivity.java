@@ -322,8 +322,7 @@ public class TenantHomeActivity extends LocationBaseActivity implements View.OnC
                             // skips the dialog from then on.
                             ParseUser.getCurrentUser().put("isShow", false);
                             ParseUser.getCurrentUser().saveEventually();
-                        })
-                        .showCancelButton(false);
+                        });
                 dialog.show();
                 dialog.setButtonWeights();
                 Constants.premium_warning_shown = true;

@@ -779,7 +779,7 @@ public class TenantMatchDetailActivity extends AppCompatActivity implements OnMa
     @Override
     public void onBackPressed() {
         // The super call finishes this activity first. Then, unless it was opened from a
-        // notification and only when neither home screen is running, the landlord home screen is
+        // notification and only when neither home screen is running, the tenant home screen is
         // started.
         super.onBackPressed();
         Intent intent = getIntent();
@@ -788,7 +788,7 @@ public class TenantMatchDetailActivity extends AppCompatActivity implements OnMa
         if (!fromNotification) {
             if (!TenantHomeActivity.isActivityRunning && !LandlordHomeActivity.isActivityRunning) {
                 // no home screen is running, so open one
-                Intent intent1 = new Intent(TenantMatchDetailActivity.this, LandlordHomeActivity.class);
+                Intent intent1 = new Intent(TenantMatchDetailActivity.this, TenantHomeActivity.class);
                 startActivity(intent1);
             }
         }

@@ -149,6 +149,7 @@ public class TenantMatchesActivity extends AppCompatActivity implements
 
       @Override
       public void done(Object o, Throwable e) {
+          refreshLayout.setRefreshing(false);
           progressDialog.dismiss();
           WriteLog.Print("e throwable "+e);
           if(o!=null)
@@ -171,13 +172,7 @@ public class TenantMatchesActivity extends AppCompatActivity implements
 
   @Override
   public void onRefresh() {
-
-    new Handler().postDelayed(new Runnable() {
-      @Override
-      public void run() {
-        refreshLayout.setRefreshing(false);
-      }
-    }, 1000);
+    getMatchedRecords();
   }
 
   @Override
@@ -211,6 +206,12 @@ public class TenantMatchesActivity extends AppCompatActivity implements
 
   @Override
   public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+    // A match that is not unlocked yet asks for a credit first (DialogActivity, then onResume).
+    if (!matchList.get(i).getBoolean("unlocked")) {
+      selectedHouseForUnlocking = i;
+      startActivity(new Intent(this, DialogActivity.class).putExtra("credits", ParseUser.getCurrentUser().getInt("credits")));
+      return;
+    }
     Intent intent = new Intent(TenantMatchesActivity.this,TenantMatchDetailActivity.class);
     RoomieApp.matchObject = matchList.get(i);
     if (getIntent().getBooleanExtra("fromNotification",false))
@@ -256,9 +257,9 @@ public class TenantMatchesActivity extends AppCompatActivity implements
      */
     private void userWillLeaveChat(ParseObject object) {
 
-        if (object.getParseObject("Chat") == null)
+        if (object.getParseObject("chat") == null)
             return;
-        ParseObject chatObject =  object.getParseObject("Chat");
+        ParseObject chatObject =  object.getParseObject("chat");
         if (chatObject == null)
             return;
         if (chatObject != null) {
@@ -270,14 +271,14 @@ public class TenantMatchesActivity extends AppCompatActivity implements
         messageObject.put("message", getString(R.string.left_chat));
         messageObject.put("belongsToChat", chatObject);
         ParseACL chatACL = new ParseACL();
-        ParseUser landlordUser = chatObject.getParseUser("landlord");
+        ParseUser landlordUser = object.getParseUser("landlord");
         if (landlordUser != null) {
             messageObject.put("toUser", landlordUser);
             chatACL.setReadAccess(landlordUser, true);
         }
         if (chatObject.getParseUser("tenant") != null) {
-            messageObject.put("toUser", landlordUser);
-            chatACL.setReadAccess(landlordUser, true);
+            messageObject.put("fromUser", chatObject.getParseUser("tenant"));
+            chatACL.setReadAccess(chatObject.getParseUser("tenant"), true);
         }
         messageObject.setACL(chatACL);
         messageObject.saveEventually(new SaveCallback() {
@@ -310,7 +311,7 @@ public class TenantMatchesActivity extends AppCompatActivity implements
         Map<String, Object> params = new HashMap<String, Object>();
         params.put("recipientId", object.getObjectId());
         params.put("message", message);
-        params.put("cl", chatObjectId);
+        params.put("ct", chatObjectId);
 
         ParseCloud.callFunctionInBackground("sendChatPushNotification", params, new FunctionCallback<Object>() {
             public void done(Object success, ParseException ex) {

@@ -90,6 +90,9 @@ public class TenantMatchesAdapter extends BaseAdapter {
             viewHolder = (ViewHolder) convertView.getTag();
         }
 
+        // The lock covers a match that is not unlocked yet (TenantMatchesActivity asks a credit).
+        viewHolder.layoutLock.setVisibility(houseList.get(index).getBoolean("unlocked") ? View.GONE : View.VISIBLE);
+
         // House fields are filled only when the pointer is present; otherwise the text views keep
         // what the recycled row held.
         if (houseList.get(index).getParseObject("house") != null) {
