@@ -45,9 +45,11 @@ public class FindRoomTest extends TenantTest {
         match(tenant, landlord, answered, new JSONObject().put("tenantHasMatched", false));
         logInApp(tenant);
 
-        TenantHomeActivity home = Robolectric.buildActivity(TenantHomeActivity.class).setup().get();
+        TenantHomeActivity home = home();
         home.findViewById(R.id.btn_find_roomie).performClick();
-        TenantFindYourRoomieActivity screen = Robolectric.buildActivity(TenantFindYourRoomieActivity.class, waitForStarted(home)).setup().get();
+        Intent find = waitForStarted(home);
+        assertTrue(find.getBooleanExtra("fromHome", false));
+        TenantFindYourRoomieActivity screen = Robolectric.buildActivity(TenantFindYourRoomieActivity.class, find).setup().get();
         waitUntil("the first house", () -> shown(screen) != null);
         assertEquals(near.getString("address"), shown(screen));
         android.view.ViewGroup details = screen.findViewById(R.id.details);

@@ -11,6 +11,7 @@ import com.parse.ParseTestHooks;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
+import org.robolectric.Robolectric;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -18,6 +19,7 @@ import java.net.URLEncoder;
 import java.time.Duration;
 import java.util.Random;
 
+import nl.taltanor.RoomEasy.Activities.TenantHomeActivity;
 import nl.taltanor.RoomEasy.AppTest;
 
 /**
@@ -50,6 +52,13 @@ public abstract class TenantTest extends AppTest {
         return signUpVerified(newEmail(), "secret1", new JSONObject().put("firstName", "Lars").put("lastName", "Landlord").put("isLandlord", true));
     }
 
+    /** The tenant home, past its request for the location permission (left unanswered). */
+    static TenantHomeActivity home() {
+        TenantHomeActivity home = Robolectric.buildActivity(TenantHomeActivity.class).setup().get();
+        shadowOf(home).clearNextStartedActivities();
+        return home;
+    }
+
     /** A house of the landlord at LAT/LNG moved north by km, with fields over the defaults. */
     JSONObject house(JSONObject landlord, double km, JSONObject fields) throws Exception {
         JSONObject house = new JSONObject().put("city", "Testcity, Netherlands").put("address", "Street " + System.nanoTime())
@@ -71,7 +80,7 @@ public abstract class TenantTest extends AppTest {
         return backend("POST", "classes/Match", match);
     }
 
-    /** An uploaded image file, as a House's image field takes it. */
+    /** An uploaded image (a small PNG), as a House's image field takes it. */
     static JSONObject image(String name) throws Exception {
         HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:1337/parse/files/" + name).openConnection();
         c.setRequestMethod("POST");
@@ -79,7 +88,7 @@ public abstract class TenantTest extends AppTest {
         c.setRequestProperty("X-Parse-Master-Key", "roomeasy-master-key");
         c.setRequestProperty("Content-Type", "image/png");
         c.setDoOutput(true);
-        c.getOutputStream().write(new byte[] {(byte) 0x89, 'P', 'N', 'G'});
+        javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(4, 4, java.awt.image.BufferedImage.TYPE_INT_RGB), "png", c.getOutputStream());
         JSONObject file = new JSONObject(new String(c.getInputStream().readAllBytes(), "UTF-8"));
         return new JSONObject().put("__type", "File").put("name", file.getString("name")).put("url", file.getString("url"));
     }

@@ -1,0 +1,118 @@
+package nl.taltanor.RoomEasy.tenant;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
+import java.time.Instant;
+
+import nl.taltanor.RoomEasy.Activities.AddHouseActivity;
+import nl.taltanor.RoomEasy.Activities.ChatOverviewActivity;
+import nl.taltanor.RoomEasy.Activities.ExtensiveSearchActivity;
+import nl.taltanor.RoomEasy.Activities.LandlordHomeActivity;
+import nl.taltanor.RoomEasy.Activities.ProfileActivity;
+import nl.taltanor.RoomEasy.Activities.TenantFavoritesActivity;
+import nl.taltanor.RoomEasy.Activities.TenantFindYourRoomieActivity;
+import nl.taltanor.RoomEasy.Activities.TenantHomeActivity;
+import nl.taltanor.RoomEasy.Activities.TenantMatchesActivity;
+import nl.taltanor.RoomEasy.Constants;
+import nl.taltanor.RoomEasy.R;
+
+public class HomeTest extends TenantTest {
+
+    static Intent click(TenantHomeActivity home, int id, Class<?> screen) {
+        home.findViewById(id).performClick();
+        Intent next = shadowOf(home).getNextStartedActivity();
+        assertEquals(screen.getName(), next.getComponent().getClassName());
+        return next;
+    }
+
+    static String text(View screen, int id) {
+        return ((TextView) screen.findViewById(id)).getText().toString();
+    }
+
+    static JSONObject expiringIn(Duration duration) throws Exception {
+        return new JSONObject().put("__type", "Date").put("iso", Instant.now().plus(duration).toString());
+    }
+
+    @Test
+    public void showsTheUsersFieldsAndOpensEachScreen() throws Exception {
+        logInApp(tenant(new JSONObject().put("credits", 7).put("numberOfNewMatches", 2).put("numberOfNewChatMessages", 0)
+                .put("profileImage0", image("me.png"))));
+        TenantHomeActivity home = home();
+        ImageView photo = home.findViewById(R.id.profile_img);
+        Object placeholder = photo.getDrawable();
+        idleFor(2);
+        View root = home.getWindow().getDecorView();
+        assertEquals("Tess Tenant", text(root, R.id.name));
+        assertEquals("7", text(root, R.id.credits));
+        assertEquals(View.VISIBLE, home.findViewById(R.id.match_count_layout).getVisibility());
+        assertEquals("2", text(root, R.id.match_count));
+        assertEquals(View.INVISIBLE, home.findViewById(R.id.chat_count_layout).getVisibility());
+        // Picasso hands its loads over in batches after 200 ms of the looper's clock
+        waitFor("the photo", () -> {
+            idleFor(1);
+            return photo.getDrawable() != placeholder;
+        });
+
+        assertEquals(false, click(home, R.id.profile_btn, ProfileActivity.class).getBooleanExtra("isLandlord", true));
+        click(home, R.id.profile_img, ProfileActivity.class);
+        assertTrue(click(home, R.id.layout_credits, ProfileActivity.class).getBooleanExtra("showCredits", false));
+        click(home, R.id.match_btn, TenantMatchesActivity.class);
+        assertTrue(click(home, R.id.btn_find_roomie, TenantFindYourRoomieActivity.class).getBooleanExtra("searchFromMenuWithProfileSettings", false));
+        click(home, R.id.btn_search, ExtensiveSearchActivity.class);
+        click(home, R.id.fav_btn, TenantFavoritesActivity.class);
+
+        home.findViewById(R.id.chat_btn).performClick();
+        View alert = ShadowDialog.getLatestDialog().findViewById(android.R.id.title).getRootView();
+        assertEquals(home.getString(R.string.account_not_premium), text(alert, android.R.id.title));
+        alert.findViewById(android.R.id.button1).performClick();
+        Intent premium = shadowOf(home).getNextStartedActivity();
+        assertEquals(ProfileActivity.class.getName(), premium.getComponent().getClassName());
+        assertTrue(premium.getBooleanExtra("showPremium", false));
+    }
+
+    @Test
+    public void premiumChatsAndTheSwitchToTheLandlordMenu() throws Exception {
+        logInApp(tenant(new JSONObject().put("isPremium", true).put("expiryDate", expiringIn(Duration.ofDays(30)))));
+        TenantHomeActivity home = home();
+        assertEquals(false, click(home, R.id.chat_btn, ChatOverviewActivity.class).getBooleanExtra("isLandlord", true));
+
+        JSONObject tenant = tenant(new JSONObject());
+        logInApp(tenant);
+        home = home();
+        home.findViewById(R.id.btn_continue_as_landlord).performClick();
+        View alert = ShadowDialog.getLatestDialog().findViewById(android.R.id.title).getRootView();
+        assertEquals(home.getString(R.string.also_a_landlord), text(alert, android.R.id.title));
+        alert.findViewById(android.R.id.button1).performClick();
+        assertEquals(AddHouseActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+        waitUntil("the user made a landlord", () -> backendGet("users/" + tenant.getString("objectId")).optBoolean("isLandlord"));
+
+        logInApp(tenant(new JSONObject().put("isLandlord", true)));
+        click(home(), R.id.btn_continue_as_landlord, LandlordHomeActivity.class);
+    }
+
+    @Test
+    public void warnsOfAnExpiringPremiumUntilToldNotTo() throws Exception {
+        Constants.premium_warning_shown = false;
+        JSONObject tenant = tenant(new JSONObject().put("isPremium", true).put("isShow", true)
+                .put("expiryDate", expiringIn(Duration.ofHours(30))));
+        logInApp(tenant);
+        TenantHomeActivity home = home();
+        View alert = ShadowDialog.getLatestDialog().findViewById(android.R.id.title).getRootView();
+        assertEquals(home.getString(R.string.premium_subscription), text(alert, android.R.id.title));
+        assertEquals(home.getString(R.string.premium_subscription_expiring, 1), text(alert, android.R.id.message));
+        alert.findViewById(android.R.id.button2).performClick();
+        waitUntil("isShow off", () -> !backendGet("users/" + tenant.getString("objectId")).getBoolean("isShow"));
+    }
+}
