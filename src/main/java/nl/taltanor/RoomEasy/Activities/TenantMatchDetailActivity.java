@@ -404,11 +404,17 @@ public class TenantMatchDetailActivity extends AppCompatActivity implements OnMa
     /**
      * Manipulates the map once available.
      * This callback is triggered when the map is ready to be used.
-     * The house address is geocoded on a background thread and a marker is placed on the map.
+     * The marker goes at the house's stored geoLocation; only a house without one has its address
+     * geocoded on a background thread.
      */
     @Override
     public void onMapReady(GoogleMap googleMap) {
         mMap = googleMap;
+        ParseGeoPoint geoPoint = houseObject.getParseGeoPoint("geoLocation");
+        if (geoPoint != null) {
+            addMarker(new LatLng(geoPoint.getLatitude(), geoPoint.getLongitude()));
+            return;
+        }
         // get the latlong from place
         new Thread(() -> {
             if (houseObject.getString("address") != null &&
@@ -428,25 +434,17 @@ public class TenantMatchDetailActivity extends AppCompatActivity implements OnMa
 
             if (addresses != null) {
                 final Address address = addresses.get(0);
-                this.runOnUiThread(() -> {
-                    // A stored geoLocation wins over the geocoded address. Geocoding still has to
-                    // return a result before any marker is drawn.
-                    ParseGeoPoint geoPoint = houseObject.getParseGeoPoint("geoLocation");
-                    LatLng latLng = null;
-                    if (geoPoint != null) {
-                        latLng = new LatLng(geoPoint.getLatitude(), geoPoint.getLongitude());
-                    } else {
-                        latLng = new LatLng(address.getLatitude(), address.getLongitude());
-                    }
-
-                    mMap.addMarker(new MarkerOptions().position(latLng).title(houseObject.getString("description")));
-                    mMap.moveCamera(CameraUpdateFactory.newLatLngZoom(latLng, 15));
-                });
+                this.runOnUiThread(() -> addMarker(new LatLng(address.getLatitude(), address.getLongitude())));
             }
 
         } catch (Exception ex) {
             ex.printStackTrace();
         }
+    }
+
+    private void addMarker(LatLng latLng) {
+        mMap.addMarker(new MarkerOptions().position(latLng).title(houseObject.getString("description")));
+        mMap.moveCamera(CameraUpdateFactory.newLatLngZoom(latLng, 15));
     }
 
     private void setData() {

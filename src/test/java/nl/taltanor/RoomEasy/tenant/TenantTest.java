@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Application;
 import android.os.Looper;
+import android.widget.ListView;
 
 import com.parse.ParseTestHooks;
 
@@ -57,6 +58,11 @@ public abstract class TenantTest extends AppTest {
         TenantHomeActivity home = Robolectric.buildActivity(TenantHomeActivity.class).setup().get();
         shadowOf(home).clearNextStartedActivities();
         return home;
+    }
+
+    /** A tap on a row of the list. */
+    static void clickRow(ListView list, int position) {
+        list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
     }
 
     /** A house of the landlord at LAT/LNG moved north by km, with fields over the defaults. */
