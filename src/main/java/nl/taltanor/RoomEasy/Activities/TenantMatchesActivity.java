@@ -431,8 +431,6 @@ public class TenantMatchesActivity extends AppCompatActivity implements
 
   @Override
   protected void onPause() {
-    if (bp != null)
-      bp.release();
     if (ParseUser.getCurrentUser()!=null)
       ParseUser.getCurrentUser().saveEventually(new SaveCallback() {
         @Override
@@ -442,5 +440,13 @@ public class TenantMatchesActivity extends AppCompatActivity implements
       });
     unlockType = -1;
     super.onPause();
+  }
+
+  // Released when the screen goes, not on pause: a purchase starts in onResume after DialogActivity.
+  @Override
+  protected void onDestroy() {
+    if (bp != null)
+      bp.release();
+    super.onDestroy();
   }
 }

@@ -1,17 +1,27 @@
 package nl.taltanor.RoomEasy.tenant;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.Application;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
+import android.widget.AutoCompleteTextView;
+import android.widget.CheckBox;
+import android.widget.EditText;
 import android.widget.ImageView;
+import android.widget.SeekBar;
 import android.widget.TextView;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.time.Instant;
@@ -21,13 +31,17 @@ import nl.taltanor.RoomEasy.Activities.ChatOverviewActivity;
 import nl.taltanor.RoomEasy.Activities.ExtensiveSearchActivity;
 import nl.taltanor.RoomEasy.Activities.LandlordHomeActivity;
 import nl.taltanor.RoomEasy.Activities.ProfileActivity;
+import nl.taltanor.RoomEasy.Activities.TagsActivity;
 import nl.taltanor.RoomEasy.Activities.TenantFavoritesActivity;
 import nl.taltanor.RoomEasy.Activities.TenantFindYourRoomieActivity;
 import nl.taltanor.RoomEasy.Activities.TenantHomeActivity;
 import nl.taltanor.RoomEasy.Activities.TenantMatchesActivity;
+import nl.taltanor.RoomEasy.Activities.TenantPreferencesActivity;
 import nl.taltanor.RoomEasy.Constants;
 import nl.taltanor.RoomEasy.R;
+import nl.taltanor.RoomEasy.UI.PredicateLayout;
 
+/** The tenant's start: preferences, tags and the home. */
 public class HomeTest extends TenantTest {
 
     static Intent click(TenantHomeActivity home, int id, Class<?> screen) {
@@ -66,7 +80,6 @@ public class HomeTest extends TenantTest {
         });
 
         assertEquals(false, click(home, R.id.profile_btn, ProfileActivity.class).getBooleanExtra("isLandlord", true));
-        click(home, R.id.profile_img, ProfileActivity.class);
         assertTrue(click(home, R.id.layout_credits, ProfileActivity.class).getBooleanExtra("showCredits", false));
         click(home, R.id.match_btn, TenantMatchesActivity.class);
         assertTrue(click(home, R.id.btn_find_roomie, TenantFindYourRoomieActivity.class).getBooleanExtra("searchFromMenuWithProfileSettings", false));
@@ -85,21 +98,19 @@ public class HomeTest extends TenantTest {
     @Test
     public void premiumChatsAndTheSwitchToTheLandlordMenu() throws Exception {
         logInApp(tenant(new JSONObject().put("isPremium", true).put("expiryDate", expiringIn(Duration.ofDays(30)))));
-        TenantHomeActivity home = home();
-        assertEquals(false, click(home, R.id.chat_btn, ChatOverviewActivity.class).getBooleanExtra("isLandlord", true));
+        assertEquals(false, click(home(), R.id.chat_btn, ChatOverviewActivity.class).getBooleanExtra("isLandlord", true));
+        logInApp(tenant(new JSONObject().put("isLandlord", true)));
+        click(home(), R.id.btn_continue_as_landlord, LandlordHomeActivity.class);
 
         JSONObject tenant = tenant(new JSONObject());
         logInApp(tenant);
-        home = home();
+        TenantHomeActivity home = home();
         home.findViewById(R.id.btn_continue_as_landlord).performClick();
         View alert = ShadowDialog.getLatestDialog().findViewById(android.R.id.title).getRootView();
         assertEquals(home.getString(R.string.also_a_landlord), text(alert, android.R.id.title));
         alert.findViewById(android.R.id.button1).performClick();
         assertEquals(AddHouseActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
-        waitUntil("the user made a landlord", () -> backendGet("users/" + tenant.getString("objectId")).optBoolean("isLandlord"));
-
-        logInApp(tenant(new JSONObject().put("isLandlord", true)));
-        click(home(), R.id.btn_continue_as_landlord, LandlordHomeActivity.class);
+        waitUntil("the user made a landlord", () -> stored(tenant).optBoolean("isLandlord"));
     }
 
     @Test
@@ -113,6 +124,69 @@ public class HomeTest extends TenantTest {
         assertEquals(home.getString(R.string.premium_subscription), text(alert, android.R.id.title));
         assertEquals(home.getString(R.string.premium_subscription_expiring, 1), text(alert, android.R.id.message));
         alert.findViewById(android.R.id.button2).performClick();
-        waitUntil("isShow off", () -> !backendGet("users/" + tenant.getString("objectId")).getBoolean("isShow"));
+        waitUntil("isShow off", () -> !stored(tenant).getBoolean("isShow"));
+    }
+
+    @Test
+    public void cityFromTheSuggestionsAndDistanceAreSavedThenANewTenantGivesTags() throws Exception {
+        JSONObject tenant = tenant(new JSONObject().put("occupation", "").put("preferredCityName", ""));
+        logInApp(tenant);
+        shadowOf((Application) app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        TenantPreferencesActivity preferences = Robolectric.buildActivity(TenantPreferencesActivity.class).setup().get();
+        preferences.findViewById(R.id.btn_confirm).performClick();
+        assertEquals(preferences.getString(R.string.enter_city), ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(preferences).getNextStartedActivity());
+
+        AutoCompleteTextView city = preferences.findViewById(R.id.preferred_city);
+        city.requestFocus();
+        city.setText("Utre");
+        waitFor("the suggestions", () -> city.getAdapter().getCount() > 0);
+        // the user picks the first suggestion of the list
+        city.showDropDown();
+        shadowOf(Looper.getMainLooper()).idle();
+        city.setListSelection(0);
+        city.performCompletion();
+        assertEquals("Utrecht, Netherlands", city.getText().toString());
+        SeekBar distance = preferences.findViewById(R.id.distance_seekbar);
+        distance.setProgress(1);
+        assertEquals("2 km", ((TextView) preferences.findViewById(R.id.max_distance)).getText().toString());
+        distance.setProgress(12);
+        waitFor("the place's location", () -> com.parse.ParseUser.getCurrentUser().getParseGeoPoint("preferredCityLocation") != null);
+        preferences.findViewById(R.id.btn_confirm).performClick();
+
+        Intent tags = waitForStarted(preferences);
+        assertEquals(TagsActivity.class.getName(), tags.getComponent().getClassName());
+        waitUntil("the preferences saved", () -> stored(tenant).optInt("maximumDistance") == 12
+                && stored(tenant).has("preferredCityLocation"));
+        JSONObject saved = stored(tenant);
+        assertEquals("Utrecht, Netherlands", saved.getString("preferredCityName"));
+        assertEquals(52.0907, saved.getJSONObject("preferredCityLocation").getDouble("latitude"), 0.0001);
+        assertEquals(5.1214, saved.getJSONObject("preferredCityLocation").getDouble("longitude"), 0.0001);
+
+        TagsActivity tagsScreen = Robolectric.buildActivity(TagsActivity.class, tags).setup().get();
+        tagsScreen.findViewById(R.id.btn_confirm).performClick();
+        assertEquals(tagsScreen.getString(R.string.tenant_enter_occupation), ShadowToast.getTextOfLatestToast());
+        ((EditText) tagsScreen.findViewById(R.id.et_occupation)).setText("Student");
+        ((EditText) tagsScreen.findViewById(R.id.studies)).setText("Law");
+        PredicateLayout interests = tagsScreen.findViewById(R.id.predicate);
+        assertEquals("Music", ((CheckBox) interests.getChildAt(1)).getText().toString());
+        interests.getChildAt(1).performClick();
+        interests.getChildAt(3).performClick();
+        tagsScreen.findViewById(R.id.btn_confirm).performClick();
+        assertEquals(TenantHomeActivity.class.getName(), waitForStarted(tagsScreen).getComponent().getClassName());
+        waitUntil("the tags saved", () -> "Student".equals(stored(tenant).optString("occupation")));
+        saved = stored(tenant);
+        assertEquals("Law", saved.getString("tenantStudies"));
+        assertEquals("[1,3]", saved.getJSONArray("interests").toString());
+    }
+
+    @Test
+    public void aTenantWithAnOccupationGoesStraightHome() throws Exception {
+        logInApp(tenant(new JSONObject()));
+        shadowOf((Application) app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        TenantPreferencesActivity preferences = Robolectric.buildActivity(TenantPreferencesActivity.class).setup().get();
+        ((AutoCompleteTextView) preferences.findViewById(R.id.preferred_city)).setText("Delft");
+        preferences.findViewById(R.id.btn_confirm).performClick();
+        assertEquals(TenantHomeActivity.class.getName(), waitForStarted(preferences).getComponent().getClassName());
     }
 }

@@ -14,11 +14,16 @@ import org.json.JSONObject;
 import org.junit.Before;
 import org.robolectric.Robolectric;
 
+import java.awt.image.BufferedImage;
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.time.Duration;
 import java.util.Random;
+
+import javax.imageio.ImageIO;
 
 import nl.taltanor.RoomEasy.Activities.TenantHomeActivity;
 import nl.taltanor.RoomEasy.AppTest;
@@ -29,11 +34,20 @@ import nl.taltanor.RoomEasy.AppTest;
  */
 public abstract class TenantTest extends AppTest {
 
-    // A normal permission, which a device grants at install, before the app starts: Parse makes
-    // its saveEventually queue at start and runs it only with this permission.
+    // A device grants this normal permission at install; Parse's saveEventually queue needs it
+    // at start. The Application's queue, made without it, is paused (its thread outlives Parse's
+    // reset and would run each command twice) and Parse starts anew.
     @Before
-    public void grantNetworkState() {
+    public void grantNetworkState() throws Exception {
         shadowOf((Application) app).grantPermissions(Manifest.permission.ACCESS_NETWORK_STATE);
+        Field field = Class.forName("com.parse.Parse").getDeclaredField("eventuallyQueue");
+        field.setAccessible(true);
+        Object queue = field.get(null);
+        if (queue != null) {
+            Method pause = queue.getClass().getMethod("pause");
+            pause.setAccessible(true);
+            pause.invoke(queue);
+        }
         ParseTestHooks.destroy();
         ((Application) app).onCreate();
     }
@@ -43,10 +57,9 @@ public abstract class TenantTest extends AppTest {
 
     /** A tenant as registration leaves one (5 km, 15 free swipes) near LAT/LNG, with fields. */
     JSONObject tenant(JSONObject fields) throws Exception {
-        JSONObject user = new JSONObject().put("firstName", "Tess").put("lastName", "Tenant").put("isTenant", true)
-                .put("isPremium", false).put("freeTenantSwipes", 15).put("maximumDistance", 5).put("credits", 0)
-                .put("preferredCityName", "Testcity").put("preferredCityLocation", geo(LAT, LNG)).put("occupation", "Student");
-        return signUpVerified(newEmail(), "secret1", merge(user, fields));
+        return signUpVerified(newEmail(), "secret1", merge(new JSONObject().put("firstName", "Tess").put("lastName", "Tenant")
+                .put("isTenant", true).put("freeTenantSwipes", 15).put("maximumDistance", 5).put("occupation", "Student")
+                .put("preferredCityName", "Testcity").put("preferredCityLocation", geo(LAT, LNG)), fields));
     }
 
     static JSONObject landlord() throws Exception {
@@ -68,35 +81,33 @@ public abstract class TenantTest extends AppTest {
     /** A house of the landlord at LAT/LNG moved north by km, with fields over the defaults. */
     JSONObject house(JSONObject landlord, double km, JSONObject fields) throws Exception {
         JSONObject house = new JSONObject().put("city", "Testcity, Netherlands").put("address", "Street " + System.nanoTime())
-                .put("price", 500).put("currency", "EUR").put("surfaceArea", 20).put("rentPeriod", 0)
-                .put("availableForMen", true).put("availableForWomen", true).put("availableForStudents", true)
-                .put("availableForStarters", false).put("landlord", pointer("_User", landlord))
-                .put("geoLocation", geo(LAT + km / 111.0, LNG))
-                .put("ACL", new JSONObject().put("*", new JSONObject().put("read", true))
-                        .put(landlord.getString("objectId"), new JSONObject().put("read", true).put("write", true)));
+                .put("price", 500).put("surfaceArea", 20).put("landlord", pointer("_User", landlord))
+                .put("geoLocation", geo(LAT + km / 111.0, LNG)).put("ACL", acl(landlord).put("*", new JSONObject().put("read", true)));
         return backend("POST", "classes/House", merge(house, fields)).put("address", house.getString("address"));
     }
 
     /** A Match of tenant and house that both users may read and write. */
     static JSONObject match(JSONObject tenant, JSONObject landlord, JSONObject house, JSONObject fields) throws Exception {
-        JSONObject match = new JSONObject(fields.toString()).put("tenant", pointer("_User", tenant))
-                .put("landlord", pointer("_User", landlord)).put("house", pointer("House", house))
-                .put("ACL", new JSONObject().put(tenant.getString("objectId"), new JSONObject().put("read", true).put("write", true))
-                        .put(landlord.getString("objectId"), new JSONObject().put("read", true).put("write", true)));
-        return backend("POST", "classes/Match", match);
+        return backend("POST", "classes/Match", fields.put("tenant", pointer("_User", tenant)).put("landlord", pointer("_User", landlord))
+                .put("house", pointer("House", house)).put("ACL", acl(tenant, landlord)));
+    }
+
+    /** Read and write for these users. */
+    static JSONObject acl(JSONObject... users) throws Exception {
+        JSONObject acl = new JSONObject();
+        for (JSONObject user : users) acl.put(id(user), new JSONObject().put("read", true).put("write", true));
+        return acl;
     }
 
     /** An uploaded image (a small PNG), as a House's image field takes it. */
     static JSONObject image(String name) throws Exception {
         HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:1337/parse/files/" + name).openConnection();
-        c.setRequestMethod("POST");
         c.setRequestProperty("X-Parse-Application-Id", "RoomEasy");
         c.setRequestProperty("X-Parse-Master-Key", "roomeasy-master-key");
         c.setRequestProperty("Content-Type", "image/png");
         c.setDoOutput(true);
-        javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(4, 4, java.awt.image.BufferedImage.TYPE_INT_RGB), "png", c.getOutputStream());
-        JSONObject file = new JSONObject(new String(c.getInputStream().readAllBytes(), "UTF-8"));
-        return new JSONObject().put("__type", "File").put("name", file.getString("name")).put("url", file.getString("url"));
+        ImageIO.write(new BufferedImage(4, 4, BufferedImage.TYPE_INT_RGB), "png", c.getOutputStream());
+        return new JSONObject(new String(c.getInputStream().readAllBytes(), "UTF-8")).put("__type", "File");
     }
 
     static JSONObject merge(JSONObject object, JSONObject fields) throws Exception {
@@ -112,7 +123,20 @@ public abstract class TenantTest extends AppTest {
     }
 
     static JSONObject pointer(String className, JSONObject object) throws Exception {
-        return new JSONObject().put("__type", "Pointer").put("className", className).put("objectId", object.getString("objectId"));
+        return new JSONObject().put("__type", "Pointer").put("className", className).put("objectId", id(object));
+    }
+
+    static String id(JSONObject object) throws Exception {
+        return object.getString("objectId");
+    }
+
+    /** The object as the backend keeps it now: a user, or an object of a class. */
+    static JSONObject stored(JSONObject user) throws Exception {
+        return backendGet("users/" + id(user));
+    }
+
+    static JSONObject stored(String className, JSONObject object) throws Exception {
+        return backendGet("classes/" + className + "/" + id(object));
     }
 
     /** The objects of a class that fit the where clause. */
