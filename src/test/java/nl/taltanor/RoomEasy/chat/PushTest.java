@@ -57,21 +57,23 @@ public class PushTest extends ChatTestBase {
 
     @Test
     public void chatPushRefreshesTheOpenOverviewAndPostsTheChat() throws Exception {
-        logInApp(tenant);
+        logInApp(landlord);
         ChatOverviewActivity overview = Robolectric.buildActivity(ChatOverviewActivity.class,
-                new Intent().putExtra("isLandlord", false)).setup().get();
+                new Intent().putExtra("isLandlord", true)).setup().get();
         ListView list = overview.findViewById(R.id.listview);
         waitFor("the chats", () -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
 
-        // the landlord's message, as the product's server records it on the chat
-        backend("PUT", "classes/Chat/" + id(chat), new JSONObject().put("lastMessage", "Welcome!"));
-        Notification n = notify(new JSONObject().put("alert", "Lara: Welcome!").put("cl", id(chat)));
-        settle("the refreshed overview", () -> "Welcome!".equals(((TextView) list.getAdapter()
+        // the tenant's message, as the product's server records it on the chat
+        backend("PUT", "classes/Chat/" + id(chat), new JSONObject().put("lastMessage", "Can I visit?"));
+        Notification n = notify(new JSONObject().put("alert", "Tom: Can I visit?").put("ct", id(chat)));
+        settle("the refreshed overview", () -> "Can I visit?".equals(((TextView) list.getAdapter()
                 .getView(0, null, list).findViewById(R.id.sender_msg)).getText().toString()));
-        assertEquals("Lara", title(n));
-        assertEquals("Lara: Welcome!", body(n));
+        assertEquals("Tom", title(n));
+        assertEquals("Tom: Can I visit?", body(n));
         assertEquals(ChatDetailActivity.class.getName(), opens(n));
         assertEquals(id(chat), ChatDetailActivity.aboutChat.getObjectId());
+        assertEquals(id(tenant), ChatDetailActivity.userChattingWith.getObjectId());
+        assertTrue(ChatDetailActivity.shownFromLandlord);
     }
 
     @Test
