@@ -64,9 +64,13 @@ public class ChatDetailTest extends ChatTestBase {
         chat.get().findViewById(R.id.sendbtn).performClick();
     }
 
-    JSONArray storedMessages() throws Exception {
-        String where = new JSONObject().put("belongsToChat", pointer("Chat", chat)).toString();
-        return backendGet("classes/ChatMessages?order=createdAt&where=" + URLEncoder.encode(where, "UTF-8")).getJSONArray("results");
+    JSONArray storedMessages() {
+        try {
+            String where = new JSONObject().put("belongsToChat", pointer("Chat", chat)).toString();
+            return backendGet("classes/ChatMessages?order=createdAt&where=" + URLEncoder.encode(where, "UTF-8")).getJSONArray("results");
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
     }
 
     @Test
@@ -97,13 +101,7 @@ public class ChatDetailTest extends ChatTestBase {
         send(screen, "Is Friday fine?");
         assertEquals("Is Friday fine?", text(row(screen, 0), R.id.chat_msg_sender));
 
-        waitFor("the stored message", () -> {
-            try {
-                return storedMessages().length() == 1;
-            } catch (Exception e) {
-                throw new AssertionError(e);
-            }
-        });
+        waitFor("the stored message", () -> storedMessages().length() == 1);
         JSONObject stored = storedMessages().getJSONObject(0);
         assertEquals("Is Friday fine?", stored.getString("message"));
         assertEquals(id(landlord), stored.getJSONObject("fromUser").getString("objectId"));
@@ -114,13 +112,7 @@ public class ChatDetailTest extends ChatTestBase {
         assertTrue(acl.getJSONObject(id(tenant)).getBoolean("read") && !acl.getJSONObject(id(tenant)).has("write"));
 
         JSONObject[] push = new JSONObject[1];
-        waitFor("the push to the tenant's phone", () -> {
-            try {
-                return (push[0] = pushTo(tenantPhone, "cl", id(chat))) != null;
-            } catch (Exception e) {
-                throw new AssertionError(e);
-            }
-        });
+        waitFor("the push to the tenant's phone", () -> (push[0] = pushTo(tenantPhone, "cl", id(chat))) != null);
         assertEquals("Lara: Is Friday fine?", push[0].getString("alert"));
         screen.pause().stop().destroy();
 
@@ -148,13 +140,7 @@ public class ChatDetailTest extends ChatTestBase {
         ActivityController<ChatDetailActivity> screen = openChat(false, 0);
         send(screen, "Can I visit?");
         JSONObject[] push = new JSONObject[1];
-        waitFor("the push to the landlord's phone", () -> {
-            try {
-                return (push[0] = pushTo(landlordPhone, "ct", id(chat))) != null;
-            } catch (Exception e) {
-                throw new AssertionError(e);
-            }
-        });
+        waitFor("the push to the landlord's phone", () -> (push[0] = pushTo(landlordPhone, "ct", id(chat))) != null);
         assertEquals("Tom: Can I visit?", push[0].getString("alert"));
         JSONObject stored = storedMessages().getJSONObject(0);
         assertEquals(id(tenant), stored.getJSONObject("fromUser").getString("objectId"));
@@ -183,8 +169,8 @@ public class ChatDetailTest extends ChatTestBase {
         assertEquals(0, list(screen).getAdapter().getCount());
 
         screen.pause().stop();
-        waitFor("the landlord's counter cleared", () -> ChatOverviewTest.get("classes/Chat/" + id(chat), "numberNewMessagesLandlord") == 0);
-        assertEquals(2, ChatOverviewTest.get("classes/Chat/" + id(chat), "numberNewMessagesTenant"));
+        waitFor("the landlord's counter cleared", () -> get("classes/Chat/" + id(chat), "numberNewMessagesLandlord") == 0);
+        assertEquals(2, get("classes/Chat/" + id(chat), "numberNewMessagesTenant"));
         assertEquals(0, storedMessages().length());
         screen.destroy();
 

@@ -109,12 +109,4 @@ public class ChatOverviewTest extends ChatTestBase {
         assertEquals(ProfileActivity.class.getName(), started.getComponent().getClassName());
         assertTrue(started.getBooleanExtra("showPremium", false));
     }
-
-    static int get(String path, String key) {
-        try {
-            return backendGet(path).optInt(key, -1);
-        } catch (Exception e) {
-            throw new AssertionError(e);
-        }
-    }
 }

@@ -84,6 +84,15 @@ public abstract class ChatTestBase extends AppTest {
                 .put("fromUser", user(from)).put("toUser", user(to)), from, to);
     }
 
+    /** A number field of a stored object, -1 when missing. */
+    static int get(String path, String key) {
+        try {
+            return backendGet(path).optInt(key, -1);
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
     /** The user's phone: an installation tied to the user, as SplashActivity saves it. */
     static JSONObject installationOf(JSONObject user) throws Exception {
         return backend("POST", "installations", new JSONObject().put("deviceType", "android")
@@ -91,16 +100,20 @@ public abstract class ChatTestBase extends AppTest {
     }
 
     /** The push recorded for that installation whose data has key = value, or null. */
-    static JSONObject pushTo(JSONObject installation, String key, String value) throws Exception {
-        for (String line : Files.readAllLines(Paths.get("stubs/parse-server/push/pushes.jsonl"))) {
-            JSONObject push = new JSONObject(line);
-            JSONArray to = push.getJSONArray("installations");
-            for (int i = 0; i < to.length(); i++) {
-                if (to.getJSONObject(i).getString("objectId").equals(id(installation))
-                        && value.equals(push.getJSONObject("data").optString(key))) return push.getJSONObject("data");
+    static JSONObject pushTo(JSONObject installation, String key, String value) {
+        try {
+            for (String line : Files.readAllLines(Paths.get("stubs/parse-server/push/pushes.jsonl"))) {
+                JSONObject push = new JSONObject(line);
+                JSONArray to = push.getJSONArray("installations");
+                for (int i = 0; i < to.length(); i++) {
+                    if (to.getJSONObject(i).getString("objectId").equals(id(installation))
+                            && value.equals(push.getJSONObject("data").optString(key))) return push.getJSONObject("data");
+                }
             }
+            return null;
+        } catch (Exception e) {
+            throw new AssertionError(e);
         }
-        return null;
     }
 
     /** Delivers a payload the way the push service would. */
