@@ -999,7 +999,9 @@ public class PersonalDataFragment extends Fragment implements View.OnClickListen
             if (!edtLastName.getText().toString().isEmpty()) {
                 currentUser.put("lastName", edtLastName.getText().toString());
             }
-            currentUser.put("interests", selectedTags);
+            // Only a tenant has interest tags; a landlord's are never set up.
+            if (selectedTags != null)
+                currentUser.put("interests", selectedTags);
             currentUser.saveInBackground();
             // Saves in the background and then refetches the current user.
             currentUser.fetchInBackground();

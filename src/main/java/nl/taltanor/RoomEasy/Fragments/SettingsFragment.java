@@ -283,8 +283,9 @@ public class SettingsFragment extends Fragment implements View.OnClickListener, 
 
         edtPreferredCity.setOnItemClickListener(mAutocompleteClickListener);
         edtPreferredCity.setAdapter(mAdapter);
-        // The watcher is added before setData runs, so the setText there also fires
-        // afterTextChanged.
+        // Filled from the stored name before the watcher is added, so opening the page keeps
+        // preferredCityLocation.
+        edtPreferredCity.setText(AppUtils.getNonNullValue(ParseUser.getCurrentUser(), "preferredCityName").toString());
         edtPreferredCity.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -949,9 +950,6 @@ public class SettingsFragment extends Fragment implements View.OnClickListener, 
     }
 
     private void setData() {
-        // Fills the field from the stored name. This fires the watcher and drops
-        // preferredCityLocation from the in-memory user.
-        edtPreferredCity.setText(AppUtils.getNonNullValue(ParseUser.getCurrentUser(), "preferredCityName").toString());
         WriteLog.Print("max distance is " + ParseUser.getCurrentUser().get("maximumDistance"));
         if (ParseUser.getCurrentUser().get("maximumDistance") != null) {
             // The stored value may be any number type, so it goes through its string form and is
