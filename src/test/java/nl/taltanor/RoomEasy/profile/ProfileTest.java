@@ -3,7 +3,6 @@ package nl.taltanor.RoomEasy.profile;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.app.Application;
 import android.content.Intent;
 import android.view.View;
 import android.widget.AutoCompleteTextView;
@@ -12,25 +11,33 @@ import android.widget.ListPopupWindow;
 import androidx.fragment.app.Fragment;
 
 import org.json.JSONObject;
-import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowListPopupWindow;
 
 import nl.taltanor.RoomEasy.Activities.ProfileActivity;
 import nl.taltanor.RoomEasy.AppTest;
+import nl.taltanor.RoomEasy.RoomieApp;
 
 /** Steps the profile tests share: a logged-in user of their own, the profile as a home opens it, its pages. */
+@Config(application = ProfileTest.InstalledApp.class)
 abstract class ProfileTest extends AppTest {
 
     JSONObject user;
     ActivityController<ProfileActivity> controller;
     ProfileActivity profile;
 
-    /** A device grants the manifest's install-time permissions when it installs the app. */
-    @Before
-    public void grantNetworkState() {
-        shadowOf((Application) app).grantPermissions(Manifest.permission.ACCESS_NETWORK_STATE);
+    /**
+     * The app as a device installs it: the manifest's install-time permissions are granted before
+     * it starts (Parse's saveEventually queue looks at them as it starts).
+     */
+    public static class InstalledApp extends RoomieApp {
+        @Override
+        public void onCreate() {
+            shadowOf(this).grantPermissions(Manifest.permission.ACCESS_NETWORK_STATE);
+            super.onCreate();
+        }
     }
 
     /** Signs a new user up with the fields on the backend and logs the app in as that user. */
@@ -45,7 +52,10 @@ abstract class ProfileTest extends AppTest {
         Intent intent = new Intent(app, ProfileActivity.class).putExtra("isLandlord", isLandlord);
         if (flag != null) intent.putExtra(flag, true);
         controller = Robolectric.buildActivity(ProfileActivity.class, intent).setup();
-        return profile = controller.get();
+        profile = controller.get();
+        // The screen asks for the storage permission as it opens; the system's dialog is no screen of the app.
+        shadowOf(profile).clearNextStartedActivities();
+        return profile;
     }
 
     /** The page of that class, once its tab has opened it. */
