@@ -96,7 +96,7 @@ public class ProfileActivity extends AppCompatActivity implements View.OnClickLi
             addPage(R.id.tab_dismatches, new DisMatchesFragment());
         }
 
-        if (getIntent().getBooleanExtra("showCredits", false) && !isLandlord) {
+        if (getIntent().getBooleanExtra("showCredits", false)) {
             showPage(2);
         } else if (getIntent().getBooleanExtra("showPremium", false)) {
             showPage(1);

@@ -49,7 +49,7 @@ public class PersonalDataTest extends ProfileTest {
     @Test
     public void tenantsPersonalDataIsSavedOnLeaving() throws Exception {
         logInNew(new JSONObject().put("isTenant", true).put("firstName", "Anna"));
-        open(false, null);
+        openFromTenantHome(R.id.profile_btn);
         PersonalDataFragment page = page(PersonalDataFragment.class);
         assertEquals("Anna", ((TextView) view(page, R.id.firstname)).getText().toString());
 

@@ -1,5 +1,6 @@
 package nl.taltanor.RoomEasy.profile;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -17,6 +18,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowListPopupWindow;
 
 import nl.taltanor.RoomEasy.Activities.ProfileActivity;
+import nl.taltanor.RoomEasy.Activities.TenantHomeActivity;
 import nl.taltanor.RoomEasy.AppTest;
 import nl.taltanor.RoomEasy.RoomieApp;
 
@@ -51,6 +53,20 @@ abstract class ProfileTest extends AppTest {
     ProfileActivity open(boolean isLandlord, String flag) {
         Intent intent = new Intent(app, ProfileActivity.class).putExtra("isLandlord", isLandlord);
         if (flag != null) intent.putExtra(flag, true);
+        return open(intent);
+    }
+
+    /** Opens the profile from the tenant's home, with the button there. */
+    ProfileActivity openFromTenantHome(int button) {
+        TenantHomeActivity home = Robolectric.buildActivity(TenantHomeActivity.class).setup().get();
+        shadowOf(home).clearNextStartedActivities();
+        home.findViewById(button).performClick();
+        Intent intent = waitForStarted(home);
+        assertEquals(ProfileActivity.class.getName(), intent.getComponent().getClassName());
+        return open(intent);
+    }
+
+    private ProfileActivity open(Intent intent) {
         controller = Robolectric.buildActivity(ProfileActivity.class, intent).setup();
         profile = controller.get();
         // The screen asks for the storage permission as it opens; the system's dialog is no screen of the app.
@@ -68,6 +84,11 @@ abstract class ProfileTest extends AppTest {
 
     <T extends View> T view(Fragment page, int id) {
         return page.getView().findViewById(id);
+    }
+
+    /** A pointer to the backend's object, as the REST API takes it. */
+    static JSONObject pointer(String className, String objectId) throws Exception {
+        return new JSONObject().put("__type", "Pointer").put("className", className).put("objectId", objectId);
     }
 
     /** The user as the backend holds it now. */

@@ -20,6 +20,9 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.nio.file.Files;
+import java.nio.file.Paths;
+
 import nl.taltanor.RoomEasy.Activities.SplashActivity;
 import nl.taltanor.RoomEasy.Activities.TenantHomeActivity;
 import nl.taltanor.RoomEasy.Fragments.SettingsFragment;
@@ -32,10 +35,6 @@ public class SettingsTest extends ProfileTest {
     private SettingsFragment openSettings(boolean isLandlord) {
         open(isLandlord, null).findViewById(R.id.tab_settings).performClick();
         return page(SettingsFragment.class);
-    }
-
-    private static JSONObject pointer(String className, String objectId) throws Exception {
-        return new JSONObject().put("__type", "Pointer").put("className", className).put("objectId", objectId);
     }
 
     @Test
@@ -111,7 +110,7 @@ public class SettingsTest extends ProfileTest {
 
     @Test
     public void linksTheFacebookAccount() throws Exception {
-        JSONObject account = new JSONObject(new String(java.nio.file.Files.readAllBytes(java.nio.file.Paths.get("stubs/facebook-account.json"))));
+        JSONObject account = new JSONObject(new String(Files.readAllBytes(Paths.get("stubs/facebook-account.json"))));
         // The stand-in account links to one user at most: the backend's administrator frees it first.
         JSONObject holder = backend("POST", "users", new JSONObject().put("authData", new JSONObject().put("facebook",
                 new JSONObject().put("id", account.getString("id")).put("access_token", account.getString("access_token")))));
