@@ -19,7 +19,8 @@ for aar in "$target"/aar/*.aar; do
     dir=$target/aar-unpacked/$name
     unzip -q -o "$aar" -d "$dir"
     for jar in "$dir"/classes.jar "$dir"/libs/*.jar; do
-        [ -f "$jar" ] && unzip -qq -o "$jar" -d "$target/classes" -x 'META-INF/*' >/dev/null
+        # (unzip cautions, on stderr, when a jar has no META-INF to leave out)
+        [ ! -f "$jar" ] || unzip -qq -o "$jar" -d "$target/classes" -x 'META-INF/*' 2>/dev/null
     done
     # support-compat is there for its classes only (iconify calls it at run time)
     case "$name" in support-compat-*) continue ;; esac

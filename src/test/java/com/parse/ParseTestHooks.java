@@ -7,12 +7,11 @@ public final class ParseTestHooks {
     }
 
     public static void destroy() {
-        try {
-            Parse.destroy();
-        } catch (NullPointerException e) {
-            // the command cache had no connectivity notifier yet: finish the reset it began
-            ParseCorePlugins.getInstance().reset();
-            ParsePlugins.reset();
+        // Parse's reset leaves the saveEventually queue's thread running: pause it first, so that
+        // it sends nothing of this test's into the next.
+        if (Parse.eventuallyQueue != null) {
+            Parse.eventuallyQueue.pause();
         }
+        Parse.destroy();
     }
 }

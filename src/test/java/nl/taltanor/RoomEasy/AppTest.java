@@ -2,6 +2,7 @@ package nl.taltanor.RoomEasy;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -16,6 +17,7 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -31,7 +33,22 @@ import java.util.function.BooleanSupplier;
  * and for looking at what the app saved.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(application = AppTest.InstalledApp.class)
 public abstract class AppTest {
+
+    /**
+     * The app as a device installs and starts it: the manifest's install-time permissions (and
+     * the notifications the user allows) are granted before it starts, as Parse's saveEventually
+     * queue looks at them when Parse starts.
+     */
+    public static class InstalledApp extends RoomieApp {
+        @Override
+        public void onCreate() {
+            shadowOf(this).grantPermissions(Manifest.permission.ACCESS_NETWORK_STATE,
+                    Manifest.permission.POST_NOTIFICATIONS);
+            super.onCreate();
+        }
+    }
 
     static final String SERVER = "http://127.0.0.1:1337/parse/";
 

@@ -2,14 +2,12 @@ package nl.taltanor.RoomEasy.chat;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 
-import com.parse.ParseTestHooks;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -35,12 +33,6 @@ public abstract class ChatTestBase extends AppTest {
 
     @Before
     public void setUpMatch() throws Exception {
-        // The phone grants the manifest's permissions at install, before the app starts; Parse
-        // makes its saveEventually queue at start and runs it only with ACCESS_NETWORK_STATE.
-        shadowOf((Application) app).grantPermissions(android.Manifest.permission.ACCESS_NETWORK_STATE,
-                android.Manifest.permission.POST_NOTIFICATIONS);
-        ParseTestHooks.destroy();
-        ((Application) app).onCreate();
         // the screens' statics outlive a test
         RoomieApp.isChatOpened = RoomieApp.isChatOverviewOpened = RoomieApp.shouldFinishAllChatActivities = false;
         landlord = signUpVerified(newEmail(), "secret12", new JSONObject().put("firstName", "Lara")

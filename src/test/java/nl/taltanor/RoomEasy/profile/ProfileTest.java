@@ -3,7 +3,6 @@ package nl.taltanor.RoomEasy.profile;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.content.Intent;
 import android.view.View;
 import android.widget.AutoCompleteTextView;
@@ -14,7 +13,6 @@ import androidx.fragment.app.Fragment;
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowListPopupWindow;
 
 import nl.taltanor.RoomEasy.Activities.ProfileActivity;
@@ -23,24 +21,11 @@ import nl.taltanor.RoomEasy.AppTest;
 import nl.taltanor.RoomEasy.RoomieApp;
 
 /** Steps the profile tests share: a logged-in user of their own, the profile as a home opens it, its pages. */
-@Config(application = ProfileTest.InstalledApp.class)
 abstract class ProfileTest extends AppTest {
 
     JSONObject user;
     ActivityController<ProfileActivity> controller;
     ProfileActivity profile;
-
-    /**
-     * The app as a device installs it: the manifest's install-time permissions are granted before
-     * it starts (Parse's saveEventually queue looks at them as it starts).
-     */
-    public static class InstalledApp extends RoomieApp {
-        @Override
-        public void onCreate() {
-            shadowOf(this).grantPermissions(Manifest.permission.ACCESS_NETWORK_STATE);
-            super.onCreate();
-        }
-    }
 
     /** Signs a new user up with the fields on the backend and logs the app in as that user. */
     JSONObject logInNew(JSONObject fields) throws Exception {

@@ -2,21 +2,16 @@ package nl.taltanor.RoomEasy.tenant;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Application;
 import android.os.Looper;
 import android.widget.ListView;
 
-import com.parse.ParseTestHooks;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.Before;
 import org.robolectric.Robolectric;
 
 import java.awt.image.BufferedImage;
-import java.lang.reflect.Field;
-import java.lang.reflect.Method;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
@@ -33,24 +28,6 @@ import nl.taltanor.RoomEasy.AppTest;
  * the app saves them (a landlord's houses as ConfirmHouseActivity saves them).
  */
 public abstract class TenantTest extends AppTest {
-
-    // A device grants this normal permission at install; Parse's saveEventually queue needs it
-    // at start. The Application's queue, made without it, is paused (its thread outlives Parse's
-    // reset and would run each command twice) and Parse starts anew.
-    @Before
-    public void grantNetworkState() throws Exception {
-        shadowOf((Application) app).grantPermissions(Manifest.permission.ACCESS_NETWORK_STATE);
-        Field field = Class.forName("com.parse.Parse").getDeclaredField("eventuallyQueue");
-        field.setAccessible(true);
-        Object queue = field.get(null);
-        if (queue != null) {
-            Method pause = queue.getClass().getMethod("pause");
-            pause.setAccessible(true);
-            pause.invoke(queue);
-        }
-        ParseTestHooks.destroy();
-        ((Application) app).onCreate();
-    }
 
     /** A place of each test's own, far from other tests' houses. */
     final double LAT = -60 + new Random().nextDouble() * 120, LNG = -170 + new Random().nextDouble() * 340;
