@@ -276,6 +276,7 @@ public class AddHouseActivity extends AppCompatActivity
         txtAvailable = (TextView) findViewById(R.id.available);
 
         spinnerRentPeriod = (Spinner) findViewById(R.id.spinner_rent_period);
+        spinnerHousemates = (Spinner) findViewById(R.id.spinner_housemates);
         spinnerRentPeriod.setOnItemSelectedListener(this);
         // The spinner must have at least 14 entries. The listener is already attached, so
         // periodPosition and txtRentPeriod follow when the selection is reported.
@@ -295,7 +296,6 @@ public class AddHouseActivity extends AppCompatActivity
 
         switchForWomen.setOnCheckedChangeListener((buttonView, isChecked) -> houseObject.put("availableForWomen", isChecked));
 
-        spinnerHousemates = (Spinner) findViewById(R.id.spinner_housemates);
         // The listener is attached on a later turn of the UI loop, after the setSelection(0)
         // below.
         spinnerHousemates.post(() -> spinnerHousemates.setOnItemSelectedListener(AddHouseActivity.this));

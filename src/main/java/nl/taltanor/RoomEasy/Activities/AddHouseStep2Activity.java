@@ -180,7 +180,7 @@ public class AddHouseStep2Activity extends AppCompatActivity implements View.OnC
                 // such as "1.2.3", or text with no digits, throws NumberFormatException.
                 houseObject.put("price", Float.parseFloat(txtPrice.getText().toString().replaceAll("[^\\d.]", "")));
             } else {
-                Toast.makeText(this, R.string.enter_birth, Toast.LENGTH_SHORT).show();
+                Toast.makeText(this, R.string.enter_price, Toast.LENGTH_SHORT).show();
                 return;
             }
 

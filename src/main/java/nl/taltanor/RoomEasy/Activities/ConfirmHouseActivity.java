@@ -388,8 +388,8 @@ public class ConfirmHouseActivity extends AppCompatActivity
 
     /**
      * This runs on a background thread and asks for up to five matches but uses only the first. A
-     * stored geoLocation takes priority over the geocoded point. The marker is still placed only
-     * when geocoding returns a list. Any exception is printed and no marker is added.
+     * stored geoLocation takes priority, so the geocoder is only asked when there is none. Any
+     * exception is printed and no marker is added.
      */
     public void getLatLongFromPlace(String place) {
 
@@ -398,9 +398,9 @@ public class ConfirmHouseActivity extends AppCompatActivity
 
         try {
             //A list to save the coordinates if they are available
-            List<Address> address = coder.getFromLocationName(place, 5);
-            if (address != null) {
-                final Address location = address.get(0);
+            List<Address> address = houseObject.getParseGeoPoint("geoLocation") != null ? null : coder.getFromLocationName(place, 5);
+            final Address location = address != null && !address.isEmpty() ? address.get(0) : null;
+            if (location != null || houseObject.getParseGeoPoint("geoLocation") != null) {
                 runOnUiThread(() -> {
 
                     ParseGeoPoint geoPoint = houseObject.getParseGeoPoint("geoLocation");

@@ -151,7 +151,6 @@ public class EditHouseActivity extends AppCompatActivity implements View.OnClick
         edtPrice = (EditText) findViewById(R.id.seekbar_value_per_month);
         txtHousemates = (TextView) findViewById(R.id.noOfHousemates);
         txtRentPeriod = (TextView) findViewById(R.id.txtRentPeriod);
-        housematesLayout = (RelativeLayout) findViewById(R.id.no_of_housemates_layout);
         spinnerCurrency = (Spinner) findViewById(R.id.spinner_currency);
 
         edtPrice.addTextChangedListener(new TextWatcher() {
@@ -695,7 +694,7 @@ public class EditHouseActivity extends AppCompatActivity implements View.OnClick
                 houseObject.put("numberOfHouseMates", Integer.valueOf(txtHousemates.getText().toString()));
                 houseObject.saveEventually();
             } else {
-                Toast.makeText(EditHouseActivity.this, R.string.enter_birth, Toast.LENGTH_SHORT).show();
+                Toast.makeText(EditHouseActivity.this, R.string.enter_price, Toast.LENGTH_SHORT).show();
             }
         }
     }

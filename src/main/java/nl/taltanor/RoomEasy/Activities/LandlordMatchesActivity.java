@@ -135,10 +135,10 @@ public class LandlordMatchesActivity extends AppCompatActivity implements Adapte
         super.onResume();
 
         if(ParseUser.getCurrentUser()!=null){
-            // Opening this screen sets the landlord's new-chat counter to 0. It is only written
+            // Opening this screen sets the landlord's new-matches counter to 0. It is only written
             // and queued with saveEventually when it is above zero.
-            if( ParseUser.getCurrentUser().getInt("numberOfNewChatMessagesLandlord") > 0){
-                ParseUser.getCurrentUser().put("numberOfNewChatMessagesLandlord",0);
+            if( ParseUser.getCurrentUser().getInt("numberOfNewMatchesLandlord") > 0){
+                ParseUser.getCurrentUser().put("numberOfNewMatchesLandlord",0);
                 ParseUser.getCurrentUser().saveEventually();
             }
 
