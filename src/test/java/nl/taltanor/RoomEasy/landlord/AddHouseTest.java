@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.view.View;
@@ -44,7 +43,6 @@ public class AddHouseTest extends LandlordTest {
     public void publishesAHouseFromTheHousesList() throws Exception {
         JSONObject nearby = tenant("Nina", 52.0907, 5.1214, 10);
         LandlordHomeActivity home = startAsLandlord(new JSONObject().put("firstName", "Lars"));
-        shadowOf(home.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
 
         home.findViewById(R.id.houses_btn).performClick();
         ActivityController<LandlordHousesActivity> houses = open(home, LandlordHousesActivity.class);
@@ -121,9 +119,7 @@ public class AddHouseTest extends LandlordTest {
         waitFor("the publishing", confirm::isFinishing);
         assertTrue(org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog().isShowing());
 
-        JSONArray saved = backendGet("classes/House?where=" + java.net.URLEncoder.encode(
-                new JSONObject().put("landlord", pointer("_User", landlord.getString("objectId"))).toString(), "UTF-8"))
-                .getJSONArray("results");
+        JSONArray saved = find("House", new JSONObject().put("landlord", pointer("_User", landlord.getString("objectId"))));
         assertEquals(1, saved.length());
         JSONObject house = saved.getJSONObject(0);
         assertEquals("Utrecht, Netherlands", house.getString("city"));

@@ -3,7 +3,9 @@ package nl.taltanor.RoomEasy.landlord;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
+import android.app.Application;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.net.Uri;
@@ -11,13 +13,23 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
+import com.parse.ParseTestHooks;
+
+import org.json.JSONArray;
 import org.json.JSONObject;
+import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 import java.util.UUID;
 
 import javax.imageio.ImageIO;
@@ -33,13 +45,27 @@ import nl.taltanor.RoomEasy.AppTest;
 abstract class LandlordTest extends AppTest {
 
     JSONObject landlord;
+    ActivityController<LandlordHomeActivity> homeScreen;
+
+    /**
+     * A device grants the normal permissions at install, before the app starts (Parse makes its
+     * saveEventually queue at start); the user allowed the storage one.
+     */
+    @Before
+    public void grantPermissions() {
+        shadowOf((Application) app).grantPermissions(
+                Manifest.permission.ACCESS_NETWORK_STATE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        ParseTestHooks.destroy();
+        ((Application) app).onCreate();
+    }
 
     /** The app started for a landlord signed up and logged in: Splash opens the landlord home. */
     LandlordHomeActivity startAsLandlord(JSONObject fields) throws Exception {
         landlord = signUpVerified(newEmail(), "secret1", fields.put("isLandlord", true));
         logInApp(landlord);
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-        return next(Robolectric.buildActivity(SplashActivity.class, launch).setup().get(), LandlordHomeActivity.class);
+        homeScreen = open(Robolectric.buildActivity(SplashActivity.class, launch).setup().get(), LandlordHomeActivity.class);
+        return homeScreen.get();
     }
 
     /** Waits for the activity to start one of the given type, and starts it. */
@@ -106,6 +132,49 @@ abstract class LandlordTest extends AppTest {
         return backend("POST", "classes/House", new JSONObject().put("landlord", pointer("_User", landlord.getString("objectId")))
                 .put("address", address).put("city", "Utrecht").put("price", 600).put("currency", "EUR")
                 .put("geoLocation", geoPoint(latitude, longitude))).getString("objectId");
+    }
+
+    interface Check {
+        boolean holds() throws Exception;
+    }
+
+    /** Waits until the check on the backend holds. */
+    static void waitForBackend(String what, Check check) {
+        waitFor(what, () -> {
+            try {
+                return check.holds();
+            } catch (Exception e) {
+                return false;
+            }
+        });
+    }
+
+    /** A photo uploaded to the backend, as a File field's value. */
+    static JSONObject photo() throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:1337/parse/files/photo.png").openConnection();
+        c.setRequestMethod("POST");
+        c.setRequestProperty("X-Parse-Application-Id", "RoomEasy");
+        c.setRequestProperty("X-Parse-Master-Key", "roomeasy-master-key");
+        c.setRequestProperty("Content-Type", "image/png");
+        c.setDoOutput(true);
+        try (OutputStream out = c.getOutputStream()) {
+            ImageIO.write(new BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB), "png", out);
+        }
+        try (InputStream in = c.getInputStream()) {
+            return new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8)).put("__type", "File");
+        }
+    }
+
+    /** The objects of the class that fit the where clause, as the backend has them. */
+    static JSONArray find(String className, JSONObject where) throws Exception {
+        return backendGet("classes/" + className + "?where=" + URLEncoder.encode(where.toString(), "UTF-8")).getJSONArray("results");
+    }
+
+    /** The landlord's Match with the tenant, as saved on the backend. */
+    JSONObject matchWith(JSONObject tenant) throws Exception {
+        JSONArray matches = find("Match", new JSONObject().put("tenant", pointer("_User", tenant.getString("objectId")))
+                .put("landlord", pointer("_User", landlord.getString("objectId"))));
+        return matches.length() == 1 ? matches.getJSONObject(0) : null;
     }
 
     /** A tenant's like of a house, as the tenant side saves it: a Match both users may change. */
