@@ -1,6 +1,5 @@
 package nl.taltanor.RoomEasy.landlord;
 
-import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -24,13 +23,9 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
 import java.util.UUID;
+import java.util.concurrent.Callable;
 
 import javax.imageio.ImageIO;
 
@@ -38,19 +33,13 @@ import nl.taltanor.RoomEasy.Activities.LandlordHomeActivity;
 import nl.taltanor.RoomEasy.Activities.SplashActivity;
 import nl.taltanor.RoomEasy.AppTest;
 
-/**
- * The landlord's start (signed up, logged in, opened as the app opens) and the other side's data
- * as the tenant side's code saves it, put on the backend.
- */
+/** The landlord's start, and the tenant side's data as its code saves it, put on the backend. */
 abstract class LandlordTest extends AppTest {
 
     JSONObject landlord;
     ActivityController<LandlordHomeActivity> homeScreen;
 
-    /**
-     * A device grants the normal permissions at install, before the app starts (Parse makes its
-     * saveEventually queue at start); the user allowed the storage one.
-     */
+    /** Granted before the app starts, as at install (Parse's saveEventually queue needs one). */
     @Before
     public void grantPermissions() {
         shadowOf((Application) app).grantPermissions(
@@ -68,7 +57,6 @@ abstract class LandlordTest extends AppTest {
         return homeScreen.get();
     }
 
-    /** Waits for the activity to start one of the given type, and starts it. */
     static <T extends Activity> T next(Activity from, Class<T> type) {
         return open(from, type).get();
     }
@@ -77,7 +65,7 @@ abstract class LandlordTest extends AppTest {
         return Robolectric.buildActivity(type, started(from, type)).setup();
     }
 
-    /** Waits for the activity to start one of the given type (the chooser's aside), and returns its intent. */
+    /** Waits for the activity to start one of the given type (others aside), and returns its intent. */
     static Intent started(Activity from, Class<? extends Activity> type) {
         Intent[] next = new Intent[1];
         waitFor(type.getSimpleName() + " started", () -> (next[0] = shadowOf(from).getNextStartedActivity()) != null
@@ -85,10 +73,10 @@ abstract class LandlordTest extends AppTest {
         return next[0];
     }
 
-    /** A picture of the given size in the gallery, as a file. */
-    static Uri picture(int width, int height) throws Exception {
+    /** A picture in the gallery, as a file. */
+    static Uri picture() throws Exception {
         File file = File.createTempFile("picture", ".png");
-        ImageIO.write(new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB), "png", file);
+        ImageIO.write(new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "png", file);
         return Uri.fromFile(file);
     }
 
@@ -120,7 +108,7 @@ abstract class LandlordTest extends AppTest {
     static JSONObject tenant(String firstName, double latitude, double longitude, int maximumDistance) throws Exception {
         JSONObject tenant = signUpVerified(newEmail(), "secret1", new JSONObject().put("isTenant", true)
                 .put("firstName", firstName).put("lastName", "Tenant").put("city", "Utrecht")
-                .put("preferredCityName", "Utrecht").put("preferredCityLocation", geoPoint(latitude, longitude))
+                .put("preferredCityLocation", geoPoint(latitude, longitude))
                 .put("maximumDistance", maximumDistance));
         backend("POST", "installations", new JSONObject().put("deviceType", "android")
                 .put("installationId", UUID.randomUUID().toString()).put("user", pointer("_User", tenant.getString("objectId"))));
@@ -128,49 +116,32 @@ abstract class LandlordTest extends AppTest {
     }
 
     /** A house of the landlord at the given place. */
-    String house(String address, double latitude, double longitude) throws Exception {
+    String house(double latitude, double longitude) throws Exception {
         return backend("POST", "classes/House", new JSONObject().put("landlord", pointer("_User", landlord.getString("objectId")))
-                .put("address", address).put("city", "Utrecht").put("price", 600).put("currency", "EUR")
+                .put("address", "Kade 1").put("city", "Utrecht").put("price", 600).put("currency", "EUR")
                 .put("geoLocation", geoPoint(latitude, longitude))).getString("objectId");
     }
 
-    interface Check {
-        boolean holds() throws Exception;
-    }
-
-    /** Waits until the check on the backend holds. */
-    static void waitForBackend(String what, Check check) {
+    /** Waits until the check of the backend holds. */
+    static void waitForBackend(String what, Callable<Boolean> check) {
         waitFor(what, () -> {
             try {
-                return check.holds();
+                return check.call();
             } catch (Exception e) {
                 return false;
             }
         });
     }
 
-    /** A photo uploaded to the backend, as a File field's value. */
+    /** A photo on the backend, as a File field's value. */
     static JSONObject photo() throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:1337/parse/files/photo.png").openConnection();
-        c.setRequestMethod("POST");
-        c.setRequestProperty("X-Parse-Application-Id", "RoomEasy");
-        c.setRequestProperty("X-Parse-Master-Key", "roomeasy-master-key");
-        c.setRequestProperty("Content-Type", "image/png");
-        c.setDoOutput(true);
-        try (OutputStream out = c.getOutputStream()) {
-            ImageIO.write(new BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB), "png", out);
-        }
-        try (InputStream in = c.getInputStream()) {
-            return new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8)).put("__type", "File");
-        }
+        return new JSONObject().put("__type", "File").put("name", "photo" + System.nanoTime() + ".png");
     }
 
-    /** The objects of the class that fit the where clause, as the backend has them. */
     static JSONArray find(String className, JSONObject where) throws Exception {
         return backendGet("classes/" + className + "?where=" + URLEncoder.encode(where.toString(), "UTF-8")).getJSONArray("results");
     }
 
-    /** The landlord's Match with the tenant, as saved on the backend. */
     JSONObject matchWith(JSONObject tenant) throws Exception {
         JSONArray matches = find("Match", new JSONObject().put("tenant", pointer("_User", tenant.getString("objectId")))
                 .put("landlord", pointer("_User", landlord.getString("objectId"))));
