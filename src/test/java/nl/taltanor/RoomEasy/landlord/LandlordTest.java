@@ -12,7 +12,6 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
-import com.parse.ParseTestHooks;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -39,13 +38,10 @@ abstract class LandlordTest extends AppTest {
     JSONObject landlord;
     ActivityController<LandlordHomeActivity> homeScreen;
 
-    /** Granted before the app starts, as at install (Parse's saveEventually queue needs one). */
+    /** The user allows the photos' storage when the screens ask for it. */
     @Before
-    public void grantPermissions() {
-        shadowOf((Application) app).grantPermissions(
-                Manifest.permission.ACCESS_NETWORK_STATE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        ParseTestHooks.destroy();
-        ((Application) app).onCreate();
+    public void grantStorage() {
+        shadowOf((Application) app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
     }
 
     /** The app started for a landlord signed up and logged in: Splash opens the landlord home. */
