@@ -175,7 +175,7 @@ public class AddHouseActivity extends AppCompatActivity
         context = this;
 
         if (getIntent().getExtras() != null)
-            isNewUser = getIntent().getExtras().getBoolean("isNew");
+            isNewUser = getIntent().getExtras().getBoolean("isNewUser");
 
         if (houseObject == null)
             houseObject = new ParseObject("House");

@@ -88,7 +88,7 @@ public class RegisterActivity extends AppCompatActivity implements
     boolean isLandlord;
     private MySpinner spinner;
     TextView txtGender;
-    private int gender = 1;
+    private int gender = 3;
     private ParseUser user;
     private Bitmap imageBitmap = null;
     /**

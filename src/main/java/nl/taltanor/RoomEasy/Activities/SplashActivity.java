@@ -93,6 +93,7 @@ public class SplashActivity extends AppCompatActivity implements View.OnClickLis
   private final String SUBSCRIPTION_ID = "premium_subscription";
   private AppUpdateManager appUpdateManager;
   private final int REQ_CODE_VERSION_UPDATE = 530;
+  private final int REQUEST_LOG_EMAIL = 93;
   private InstallStateUpdatedListener installStateUpdatedListener;
 
   /**
@@ -330,7 +331,7 @@ public class SplashActivity extends AppCompatActivity implements View.OnClickLis
       isTenant = false;
       startActivity(new Intent(SplashActivity.this, LandlordWalkthroughActivity.class));
     } else if (v == txtLoginBtn) {
-      startActivity(new Intent(SplashActivity.this, LoginActivity.class));
+      startActivityForResult(new Intent(SplashActivity.this, LoginActivity.class), REQUEST_LOG_EMAIL);
     } else if (v == tvChangeLanguage) {
       AlertDialog.Builder builder = new AlertDialog.Builder(SplashActivity.this);
       View mView = LayoutInflater.from(SplashActivity.this).inflate(R.layout.layout_language_selection, null);
@@ -970,6 +971,17 @@ public class SplashActivity extends AppCompatActivity implements View.OnClickLis
         // finish() runs even when the tenant branch found no current user and started nothing.
         finish();
       }
+    }
+  }
+
+  /**
+   * A verified e-mail login from the login button goes on as the walkthroughs hand it on.
+   */
+  @Override
+  protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+    super.onActivityResult(requestCode, resultCode, data);
+    if (requestCode == REQUEST_LOG_EMAIL && resultCode == RESULT_OK && data.getBooleanExtra("emailVerified", false)) {
+      doLogin(ParseUser.getCurrentUser(), null, false);
     }
   }
 

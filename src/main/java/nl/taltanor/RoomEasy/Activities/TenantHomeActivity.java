@@ -116,6 +116,7 @@ public class TenantHomeActivity extends LocationBaseActivity implements View.OnC
         btnSearch.setOnClickListener(this);
         btnFindRoomie = (Button) findViewById(R.id.btn_find_roomie);
         btnLogout = (IconTextView) findViewById(R.id.btnlogout);
+        btnLogout.setOnClickListener(this);
         btnFindRoomie.setOnClickListener(this);
         layoutBtnFav.setOnClickListener(this);
         btnShowLandlordMenu.setOnClickListener(this);

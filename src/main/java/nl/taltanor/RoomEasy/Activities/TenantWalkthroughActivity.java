@@ -145,7 +145,7 @@ public class TenantWalkthroughActivity extends AppCompatActivity implements View
         } else if (v == btnFacebook) {
             doFacebookLogin();
         } else if (v == tvRegEmail) {
-            startActivityForResult(new Intent(this, RegisterActivity.class), REQUEST_REG_EMAIL);
+            startActivityForResult(new Intent(this, RegisterActivity.class).putExtra("isTenant", true), REQUEST_REG_EMAIL);
         } else if (v == tvLogEmail) {
             startActivityForResult(new Intent(this, LoginActivity.class), REQUEST_LOG_EMAIL);
         }
