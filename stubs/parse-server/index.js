@@ -102,6 +102,8 @@ async function main() {
     emailAdapter: fileMailAdapter(MAIL_DIR),
     push: { adapter: new FilePushAdapter(PUSH_FILE) },
     filesAdapter: new FSFilesAdapter(),
+    // RegisterActivity uploads the photos before the new user signs up
+    fileUpload: { enableForPublic: true },
     auth: { facebook: { module: path.join(__dirname, 'facebook-auth.js') } },
   });
   await parseServer.start();
