@@ -2,20 +2,20 @@ package nl.taltanor.RoomEasy.accounts;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.app.Application;
+import android.app.Dialog;
 import android.app.DatePickerDialog;
 import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Bitmap;
-import android.graphics.Color;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
@@ -59,15 +59,17 @@ public class RegisterTest extends AccountsTest {
         RegisterActivity register = openRegister(walkthrough);
         LinearLayout photos = register.findViewById(R.id.grid_layout);
 
-        choose(register, photos.getChildAt(1), DialogInterface.BUTTON_POSITIVE, image(40, 40));
+        // a photo from the gallery, one from the camera app on the device, then the first replaced
+        // and the last deleted
+        choose(register, photos.getChildAt(1), DialogInterface.BUTTON_POSITIVE);
         ComponentName camera = new ComponentName("com.example.camera", "com.example.camera.Capture");
         shadowOf(app.getPackageManager()).addActivityIfNotPresent(camera);
         IntentFilter capture = new IntentFilter(MediaStore.ACTION_IMAGE_CAPTURE);
         capture.addCategory(Intent.CATEGORY_DEFAULT);
         shadowOf(app.getPackageManager()).addIntentFilterForActivity(camera, capture);
-        choose(register, photos.getChildAt(2), DialogInterface.BUTTON_NEGATIVE, image(60, 40));
+        choose(register, photos.getChildAt(2), DialogInterface.BUTTON_NEGATIVE);
         assertEquals(4, photos.getChildCount());
-        choose(register, photos.getChildAt(1).findViewById(R.id.grid_img), DialogInterface.BUTTON_POSITIVE, image(20, 40));
+        choose(register, photos.getChildAt(1).findViewById(R.id.grid_img), DialogInterface.BUTTON_POSITIVE);
         assertEquals(4, photos.getChildCount());
 
         photos.getChildAt(2).findViewById(R.id.delete_img).performClick();
@@ -136,31 +138,28 @@ public class RegisterTest extends AccountsTest {
         return register;
     }
 
-    /** Taps the photo view, picks camera or gallery, and answers as that app would with the image. */
-    private void choose(RegisterActivity register, View photo, int button, File image) throws Exception {
+    /**
+     * Taps the photo view, picks camera or gallery in the app's dialog, and answers as that app
+     * would: a small picture in the camera's file the app chose, or the picked picture's Uri.
+     */
+    private void choose(Activity screen, View photo, int button) throws Exception {
         photo.performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(button).performClick();
-        Intent asked = waitForStarted(register);
+        Intent asked = waitForStarted(screen);
         Intent answer = new Intent();
+        File picture = new File(app.getCacheDir(), "picked" + System.nanoTime() + ".jpg");
         if (MediaStore.ACTION_IMAGE_CAPTURE.equals(asked.getAction())) {
             assertEquals(AppUtils.getTempFileUri(app), asked.getParcelableExtra(MediaStore.EXTRA_OUTPUT));
-            assertTrue(image.renameTo(AppUtils.getTempFile(app)));
+            picture = AppUtils.getTempFile(app);
         } else {
             assertEquals(Intent.ACTION_CHOOSER, asked.getAction());
-            answer.setData(Uri.fromFile(image));
+            answer.setData(Uri.fromFile(picture));
         }
-        shadowOf(register).receiveResult(asked, Activity.RESULT_OK, answer);
+        try (FileOutputStream out = new FileOutputStream(picture)) {
+            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        shadowOf(screen).receiveResult(asked, Activity.RESULT_OK, answer);
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private File image(int width, int height) throws Exception {
-        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
-        bitmap.eraseColor(Color.BLUE);
-        File file = new File(app.getCacheDir(), "picked" + System.nanoTime() + ".jpg");
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
-        }
-        return file;
     }
 
     private static void fill(Activity register, String email, String password, String firstName, String lastName) {
@@ -173,13 +172,13 @@ public class RegisterTest extends AccountsTest {
     /** Confirms the form, closes the notice, hands the result back, and returns the stored user. */
     private JSONObject signUp(RegisterActivity register, Activity walkthrough, String email) throws Exception {
         register.findViewById(R.id.btn_confirm).performClick();
-        android.app.Dialog notice = sweetDialog();
+        Dialog notice = sweetDialog();
         assertEquals(app.getString(R.string.account_registered), text(notice, android.R.id.title));
         notice.findViewById(android.R.id.button1).performClick();
         assertTrue(register.isFinishing());
         handBack(walkthrough, register);
         assertTrue(walkthrough.isFinishing());
-        assertEquals(null, ParseUser.getCurrentUser());
+        assertNull(ParseUser.getCurrentUser());
         waitForMails("verification", email, 1);
         return backendGet("users?where=" + URLEncoder.encode(new JSONObject().put("username", email).toString(), "UTF-8"))
                 .getJSONArray("results").getJSONObject(0);

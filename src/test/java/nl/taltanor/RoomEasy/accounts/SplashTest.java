@@ -1,0 +1,85 @@
+package nl.taltanor.RoomEasy.accounts;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.net.Uri;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.io.File;
+import java.io.InputStream;
+import java.nio.file.Files;
+
+import nl.taltanor.RoomEasy.Activities.SplashActivity;
+import nl.taltanor.RoomEasy.R;
+import nl.taltanor.RoomEasy.RoomieApp;
+
+public class SplashTest extends AccountsTest {
+
+    @Test
+    public void eachLanguageButtonStoresItsKeyAndBringsTheScreenBackInIt() {
+        SplashActivity splash = splash();
+        assertEquals("en", language(splash));
+        int[] buttons = {R.id.btn_dutch_language, R.id.btn_german_language, R.id.btn_spanish_language,
+                R.id.btn_turkish_language, R.id.btn_english_language};
+        String[] keys = {"nl", "de", "es", "tr", "en"};
+        for (int i = 0; i < keys.length; i++) {
+            splash = chooseLanguage(splash, buttons[i]);
+            assertEquals(keys[i], RoomieApp.getInstance().getAppLanguageKey());
+            assertEquals(keys[i], language(splash));
+            assertEquals(keys[i], splash.getResources().getConfiguration().getLocales().get(0).getLanguage());
+        }
+    }
+
+    @Test
+    public void eachTermsLinkShowsItsPdfInDutchOrEnglish() throws Exception {
+        SplashActivity splash = splash();
+        showsPdf(splash, R.string.tenant_link, "Gebruiksvoorwaarden_tenant_en.pdf");
+        showsPdf(splash, R.string.landlord_link, "Gebruiksvoorwaarden_landlord_en.pdf");
+        showsPdf(splash, R.string.policy_link, "Privacy_policy_RoomEasy_BV_en.pdf");
+        splash = chooseLanguage(splash, R.id.btn_dutch_language);
+        showsPdf(splash, R.string.landlord_link, "Gebruiksvoorwaarden_landlord_nl.pdf");
+        splash = chooseLanguage(splash, R.id.btn_german_language);
+        showsPdf(splash, R.string.policy_link, "Privacy_policy_RoomEasy_BV_en.pdf");
+    }
+
+    private static String language(SplashActivity splash) {
+        return ((TextView) splash.findViewById(R.id.tvChangeLanguage_SplashActivity)).getText().toString();
+    }
+
+    /** Picks the language in Splash's dialog, confirms, and returns the Splash that comes back. */
+    private SplashActivity chooseLanguage(SplashActivity splash, int button) {
+        splash.findViewById(R.id.tvChangeLanguage_SplashActivity).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().findViewById(button).performClick();
+        Dialog confirm = sweetDialog();
+        assertEquals(app.getString(R.string.change_language_title), text(confirm, android.R.id.title));
+        confirm.findViewById(android.R.id.button1).performClick();
+        assertTrue(splash.isFinishing());
+        return next(splash, SplashActivity.class);
+    }
+
+    /** Taps the link inside the terms text; a viewer is asked for the asset's copy through the provider. */
+    private void showsPdf(SplashActivity splash, int link, String pdf) throws Exception {
+        TextView terms = splash.findViewById(R.id.tnc);
+        Spanned text = (Spanned) terms.getText();
+        int start = text.toString().indexOf(splash.getString(link));
+        text.getSpans(start, start + 1, ClickableSpan.class)[0].onClick(terms);
+        Intent view = waitForStarted(splash);
+        assertEquals(Intent.ACTION_VIEW, view.getAction());
+        assertEquals("application/pdf", view.getType());
+        assertEquals(Uri.parse("content://nl.taltanor.RoomEasy.provider/files/" + pdf), view.getData());
+        assertTrue((view.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+        // the provider's "files" path is the app's files directory (res/xml/provider_paths.xml)
+        try (InputStream asset = app.getAssets().open(pdf)) {
+            assertArrayEquals(asset.readAllBytes(), Files.readAllBytes(new File(app.getFilesDir(), pdf).toPath()));
+        }
+    }
+}
