@@ -3,26 +3,19 @@ package nl.taltanor.RoomEasy.accounts;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
-import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.widget.TextView;
 
 import cn.pedant.SweetAlert.SweetAlertDialog;
 
 import org.json.JSONObject;
-import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -37,21 +30,6 @@ import nl.taltanor.RoomEasy.R;
 abstract class AccountsTest extends AppTest {
 
     static final String PASSWORD = "secret123";
-
-    /**
-     * The device as the app meets it: the manifest's install-time permission granted, and online.
-     * Parse made its saveEventually queue when the app started, before this, so that queue never
-     * runs: it is dropped, and the next saveEventually makes it again.
-     */
-    @Before
-    public void onlineDevice() throws Exception {
-        shadowOf((Application) app).grantPermissions(Manifest.permission.ACCESS_NETWORK_STATE);
-        shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(
-                NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
-        Field queue = Class.forName("com.parse.Parse").getDeclaredField("eventuallyQueue");
-        queue.setAccessible(true);
-        queue.set(null, null);
-    }
 
     SplashActivity splash() {
         return Robolectric.buildActivity(SplashActivity.class,
