@@ -14,6 +14,7 @@ import org.json.JSONObject;
 import org.junit.Before;
 
 import java.nio.file.Files;
+import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.List;
@@ -94,7 +95,9 @@ public abstract class ChatTestBase extends AppTest {
     /** The push recorded for that installation whose data has key = value, or null. */
     static JSONObject pushTo(JSONObject installation, String key, String value) {
         try {
-            for (String line : Files.readAllLines(Paths.get("stubs/parse-server/push/pushes.jsonl"))) {
+            Path pushes = Paths.get("stubs/parse-server/push/pushes.jsonl");
+            if (!Files.exists(pushes)) return null; // no push sent yet
+            for (String line : Files.readAllLines(pushes)) {
                 JSONObject push = new JSONObject(line);
                 JSONArray to = push.getJSONArray("installations");
                 for (int i = 0; i < to.length(); i++) {
