@@ -100,10 +100,7 @@ public class LoginTest extends AccountsTest {
     @Test
     public void loginShowsTheValidationMessagesAndTheServersAnswer() throws Exception {
         String email = newEmail();
-        signUpVerified(email, PASSWORD, new JSONObject().put("isTenant", true));
-        SplashActivity splash = splash();
-        splash.findViewById(R.id.loginbtn).performClick();
-        LoginActivity login = next(splash, LoginActivity.class);
+        LoginActivity login = loginScreenOfTenant(email);
         TextView emailField = login.findViewById(R.id.login_email);
         TextView passwordField = login.findViewById(R.id.login_pass);
 
@@ -127,10 +124,7 @@ public class LoginTest extends AccountsTest {
     @Test
     public void forgotPasswordHasTheResetMailWritten() throws Exception {
         String email = newEmail();
-        signUpVerified(email, PASSWORD, new JSONObject().put("isTenant", true));
-        SplashActivity splash = splash();
-        splash.findViewById(R.id.loginbtn).performClick();
-        LoginActivity login = next(splash, LoginActivity.class);
+        LoginActivity login = loginScreenOfTenant(email);
         TextView emailField = login.findViewById(R.id.login_email);
 
         emailField.setText("not-an-address");
@@ -141,5 +135,13 @@ public class LoginTest extends AccountsTest {
         login.findViewById(R.id.tv_forgot_pass).performClick();
         waitFor("the reset's toast", () -> app.getString(R.string.instructions_sent).equals(ShadowToast.getTextOfLatestToast()));
         waitForMails("password-reset", email, 1);
+    }
+
+    /** A verified tenant with that address, and the login screen Splash's login button opens. */
+    private LoginActivity loginScreenOfTenant(String email) throws Exception {
+        signUpVerified(email, PASSWORD, new JSONObject().put("isTenant", true));
+        SplashActivity splash = splash();
+        splash.findViewById(R.id.loginbtn).performClick();
+        return next(splash, LoginActivity.class);
     }
 }
