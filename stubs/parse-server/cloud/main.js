@@ -1,6 +1,8 @@
-// Stand-in for the product's Parse Cloud Code: exactly the four functions the app calls.
+// Stand-in for the product's Parse Cloud Code: the four functions the app calls, and the
+// triggers that do the server's part of matches and chats (pushes, counters, chat summaries).
 // Payload keys follow RoomieApp.updateMyActivity: "alert" plus "ct"/"cl" (chat id) for chats,
-// "t":"ha" for a house added near a tenant's preferred city.
+// "tm"/"lm" (match id) for a tenant's like and for a match, "t":"ha" for a house added near a
+// tenant's preferred city and "t":"ta" for a tenant looking near a landlord's house.
 
 const DEFAULT_MAX_DISTANCE_KM = 25;
 
@@ -37,7 +39,7 @@ async function sendChatPush(request) {
   return 'success';
 }
 
-// TenantMatchesActivity: {recipientId, message, cl}
+// TenantMatchesActivity: {recipientId, message, ct}
 Parse.Cloud.define('sendChatPushNotification', sendChatPush);
 // ChatDetailActivity: {recipientId, message, cl}
 Parse.Cloud.define('sendChatPushNotificationLandlord', sendChatPush);
@@ -70,4 +72,68 @@ Parse.Cloud.define('sendHouseAddedPushNotificationLandlord', async request => {
   });
   await push(recipients, { alert: String(message || ''), t: 'ha' });
   return 'success';
+});
+
+const MASTER = { useMasterKey: true };
+
+async function increment(object, key) {
+  object.increment(key);
+  await object.save(null, MASTER);
+}
+
+// A tenant's like that the landlord has not answered yet goes to the landlord ("tm"); a match
+// liked by both sides goes to the tenant ("lm") and counts as new for both and for the house.
+Parse.Cloud.afterSave('Match', async request => {
+  const match = request.object;
+  const before = request.original;
+  const was = key => Boolean(before && before.get(key));
+  const liked = key => match.get(key) === true;
+  const [tenant, landlord] = await Parse.Object.fetchAll([match.get('tenant'), match.get('landlord')], MASTER);
+
+  if (liked('tenantHasMatched') && !was('tenantHasMatched') && match.get('landlordHasMatched') === undefined) {
+    await push([landlord], { alert: `${tenant.get('firstName') || ''} likes your house`, tm: match.id });
+  }
+  if (liked('tenantHasMatched') && liked('landlordHasMatched') && !(was('tenantHasMatched') && was('landlordHasMatched'))) {
+    await push([tenant], { alert: `You have a match with ${landlord.get('firstName') || ''}`, lm: match.id });
+    await increment(tenant, 'numberOfNewMatches');
+    await increment(landlord, 'numberOfNewMatchesLandlord');
+    if (match.get('house')) {
+      await increment(match.get('house'), 'numberOfMatches');
+    }
+  }
+});
+
+// A new message moves the chat's last two messages on and counts as unread for its recipient.
+Parse.Cloud.afterSave('ChatMessages', async request => {
+  const message = request.object;
+  if (request.original || !message.get('belongsToChat') || !message.get('toUser')) {
+    return;
+  }
+  const chat = await message.get('belongsToChat').fetch(MASTER);
+  const toLandlord = chat.get('landlord') && chat.get('landlord').id === message.get('toUser').id;
+  chat.set('secondLastMessage', chat.get('lastMessage'));
+  chat.set('lastMessage', message.get('message'));
+  chat.increment(toLandlord ? 'numberNewMessagesLandlord' : 'numberNewMessagesTenant');
+  await chat.save(null, MASTER);
+  await increment(message.get('toUser'), toLandlord ? 'numberOfNewChatMessagesLandlord' : 'numberOfNewChatMessages');
+});
+
+// A tenant who picks a preferred city for the first time is a new profile for each landlord
+// with a house within the tenant's maximumDistance (km) of it.
+Parse.Cloud.afterSave(Parse.User, async request => {
+  const user = request.object;
+  const where = user.get('preferredCityLocation');
+  if (!user.get('isTenant') || !user.get('preferredCityName') || !where
+      || (request.original && request.original.get('preferredCityName'))) {
+    return;
+  }
+  const max = Number(user.get('maximumDistance')) || DEFAULT_MAX_DISTANCE_KM;
+  const houses = new Parse.Query('House');
+  houses.withinKilometers('geoLocation', where, max, false);
+  houses.limit(1000);
+  const landlordIds = new Set((await houses.find(MASTER))
+    .map(house => house.get('landlord') && house.get('landlord').id)
+    .filter(id => id && id !== user.id));
+  const landlords = [...landlordIds].map(id => Parse.User.createWithoutData(id));
+  await push(landlords, { alert: { 'loc-args': [1] }, t: 'ta' });
 });

@@ -11,6 +11,7 @@ import android.os.Looper;
 import com.parse.ParseTestHooks;
 import com.parse.ParseUser;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
@@ -25,6 +26,10 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.util.UUID;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -50,7 +55,7 @@ public abstract class AppTest {
         }
     }
 
-    static final String SERVER = "http://127.0.0.1:1337/parse/";
+    protected static final String SERVER = "http://127.0.0.1:1337/parse/";
 
     protected Context app;
 
@@ -131,5 +136,38 @@ public abstract class AppTest {
 
     public static JSONObject backendGet(String path) throws Exception {
         return backend("GET", path, null);
+    }
+
+    public static String id(JSONObject object) {
+        return object.optString("objectId");
+    }
+
+    public static JSONObject pointer(String className, JSONObject object) throws Exception {
+        return new JSONObject().put("__type", "Pointer").put("className", className).put("objectId", id(object));
+    }
+
+    /** The user's phone: an installation tied to the user, as SplashActivity saves it. */
+    public static JSONObject installationOf(JSONObject user) throws Exception {
+        return backend("POST", "installations", new JSONObject().put("deviceType", "android")
+                .put("installationId", UUID.randomUUID().toString()).put("user", pointer("_User", user)));
+    }
+
+    /** The push recorded for that installation whose data has key = value, or null. */
+    public static JSONObject pushTo(JSONObject installation, String key, String value) {
+        try {
+            Path pushes = Paths.get("stubs/parse-server/push/pushes.jsonl");
+            if (!Files.exists(pushes)) return null; // no push sent yet
+            for (String line : Files.readAllLines(pushes)) {
+                JSONObject push = new JSONObject(line);
+                JSONArray to = push.getJSONArray("installations");
+                for (int i = 0; i < to.length(); i++) {
+                    if (to.getJSONObject(i).getString("objectId").equals(id(installation))
+                            && value.equals(push.getJSONObject("data").optString(key))) return push.getJSONObject("data");
+                }
+            }
+            return null;
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
     }
 }

@@ -7,22 +7,25 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.parse.ParseFile;
+import com.parse.ParseUser;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.android.controller.ActivityController;
+
+import java.time.Duration;
 
 import nl.taltanor.RoomEasy.Activities.ChatDetailActivity;
 import nl.taltanor.RoomEasy.Activities.ChatOverviewActivity;
 import nl.taltanor.RoomEasy.Activities.LandlordHomeActivity;
-import nl.taltanor.RoomEasy.Activities.ProfileActivity;
 import nl.taltanor.RoomEasy.Activities.TenantHomeActivity;
 import nl.taltanor.RoomEasy.R;
 
@@ -97,16 +100,33 @@ public class ChatOverviewTest extends ChatTestBase {
     }
 
     @Test
-    public void freeTenantGetsThePremiumWarningInsteadOfTheChats() throws Exception {
-        backend("PUT", "users/" + id(tenant), new JSONObject().put("isPremium", false));
+    public void aMessageFromEachSideShowsInTheOverviewAndOnTheOtherHome() throws Exception {
+        logInApp(landlord);
+        ActivityController<ChatDetailActivity> landlordChat = ChatDetailTest.openChat(true, 0);
+        ChatDetailTest.send(landlordChat, "Is Friday fine?");
+        landlordChat.pause().stop().destroy();
+        waitFor("the tenant's unread message", () -> get("users/" + id(tenant), "numberOfNewChatMessages") == 1);
+
         logInApp(tenant);
-        TenantHomeActivity home = Robolectric.buildActivity(TenantHomeActivity.class).setup().get();
-        home.findViewById(R.id.chat_btn).performClick();
-        TextView title = ShadowDialog.getLatestDialog().findViewById(android.R.id.title);
-        assertEquals(home.getString(R.string.account_not_premium), title.getText().toString());
-        ShadowDialog.getLatestDialog().findViewById(android.R.id.button1).performClick();
-        Intent started = shadowOf(home).getNextStartedActivity();
-        assertEquals(ProfileActivity.class.getName(), started.getComponent().getClassName());
-        assertTrue(started.getBooleanExtra("showPremium", false));
+        assertEquals("1", badge(TenantHomeActivity.class, "numberOfNewChatMessages"));
+        ActivityController<ChatDetailActivity> tenantChat = ChatDetailTest.openChat(false, 1);
+        ChatDetailTest.send(tenantChat, "Yes, at 8");
+        tenantChat.pause().stop().destroy();
+        waitFor("the landlord's unread message", () -> get("users/" + id(landlord), "numberOfNewChatMessagesLandlord") == 1);
+        assertEquals(1, get("classes/Chat/" + id(chat), "numberNewMessagesLandlord"));
+
+        logInApp(landlord);
+        assertEquals("1", badge(LandlordHomeActivity.class, "numberOfNewChatMessagesLandlord"));
+        View row = row(openFrom(LandlordHomeActivity.class));
+        assertEquals("Yes, at 8", text(row, R.id.sender_msg));
+        assertEquals("Is Friday fine?", text(row, R.id.reciver_msg));
+    }
+
+    /** The home's chat badge, once the home has fetched the user's counter of 1. */
+    static String badge(Class<? extends android.app.Activity> home, String counter) {
+        android.app.Activity screen = Robolectric.buildActivity(home).setup().get();
+        waitFor("the counter", () -> ParseUser.getCurrentUser().getInt(counter) == 1);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        return text(screen.getWindow().getDecorView(), R.id.chat_count);
     }
 }

@@ -9,16 +9,11 @@ import android.content.Intent;
 import android.os.Looper;
 
 
-import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
 
-import java.nio.file.Files;
-import java.nio.file.Path;
-import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.List;
-import java.util.UUID;
 import java.util.function.BooleanSupplier;
 
 import nl.taltanor.RoomEasy.AppTest;
@@ -52,14 +47,6 @@ public abstract class ChatTestBase extends AppTest {
         backend("PUT", "classes/Match/" + id(match), new JSONObject().put("chat", pointer("Chat", chat)));
     }
 
-    static String id(JSONObject object) {
-        return object.optString("objectId");
-    }
-
-    static JSONObject pointer(String className, JSONObject object) throws Exception {
-        return new JSONObject().put("__type", "Pointer").put("className", className).put("objectId", id(object));
-    }
-
     static JSONObject user(JSONObject user) throws Exception {
         return pointer("_User", user);
     }
@@ -81,31 +68,6 @@ public abstract class ChatTestBase extends AppTest {
     static int get(String path, String key) {
         try {
             return backendGet(path).optInt(key, -1);
-        } catch (Exception e) {
-            throw new AssertionError(e);
-        }
-    }
-
-    /** The user's phone: an installation tied to the user, as SplashActivity saves it. */
-    static JSONObject installationOf(JSONObject user) throws Exception {
-        return backend("POST", "installations", new JSONObject().put("deviceType", "android")
-                .put("installationId", UUID.randomUUID().toString()).put("user", user(user)));
-    }
-
-    /** The push recorded for that installation whose data has key = value, or null. */
-    static JSONObject pushTo(JSONObject installation, String key, String value) {
-        try {
-            Path pushes = Paths.get("stubs/parse-server/push/pushes.jsonl");
-            if (!Files.exists(pushes)) return null; // no push sent yet
-            for (String line : Files.readAllLines(pushes)) {
-                JSONObject push = new JSONObject(line);
-                JSONArray to = push.getJSONArray("installations");
-                for (int i = 0; i < to.length(); i++) {
-                    if (to.getJSONObject(i).getString("objectId").equals(id(installation))
-                            && value.equals(push.getJSONObject("data").optString(key))) return push.getJSONObject("data");
-                }
-            }
-            return null;
         } catch (Exception e) {
             throw new AssertionError(e);
         }

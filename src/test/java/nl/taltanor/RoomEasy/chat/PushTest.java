@@ -18,7 +18,6 @@ import org.robolectric.Robolectric;
 import nl.taltanor.RoomEasy.Activities.ChatDetailActivity;
 import nl.taltanor.RoomEasy.Activities.ChatOverviewActivity;
 import nl.taltanor.RoomEasy.Activities.LandlordFindYourRoomieActivity;
-import nl.taltanor.RoomEasy.Activities.LandlordFindYourRoomieNotificationActivity;
 import nl.taltanor.RoomEasy.Activities.SplashActivity;
 import nl.taltanor.RoomEasy.Activities.TenantFindYourRoomieActivity;
 import nl.taltanor.RoomEasy.Activities.TenantMatchesActivity;
@@ -96,11 +95,6 @@ public class PushTest extends ChatTestBase {
         assertEquals("Welcome to RoomEasy", title(n));
 
         logInApp(landlord);
-        n = notify(new JSONObject().put("alert", "Tom wants your room").put("tm", id(match)));
-        assertEquals(LandlordFindYourRoomieNotificationActivity.class.getName(), opens(n));
-        assertEquals(id(match), target(n).getStringExtra("matchId"));
-        assertEquals("Tom wants your room", title(n));
-
         n = notify(profilesAdded(1));
         assertEquals(LandlordFindYourRoomieActivity.class.getName(), opens(n));
         assertTrue(target(n).getBooleanExtra("fromNotification", false));

@@ -13,6 +13,8 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.parse.ParseUser;
+
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
@@ -22,8 +24,12 @@ import java.time.Duration;
 import java.util.Random;
 
 import nl.taltanor.RoomEasy.Activities.LandlordFavoritesActivity;
+import nl.taltanor.RoomEasy.Activities.LandlordHomeActivity;
+import nl.taltanor.RoomEasy.Activities.LandlordHousesActivity;
 import nl.taltanor.RoomEasy.Activities.LandlordFindYourRoomieActivity;
 import nl.taltanor.RoomEasy.Activities.LandlordFindYourRoomieNotificationActivity;
+import nl.taltanor.RoomEasy.Activities.TenantFindYourRoomieActivity;
+import nl.taltanor.RoomEasy.Activities.TenantHomeActivity;
 import nl.taltanor.RoomEasy.R;
 
 public class FindTenantsTest extends LandlordTest {
@@ -113,10 +119,49 @@ public class FindTenantsTest extends LandlordTest {
         waitForBackend("the decline", () -> !matchWith(bram).getBoolean("landlordHasMatched"));
     }
 
-    /** Delivers the "tm" push for the match as the push service would, and taps its notification. */
+    @Test
+    public void aLikeFromTheTenantsScreenIsAcceptedFromItsPushIntoAMatchOnBothHomes() throws Exception {
+        startAsLandlord(new JSONObject().put("firstName", "Lars").put("pushOnNewMatch", true));
+        double latitude = new Random().nextInt(100) - 50, longitude = new Random().nextInt(340) - 170;
+        house(latitude, longitude);
+        JSONObject tenant = tenant("Anna", latitude, longitude, 5), tenantPhone = installationOf(tenant);
+        backend("PUT", "users/" + id(tenant), new JSONObject().put("freeTenantSwipes", 15).put("pushOnNewMatch", true));
+
+        logInApp(tenant);
+        var find = Robolectric.buildActivity(TenantFindYourRoomieActivity.class, new Intent()).setup().get();
+        waitFor("the house", () -> find.findViewById(R.id.house_view).getVisibility() == View.VISIBLE);
+        find.findViewById(R.id.btn_like).performClick();
+        waitForBackend("the like", () -> matchWith(tenant) != null);
+        String match = id(matchWith(tenant));
+
+        logInApp(landlord);
+        var accept = openFromPush(match);
+        waitFor("the tenant", () -> accept.findViewById(R.id.buttons_layout).getVisibility() == View.VISIBLE);
+        accept.findViewById(R.id.btn_accept).performClick();
+        waitForBackend("the match's push", () -> pushTo(tenantPhone, "lm", match) != null);
+        assertEquals("You have a match with Lars", pushTo(tenantPhone, "lm", match).getString("alert"));
+
+        var home = Robolectric.buildActivity(LandlordHomeActivity.class).setup().get();
+        waitFor("the counters", () -> ParseUser.getCurrentUser().getInt("numberOfNewMatchesLandlord") == 1);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals("1", text(home, R.id.likes));
+        home.findViewById(R.id.houses_btn).performClick();
+        ListView houses = next(home, LandlordHousesActivity.class).findViewById(R.id.houses_listview);
+        waitFor("the houses", () -> houses.getAdapter() != null);
+        assertEquals("1 match", ((TextView) houses.getAdapter().getView(0, null, houses).findViewById(R.id.noOfMatches)).getText().toString());
+
+        logInApp(tenant);
+        var tenantHome = Robolectric.buildActivity(TenantHomeActivity.class).setup().get();
+        waitFor("the counters", () -> ParseUser.getCurrentUser().getInt("numberOfNewMatches") == 1);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals("1", text(tenantHome, R.id.match_count));
+    }
+
+    /** Delivers the "tm" push that the landlord's phone got for the match, and taps its notification. */
     LandlordFindYourRoomieNotificationActivity openFromPush(String matchId) throws Exception {
-        app.sendBroadcast(new Intent("com.parse.push.intent.RECEIVE").setPackage(app.getPackageName()).putExtra("com.parse.Data",
-                new JSONObject().put("alert", "A tenant likes your house").put("tm", matchId).toString()));
+        waitForBackend("the like's push", () -> pushTo(landlordPhone, "tm", matchId) != null);
+        app.sendBroadcast(new Intent("com.parse.push.intent.RECEIVE").setPackage(app.getPackageName())
+                .putExtra("com.parse.Data", pushTo(landlordPhone, "tm", matchId).toString()));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         NotificationManager notifications = app.getSystemService(NotificationManager.class);
         Intent[] tap = new Intent[1];

@@ -35,7 +35,7 @@ import nl.taltanor.RoomEasy.AppTest;
 /** The landlord's start, and the tenant side's data as its code saves it, put on the backend. */
 abstract class LandlordTest extends AppTest {
 
-    JSONObject landlord;
+    JSONObject landlord, landlordPhone;
     ActivityController<LandlordHomeActivity> homeScreen;
 
     /** The user allows the photos' storage when the screens ask for it. */
@@ -47,6 +47,7 @@ abstract class LandlordTest extends AppTest {
     /** The app started for a landlord signed up and logged in: Splash opens the landlord home. */
     LandlordHomeActivity startAsLandlord(JSONObject fields) throws Exception {
         landlord = signUpVerified(newEmail(), "secret1", fields.put("isLandlord", true));
+        landlordPhone = installationOf(landlord);
         logInApp(landlord);
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         homeScreen = open(Robolectric.buildActivity(SplashActivity.class, launch).setup().get(), LandlordHomeActivity.class);
@@ -129,9 +130,10 @@ abstract class LandlordTest extends AppTest {
         });
     }
 
-    /** A photo on the backend, as a File field's value. */
+    /** A photo on the backend, as a File field's value (with its url, as the app sends it). */
     static JSONObject photo() throws Exception {
-        return new JSONObject().put("__type", "File").put("name", "photo" + System.nanoTime() + ".png");
+        String name = "photo" + System.nanoTime() + ".png";
+        return new JSONObject().put("__type", "File").put("name", name).put("url", SERVER + "files/RoomEasy/" + name);
     }
 
     static JSONArray find(String className, JSONObject where) throws Exception {

@@ -144,7 +144,8 @@ public class PersonalDataTest extends ProfileTest {
     public void atMostTenPhotosAreShownBack() throws Exception {
         JSONObject photos = new JSONObject().put("isTenant", true);
         for (int i = 0; i <= 10; i++) {
-            photos.put("profileImage" + i, new JSONObject().put("__type", "File").put("name", "photo" + i + ".jpg"));
+            photos.put("profileImage" + i, new JSONObject().put("__type", "File").put("name", "photo" + i + ".jpg")
+                    .put("url", "http://127.0.0.1:1337/parse/files/RoomEasy/photo" + i + ".jpg"));
         }
         logInNew(photos);
         open(false, null);

@@ -130,6 +130,8 @@ public class HomeTest extends TenantTest {
     @Test
     public void cityFromTheSuggestionsAndDistanceAreSavedThenANewTenantGivesTags() throws Exception {
         JSONObject tenant = tenant(new JSONObject().put("occupation", "").put("preferredCityName", ""));
+        JSONObject landlord = landlord(), landlordPhone = installationOf(landlord);
+        house(landlord, 0, new JSONObject().put("geoLocation", geo(52.0907, 5.1214)));
         logInApp(tenant);
         shadowOf((Application) app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         TenantPreferencesActivity preferences = Robolectric.buildActivity(TenantPreferencesActivity.class).setup().get();
@@ -162,6 +164,8 @@ public class HomeTest extends TenantTest {
         assertEquals("Utrecht, Netherlands", saved.getString("preferredCityName"));
         assertEquals(52.0907, saved.getJSONObject("preferredCityLocation").getDouble("latitude"), 0.0001);
         assertEquals(5.1214, saved.getJSONObject("preferredCityLocation").getDouble("longitude"), 0.0001);
+        waitUntil("the new profile's push", () -> pushTo(landlordPhone, "t", "ta") != null);
+        assertEquals(1, pushTo(landlordPhone, "t", "ta").getJSONObject("alert").getJSONArray("loc-args").getInt(0));
 
         TagsActivity tagsScreen = Robolectric.buildActivity(TagsActivity.class, tags).setup().get();
         tagsScreen.findViewById(R.id.btn_confirm).performClick();

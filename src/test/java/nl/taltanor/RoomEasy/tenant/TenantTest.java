@@ -99,14 +99,6 @@ public abstract class TenantTest extends AppTest {
         return new JSONObject().put("__type", "GeoPoint").put("latitude", lat).put("longitude", lng);
     }
 
-    static JSONObject pointer(String className, JSONObject object) throws Exception {
-        return new JSONObject().put("__type", "Pointer").put("className", className).put("objectId", id(object));
-    }
-
-    static String id(JSONObject object) throws Exception {
-        return object.getString("objectId");
-    }
-
     /** The object as the backend keeps it now: a user, or an object of a class. */
     static JSONObject stored(JSONObject user) throws Exception {
         return backendGet("users/" + id(user));
