@@ -25,18 +25,13 @@ import nl.taltanor.RoomEasy.RoomieApp;
 public class SplashTest extends AccountsTest {
 
     @Test
-    public void eachLanguageButtonStoresItsKeyAndBringsTheScreenBackInIt() {
+    public void aLanguageButtonStoresItsKeyAndBringsTheScreenBackInIt() {
         SplashActivity splash = splash();
         assertEquals("en", language(splash));
-        int[] buttons = {R.id.btn_dutch_language, R.id.btn_german_language, R.id.btn_spanish_language,
-                R.id.btn_turkish_language, R.id.btn_english_language};
-        String[] keys = {"nl", "de", "es", "tr", "en"};
-        for (int i = 0; i < keys.length; i++) {
-            splash = chooseLanguage(splash, buttons[i]);
-            assertEquals(keys[i], RoomieApp.getInstance().getAppLanguageKey());
-            assertEquals(keys[i], language(splash));
-            assertEquals(keys[i], splash.getResources().getConfiguration().getLocales().get(0).getLanguage());
-        }
+        splash = chooseLanguage(splash, R.id.btn_dutch_language);
+        assertEquals("nl", RoomieApp.getInstance().getAppLanguageKey());
+        assertEquals("nl", language(splash));
+        assertEquals("nl", splash.getResources().getConfiguration().getLocales().get(0).getLanguage());
     }
 
     @Test

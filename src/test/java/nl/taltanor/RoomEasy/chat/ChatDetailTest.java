@@ -20,11 +20,14 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.net.URLEncoder;
 import java.time.Duration;
+import java.time.Instant;
+import java.time.ZoneId;
+import java.time.format.DateTimeFormatter;
+import java.util.Locale;
 
 import nl.taltanor.RoomEasy.Activities.ChatDetailActivity;
 import nl.taltanor.RoomEasy.Activities.ChatOverviewActivity;
 import nl.taltanor.RoomEasy.R;
-import nl.taltanor.RoomEasy.Utils.AppUtils;
 
 public class ChatDetailTest extends ChatTestBase {
 
@@ -84,8 +87,9 @@ public class ChatDetailTest extends ChatTestBase {
         assertEquals("Tom Tenant", ((TextView) screen.get().findViewById(R.id.header_title)).getText().toString());
         View row = row(screen, 0);
         assertEquals("Hi, is the room free?", text(row, R.id.chat_msg_receiver));
-        assertEquals(AppUtils.getFormattedDate(app, java.time.Instant.parse(first.getString("createdAt")).toEpochMilli()),
-                text(row, R.id.date_time));
+        // e.g. "Dec 17, 2026, 4:05 PM"
+        assertEquals(DateTimeFormatter.ofPattern("MMM d, yyyy, h:mm a", Locale.US).format(
+                Instant.parse(first.getString("createdAt")).atZone(ZoneId.systemDefault())), text(row, R.id.date_time).replace('\u202f', ' '));
         row = row(screen, 1);
         assertEquals("Yes it is", text(row, R.id.chat_msg_sender));
         assertEquals(null, text(row, R.id.chat_msg_receiver));

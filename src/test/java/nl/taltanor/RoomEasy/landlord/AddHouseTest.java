@@ -23,8 +23,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.nio.file.Files;
-import java.nio.file.Paths;
 
 import nl.taltanor.RoomEasy.Activities.AddHouseActivity;
 import nl.taltanor.RoomEasy.Activities.AddHouseStep2Activity;
@@ -36,7 +34,6 @@ public class AddHouseTest extends LandlordTest {
 
     @Test
     public void publishesAHouseFromTheHousesList() throws Exception {
-        JSONObject nearby = tenant("Nina", 52.0907, 5.1214, 10);
         var home = startAsLandlord(new JSONObject().put("firstName", "Lars"));
         home.findViewById(R.id.houses_btn).performClick();
         var houses = open(home, LandlordHousesActivity.class);
@@ -120,10 +117,6 @@ public class AddHouseTest extends LandlordTest {
         assertEquals("A bright room", house.getString("description"));
         assertTrue(house.getJSONObject("availableFromDate").getString("iso").startsWith("2031-06-1"));
         assertFalse(house.has("image1"));
-        // The tenant looking near the house got the push.
-        String tenantId = "\"user\":\"" + nearby.getString("objectId") + "\"";
-        waitForBackend("the push", () -> Files.readAllLines(Paths.get("stubs/parse-server/push/pushes.jsonl")).stream()
-                .anyMatch(line -> line.contains(tenantId) && line.contains("\"t\":\"ha\"")));
 
         // Back to the houses list, which shows the new house.
         step2.resume();

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
-import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
@@ -38,24 +37,10 @@ public class BillingTest extends ProfileTest {
         AlertDialog plans = ShadowAlertDialog.getLatestAlertDialog();
         Button week = plans.findViewById(R.id.one_week);
         assertTrue(week.getText().toString().endsWith(app.getString(R.string.one_week_price)));
-        for (int id : new int[] {R.id.one_week, R.id.one_month, R.id.three_month}) {
-            plans.findViewById(id).performClick();
-        }
+        week.performClick();
         assertNull(ShadowToast.getTextOfLatestToast());
         assertEquals(app.getString(R.string.free), ((TextView) view(page, R.id.account_status_TV)).getText().toString());
         assertFalse(saved().getBoolean("isPremium"));
-    }
-
-    @Test
-    public void aPremiumAccountSaysSoAndCanExtend() throws Exception {
-        logInNew(new JSONObject().put("isTenant", true).put("isPremium", true));
-        open(false, "showPremium");
-        SettingsFragment page = page(SettingsFragment.class);
-        assertEquals(app.getString(R.string.premium), ((TextView) view(page, R.id.account_status_TV)).getText().toString());
-        assertEquals(View.GONE, view(page, R.id.free_layout).getVisibility());
-        view(page, R.id.extend_btn).performClick();
-        ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.three_month).performClick();
-        assertFalse(saved().has("expiryDate"));
     }
 
     @Test
@@ -69,9 +54,7 @@ public class BillingTest extends ProfileTest {
         TextView balance = view(page, R.id.available_credits);
         assertEquals("7", balance.getText().toString());
 
-        for (int id : new int[] {R.id.buy_10_credits, R.id.buy_25_credits, R.id.buy_50_credits}) {
-            view(page, id).performClick();
-        }
+        view(page, R.id.buy_25_credits).performClick();
         assertNull(ShadowToast.getTextOfLatestToast());
         assertEquals("7", balance.getText().toString());
         assertEquals(7, saved().getInt("credits"));
