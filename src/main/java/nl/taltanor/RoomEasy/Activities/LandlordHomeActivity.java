@@ -205,10 +205,7 @@ public class LandlordHomeActivity extends LocationBaseActivity  implements View.
             intent.putExtra("fromHome",true);
             startActivity(intent);
         }else if(v==btnLogout){
-            // This screen stays on the back stack here. It only closes itself in onResume when
-            // RoomieApp.hasUserLoggedOut is set.
-            ParseUser.logOut();
-            startActivity(new Intent(LandlordHomeActivity.this, SplashActivity.class));
+            AppUtils.logOut(LandlordHomeActivity.this);
         }else if(v==btnShowTenantMenu){
             // Users who are already tenants switch straight to the tenant home. finish() keeps
             // Back from returning to the landlord menu.

@@ -171,11 +171,7 @@ public class TenantHomeActivity extends LocationBaseActivity implements View.OnC
             i.putExtra("fromHome", true);
             startActivity(i);
         } else if (v == btnLogout) {
-            // The session ends before the splash screen opens. This activity itself stays in the
-            // back stack.
-            ParseUser.logOut();
-            startActivity(new Intent(this, SplashActivity.class));
-
+            AppUtils.logOut(this);
         } else if (v == btnSearch) {
             startActivity(new Intent(this, ExtensiveSearchActivity.class));
         } else if (v == layoutBtnFav) {

@@ -39,7 +39,6 @@ import androidx.core.content.res.ResourcesCompat;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 
-import com.facebook.login.LoginManager;
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.common.api.PendingResult;
@@ -48,7 +47,6 @@ import com.google.android.gms.location.places.AutocompleteFilter;
 import com.google.android.gms.location.places.AutocompletePrediction;
 import com.google.android.gms.location.places.PlaceBuffer;
 import com.google.android.gms.location.places.Places;
-import com.parse.LogOutCallback;
 import com.parse.ParseException;
 import com.parse.ParseFile;
 import com.parse.ParseObject;
@@ -70,7 +68,6 @@ import java.util.Set;
 import java.util.TreeMap;
 
 import nl.taltanor.RoomEasy.Activities.ProfileActivity;
-import nl.taltanor.RoomEasy.Activities.SplashActivity;
 import nl.taltanor.RoomEasy.Activities.SupportActivity;
 import nl.taltanor.RoomEasy.Adapters.CityAutocompleteAdapter;
 import nl.taltanor.RoomEasy.Constants;
@@ -511,24 +508,7 @@ public class PersonalDataFragment extends Fragment implements View.OnClickListen
             // tap cannot start another logout. onStop re-enables the button.
             RoomieApp.hasUserLoggedOut = true;
             btnLogout.setEnabled(false);
-            ParseUser.logOutInBackground(new LogOutCallback() {
-                @Override
-                public void done(ParseException e) {
-
-                    // The callback may arrive after the fragment is detached. The local login
-                    // flag, home page and Facebook session are cleared only while an activity is
-                    // still attached.
-                    if (getActivity() != null) {
-                        RoomieApp.getInstance().setHomePage(null);
-                        RoomieApp.editor.putBoolean("isLoggedIn", false);
-                        RoomieApp.editor.commit();
-                        LoginManager.getInstance().logOut();
-                        Intent intent = new Intent(getActivity(), SplashActivity.class);
-                        startActivity(intent);
-                        getActivity().finish();
-                    }
-                }
-            });
+            AppUtils.logOut(getActivity());
 
         } else if (v == btnSupport) {
             startActivity(new Intent(getActivity(), SupportActivity.class));

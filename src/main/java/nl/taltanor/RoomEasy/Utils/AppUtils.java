@@ -3,6 +3,7 @@ package nl.taltanor.RoomEasy.Utils;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
+import android.content.Intent;
 import android.content.res.Configuration;
 import android.content.res.Resources;
 import android.graphics.drawable.ColorDrawable;
@@ -34,6 +35,7 @@ import cn.pedant.SweetAlert.SweetAlertDialog;
 import com.facebook.AccessToken;
 import com.facebook.GraphRequest;
 import com.facebook.HttpMethod;
+import com.facebook.login.LoginManager;
 import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.gms.analytics.Tracker;
 import com.parse.ParseException;
@@ -59,6 +61,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 
+import nl.taltanor.RoomEasy.Activities.SplashActivity;
 import nl.taltanor.RoomEasy.R;
 import nl.taltanor.RoomEasy.RoomieApp;
 
@@ -486,6 +489,26 @@ public class AppUtils {
         name.setGravity(Gravity.CENTER_HORIZONTAL);
         item.addView(name);
         return item;
+    }
+
+    // ---- log-out ----
+
+    /**
+     * The one log-out (profile and homes): once Parse has logged out, the stored home page, the
+     * login flag and the Facebook session are cleared, Splash opens and the screen closes. A
+     * screen destroyed meanwhile is left alone.
+     */
+    public static void logOut(final Activity activity) {
+        ParseUser.logOutInBackground(e -> {
+            if (!activity.isDestroyed()) {
+                RoomieApp.getInstance().setHomePage(null);
+                RoomieApp.editor.putBoolean("isLoggedIn", false);
+                RoomieApp.editor.commit();
+                LoginManager.getInstance().logOut();
+                activity.startActivity(new Intent(activity, SplashActivity.class));
+                activity.finish();
+            }
+        });
     }
 
     // ---- menu access (Settings) ----

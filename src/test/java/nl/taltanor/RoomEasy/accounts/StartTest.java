@@ -25,6 +25,7 @@ import nl.taltanor.RoomEasy.Activities.SplashActivity;
 import nl.taltanor.RoomEasy.Activities.TenantHomeActivity;
 import nl.taltanor.RoomEasy.Activities.TenantPreferencesActivity;
 import nl.taltanor.RoomEasy.R;
+import nl.taltanor.RoomEasy.RoomieApp;
 import nl.taltanor.RoomEasy.Utils.AppUtils;
 
 public class StartTest extends AccountsTest {
@@ -72,24 +73,29 @@ public class StartTest extends AccountsTest {
     public void logsOutFromTheTenantHomeAndFromTheLandlordHomeBackToSplash() throws Exception {
         JSONObject tenant = signUpVerified(newEmail(), PASSWORD, new JSONObject().put("isTenant", true).put("preferredCityName", "Utrecht"));
         logInApp(tenant);
-        logsOut(Robolectric.buildActivity(TenantHomeActivity.class).setup().get());
-        JSONObject landlord = signUpVerified(newEmail(), PASSWORD, new JSONObject().put("isLandlord", true));
-        logInApp(landlord);
-        logsOut(Robolectric.buildActivity(LandlordHomeActivity.class).setup().get());
+        SplashActivity splash = logsOut(Robolectric.buildActivity(TenantHomeActivity.class).setup().get());
+        // the next user who logs in goes to their own home, not to the last user's
+        String landlord = newEmail();
+        signUpVerified(landlord, PASSWORD, new JSONObject().put("isLandlord", true));
+        logIn(splash, R.id.loginbtn, landlord, PASSWORD);
+        logsOut(next(splash, LandlordHomeActivity.class));
     }
 
-    private static void logsOut(Activity home) {
+    private static SplashActivity logsOut(Activity home) {
         // the home refreshes its user as it opens; the user taps log-out after that
         Task<ParseUser> refresh = ParseUser.getCurrentUser().fetchInBackground();
         waitFor("the home's refresh", refresh::isCompleted);
+        // the home's own request (its location permission) stays unanswered
+        shadowOf(home).clearNextStartedActivities();
         home.findViewById(R.id.btnlogout).performClick();
-        assertNull(ParseUser.getCurrentUser());
         SplashActivity splash = next(home, SplashActivity.class);
+        assertNull(ParseUser.getCurrentUser());
+        assertFalse(RoomieApp.preferences.getBoolean("isLoggedIn", true));
+        assertTrue(home.isFinishing());
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(splash.findViewById(R.id.rent_btn).isShown());
         assertFalse(splash.isFinishing());
-        // the home's own request (its location permission) stays unanswered
-        shadowOf(splash).clearNextStartedActivities();
+        return splash;
     }
 
     private static JSONObject date(long time) throws Exception {
