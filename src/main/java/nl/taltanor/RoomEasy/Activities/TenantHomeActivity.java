@@ -249,9 +249,11 @@ public class TenantHomeActivity extends LocationBaseActivity implements View.OnC
         }
 
         // The flag is reset before finishing, so one logout finishes only one resumed instance.
+        // Nothing below runs for the logged-out user.
         if (RoomieApp.hasUserLoggedOut) {
             RoomieApp.hasUserLoggedOut = false;
             finish();
+            return;
         }
 
 

@@ -155,12 +155,15 @@ public class PersonalDataTest extends ProfileTest {
     @Test
     public void logOutReturnsToSplash() throws Exception {
         logInNew(new JSONObject().put("isTenant", true));
-        open(false, null);
+        openFromTenantHome(R.id.profile_btn);
         view(page(PersonalDataFragment.class), R.id.btn_logout).performClick();
         assertEquals(SplashActivity.class.getName(), waitForStarted(profile).getComponent().getClassName());
         assertTrue(profile.isFinishing());
         assertNull(ParseUser.getCurrentUser());
         assertFalse(RoomieApp.preferences.getBoolean("isLoggedIn", true));
+        // Back from Splash brings the home back, which closes
+        home.pause().resume();
+        assertTrue(home.get().isFinishing());
     }
 
     @Test

@@ -26,6 +26,7 @@ abstract class ProfileTest extends AppTest {
     JSONObject user;
     ActivityController<ProfileActivity> controller;
     ProfileActivity profile;
+    ActivityController<TenantHomeActivity> home;
 
     /** Signs a new user up with the fields on the backend and logs the app in as that user. */
     JSONObject logInNew(JSONObject fields) throws Exception {
@@ -43,10 +44,10 @@ abstract class ProfileTest extends AppTest {
 
     /** Opens the profile from the tenant's home, with the button there. */
     ProfileActivity openFromTenantHome(int button) {
-        TenantHomeActivity home = Robolectric.buildActivity(TenantHomeActivity.class).setup().get();
-        shadowOf(home).clearNextStartedActivities();
-        home.findViewById(button).performClick();
-        Intent intent = waitForStarted(home);
+        home = Robolectric.buildActivity(TenantHomeActivity.class).setup();
+        shadowOf(home.get()).clearNextStartedActivities();
+        home.get().findViewById(button).performClick();
+        Intent intent = waitForStarted(home.get());
         assertEquals(ProfileActivity.class.getName(), intent.getComponent().getClassName());
         return open(intent);
     }
