@@ -913,7 +913,9 @@ public class SplashActivity extends AppCompatActivity implements View.OnClickLis
         if (ParseUser.getCurrentUser() == null) {
           Toast.makeText(SplashActivity.this, R.string.check_connection, Toast.LENGTH_LONG).show();
         } else {
-          if (ParseUser.getCurrentUser().getBoolean("isTenant") == false) {
+          // As below, the home screen is only reached once a city is set.
+          if (ParseUser.getCurrentUser().getBoolean("isTenant") == false || ParseUser.getCurrentUser().getString("preferredCityName") == null
+              || ParseUser.getCurrentUser().getString("preferredCityName").isEmpty()) {
             startActivity(new Intent(SplashActivity.this, TenantPreferencesActivity.class));
           } else {
             startActivity(new Intent(SplashActivity.this, TenantHomeActivity.class).putExtra("islandlord", false));

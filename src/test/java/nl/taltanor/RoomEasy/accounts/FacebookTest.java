@@ -13,7 +13,6 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 
 import nl.taltanor.RoomEasy.Activities.SplashActivity;
-import nl.taltanor.RoomEasy.Activities.TenantHomeActivity;
 import nl.taltanor.RoomEasy.Activities.TenantPreferencesActivity;
 import nl.taltanor.RoomEasy.Activities.TenantWalkthroughActivity;
 import nl.taltanor.RoomEasy.R;
@@ -55,7 +54,8 @@ public class FacebookTest extends AccountsTest {
 
         ParseUser.logOut();
         SplashActivity again = signInWithFacebook();
-        assertEquals(TenantHomeActivity.class.getName(), nextScreen(again));
+        // still without a city, the known tenant is asked for one before the home
+        assertEquals(TenantPreferencesActivity.class.getName(), nextScreen(again));
         assertEquals(user.getString("objectId"), ParseUser.getCurrentUser().getObjectId());
     }
 
