@@ -576,10 +576,10 @@ public class ChatDetailActivity extends AppCompatActivity implements View.OnClic
         }
 
         // Other open chat screens finish on their next resume. If neither home screen is running,
-        // the landlord home opens so the back stack does not end empty.
+        // the home of the side the chat is shown from opens so the back stack does not end empty.
         RoomieApp.shouldFinishAllChatActivities = true;
         if (!TenantHomeActivity.isActivityRunning && !LandlordHomeActivity.isActivityRunning){
-            startActivity(new Intent(this, LandlordHomeActivity.class));
+            startActivity(new Intent(this, shownFromLandlord ? LandlordHomeActivity.class : TenantHomeActivity.class));
         }
     }
 }

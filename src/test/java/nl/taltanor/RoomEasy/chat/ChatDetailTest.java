@@ -23,6 +23,7 @@ import java.time.Duration;
 
 import nl.taltanor.RoomEasy.Activities.ChatDetailActivity;
 import nl.taltanor.RoomEasy.Activities.ChatOverviewActivity;
+import nl.taltanor.RoomEasy.Activities.TenantHomeActivity;
 import nl.taltanor.RoomEasy.R;
 import nl.taltanor.RoomEasy.Utils.AppUtils;
 
@@ -131,6 +132,9 @@ public class ChatDetailTest extends ChatTestBase {
         waitFor("the message", () -> list(tenantChat).getAdapter() != null && list(tenantChat).getAdapter().getCount() == 1);
         assertEquals("Lara Landlord", ((TextView) tenantChat.get().findViewById(R.id.header_title)).getText().toString());
         assertEquals("Is Friday fine?", text(row(tenantChat, 0), R.id.chat_msg_receiver));
+        // Back with no home running opens the tenant's home
+        tenantChat.get().onBackPressed();
+        assertEquals(TenantHomeActivity.class.getName(), waitForStarted(tenantChat.get()).getComponent().getClassName());
     }
 
     @Test

@@ -21,6 +21,8 @@ import java.util.List;
 import java.util.UUID;
 import java.util.function.BooleanSupplier;
 
+import nl.taltanor.RoomEasy.Activities.LandlordHomeActivity;
+import nl.taltanor.RoomEasy.Activities.TenantHomeActivity;
 import nl.taltanor.RoomEasy.AppTest;
 import nl.taltanor.RoomEasy.RoomieApp;
 
@@ -36,6 +38,7 @@ public abstract class ChatTestBase extends AppTest {
     public void setUpMatch() throws Exception {
         // the screens' statics outlive a test
         RoomieApp.isChatOpened = RoomieApp.isChatOverviewOpened = RoomieApp.shouldFinishAllChatActivities = false;
+        TenantHomeActivity.isActivityRunning = LandlordHomeActivity.isActivityRunning = false;
         landlord = signUpVerified(newEmail(), "secret12", new JSONObject().put("firstName", "Lara")
                 .put("lastName", "Landlord").put("isLandlord", true).put("pushOnNewChat", true).put("pushOnNewMatch", true));
         tenant = signUpVerified(newEmail(), "secret12", new JSONObject().put("firstName", "Tom")
