@@ -409,9 +409,9 @@ public class RoomieApp extends MultiDexApplication {
                     // is suppressed.
                     matchObject = object;
                     String name = "";
-                    if (object.getParseUser("tenant") != null)
-                        if (object.getParseUser("tenant").get("firstName") != null)
-                            name = object.getParseUser("tenant").getString("firstName");
+                    if (object.getParseUser("landlord") != null)
+                        if (object.getParseUser("landlord").get("firstName") != null)
+                            name = object.getParseUser("landlord").getString("firstName");
                     if (ParseUser.getCurrentUser() != null && ParseUser.getCurrentUser().getBoolean("pushOnNewMatch")) {
                         //Landlord parrameters
 

@@ -82,7 +82,7 @@ public class PushTest extends ChatTestBase {
         Notification n = notify(new JSONObject().put("alert", "Lara accepted you").put("lm", id(match)));
         assertEquals(TenantMatchesActivity.class.getName(), opens(n));
         assertTrue(target(n).getBooleanExtra("fromNotification", false));
-        assertEquals("Tom", title(n));
+        assertEquals("Lara", title(n));
         assertEquals("Lara accepted you", body(n));
         assertEquals(id(match), RoomieApp.matchObject.getObjectId());
 
