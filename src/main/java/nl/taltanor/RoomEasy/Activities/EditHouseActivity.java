@@ -679,6 +679,9 @@ public class EditHouseActivity extends AppCompatActivity implements View.OnClick
                 // Nothing is saved when the price field is empty; the user gets a toast instead.
                 houseObject.put("price", Float.parseFloat(edtPrice.getText().toString().replace(",", ".")));
                 houseObject.put("currency", curMap.get(spinnerCurrency.getSelectedItem().toString()));
+                houseObject.put("deposit", AppUtils.getIntValue(edtDepositCosts.getText().toString().trim()));
+                houseObject.put("oneTimeCosts", AppUtils.getIntValue(edtOneTimeCost.getText().toString().trim()));
+                houseObject.put("monthlyOwnersAssociationCosts", AppUtils.getIntValue(edtOwnerAso.getText().toString().trim()));
                 // These run even when back was not used, so a group with no selection is stored as
                 // -1.
                 houseObject.put("composition", getSelectedIndex(rgComposition));
@@ -897,6 +900,9 @@ public class EditHouseActivity extends AppCompatActivity implements View.OnClick
 
     private void setData() {
         switchIncludeUtilities.setChecked(houseObject.getBoolean("includesUtilityCosts"));
+        edtDepositCosts.setText(AppUtils.getNonNullValue(houseObject, "deposit"));
+        edtOneTimeCost.setText(AppUtils.getNonNullValue(houseObject, "oneTimeCosts"));
+        edtOwnerAso.setText(AppUtils.getNonNullValue(houseObject, "monthlyOwnersAssociationCosts"));
         try {
             List<String> arrCurrency = Arrays.asList(getResources().getStringArray(R.array.arr_currencies));
             List<String> arrCurrencyName = Arrays.asList(getResources().getStringArray(R.array.arr_currencies_entries));

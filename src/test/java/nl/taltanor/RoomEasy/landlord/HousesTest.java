@@ -52,7 +52,7 @@ public class HousesTest extends LandlordTest {
     public void editsSharesAndDeletesAHouse() throws Exception {
         var home = startAsLandlord(new JSONObject().put("firstName", "Lars"));
         String id = house(52.0907, 5.1214);
-        backend("PUT", "classes/House/" + id, new JSONObject().put("numberOfHouseMates", 2).put("availableForWomen", true)
+        backend("PUT", "classes/House/" + id, new JSONObject().put("numberOfHouseMates", 2).put("deposit", 700).put("availableForWomen", true)
                 .put("characteristics", new JSONArray("[1]")).put("image0", photo())
                 .put("availableFromDate", new JSONObject().put("__type", "Date").put("iso", "2031-06-15T00:00:00.000Z")));
         String firstImage = backendGet("classes/House/" + id).getJSONObject("image0").getString("name");
@@ -66,6 +66,7 @@ public class HousesTest extends LandlordTest {
         EditHouseActivity edit = screen.get();
         assertEquals("600", text(edit, R.id.seekbar_value_per_month));
         assertEquals("2", text(edit, R.id.noOfHousemates));
+        assertEquals("700", text(edit, R.id.deposit));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 
         // Photos: one added, the first replaced, the added one deleted again.
@@ -84,6 +85,9 @@ public class HousesTest extends LandlordTest {
         ((Spinner) edit.findViewById(R.id.spinner_housemates)).setSelection(4);
         ((Spinner) edit.findViewById(R.id.spinner_currency)).setSelection(2);
         ((EditText) edit.findViewById(R.id.seekbar_value_per_month)).setText("650,5");
+        ((EditText) edit.findViewById(R.id.deposit)).setText("900");
+        ((EditText) edit.findViewById(R.id.time_cost)).setText("150");
+        ((EditText) edit.findViewById(R.id.owner_asso)).setText("40");
         ((RadioGroup) edit.findViewById(R.id.rg_social)).getChildAt(2).performClick();
         ((ViewGroup) edit.findViewById(R.id.ll_chars)).getChildAt(3).performClick();
         edit.findViewById(R.id.switch_for_women).performClick();
@@ -93,6 +97,9 @@ public class HousesTest extends LandlordTest {
         JSONObject house = backendGet("classes/House/" + id);
         assertEquals("GBP", house.getString("currency"));
         assertEquals(650.5, house.getDouble("price"), 1e-6);
+        assertEquals(900, house.getInt("deposit"));
+        assertEquals(150, house.getInt("oneTimeCosts"));
+        assertEquals(40, house.getInt("monthlyOwnersAssociationCosts"));
         assertEquals(2, house.getInt("social"));
         assertEquals("[1,3]", house.getJSONArray("characteristics").toString());
         assertFalse(house.getBoolean("availableForWomen"));
