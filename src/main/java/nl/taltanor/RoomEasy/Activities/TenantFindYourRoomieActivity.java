@@ -108,8 +108,9 @@ public class TenantFindYourRoomieActivity extends AppCompatActivity implements V
     }
 
     /**
-     * Houses near the tenant's preferred city within the maximum distance, or for an extensive
-     * search the houses that fit its filters (-1 is any).
+     * Houses near the tenant's preferred city within the maximum distance and the rent range
+     * (no maximum stored is none), or for an extensive search the houses that fit its filters
+     * (-1 is any).
      */
     private ParseQuery<ParseObject> getHouseQuery() {
         ParseUser user = ParseUser.getCurrentUser();
@@ -123,6 +124,9 @@ public class TenantFindYourRoomieActivity extends AppCompatActivity implements V
                 query.whereWithinKilometers("geoLocation", cityLocation, user.getInt("maximumDistance"));
             else
                 query.whereEqualTo("city", user.getString("preferredCityName"));
+            query.whereGreaterThanOrEqualTo("price", user.getInt("minimumRentAmount"));
+            if (user.get("maximumRentAmount") != null)
+                query.whereLessThanOrEqualTo("price", user.getInt("maximumRentAmount"));
             return query;
         }
         Intent intent = getIntent();

@@ -47,6 +47,7 @@ public class FindRoomTest extends TenantTest {
         JSONObject near = house(landlord, 1, new JSONObject().put("characteristics", new JSONArray("[0,2]")));
         JSONObject far = house(landlord, 3, new JSONObject().put("description", "Sunny room"));
         house(landlord, 40, new JSONObject());
+        house(landlord, 2, new JSONObject().put("price", 1450));
         JSONObject answered = house(landlord, 2, new JSONObject());
         JSONObject tenant = tenant(new JSONObject());
         match(tenant, landlord, answered, new JSONObject().put("tenantHasMatched", false));

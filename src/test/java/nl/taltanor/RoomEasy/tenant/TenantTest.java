@@ -32,10 +32,11 @@ public abstract class TenantTest extends AppTest {
     /** A place of each test's own, far from other tests' houses. */
     final double LAT = -60 + new Random().nextDouble() * 120, LNG = -170 + new Random().nextDouble() * 340;
 
-    /** A tenant as registration leaves one (5 km, 15 free swipes) near LAT/LNG, with fields. */
+    /** A tenant as registration leaves one (5 km, rent 0..1000, 15 free swipes) near LAT/LNG, with fields. */
     JSONObject tenant(JSONObject fields) throws Exception {
         return signUpVerified(newEmail(), "secret1", merge(new JSONObject().put("firstName", "Tess").put("lastName", "Tenant")
                 .put("isTenant", true).put("freeTenantSwipes", 15).put("maximumDistance", 5).put("occupation", "Student")
+                .put("minimumRentAmount", 0).put("maximumRentAmount", 1000)
                 .put("preferredCityName", "Testcity").put("preferredCityLocation", geo(LAT, LNG)), fields));
     }
 
