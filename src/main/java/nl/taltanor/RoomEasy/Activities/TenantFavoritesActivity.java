@@ -101,8 +101,6 @@ public class TenantFavoritesActivity extends AppCompatActivity implements Adapte
                     favHouseList = (ArrayList<ParseObject>) usr.get("favoriteHouses");
                     try {
                         AppUtils.parseObjectToJson((ParseObject) o);
-                    } catch (ParseException e) {
-                        e.printStackTrace();
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }

@@ -9,7 +9,6 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.parse.ParseException;
 import com.parse.ParseFile;
 import com.parse.ParseObject;
 import com.squareup.picasso.Picasso;
@@ -88,12 +87,9 @@ public class LandlordMatchesAdapter extends BaseAdapter {
 
         ParseObject tenantParseObject = userList.get(index).getParseObject("tenant");
         ParseObject houseParseObject = userList.get(index).getParseObject("house");
-        // The conversion result is not kept. Parse and JSON exceptions are printed so binding
-        // continues.
+        // The conversion result is not kept. JSON exceptions are printed so binding continues.
         try {
             AppUtils.parseObjectToJson(tenantParseObject);
-        } catch (ParseException e) {
-            e.printStackTrace();
         } catch (JSONException e) {
             e.printStackTrace();
         }

@@ -38,7 +38,6 @@ import com.facebook.HttpMethod;
 import com.facebook.login.LoginManager;
 import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.gms.analytics.Tracker;
-import com.parse.ParseException;
 import com.parse.ParseFile;
 import com.parse.ParseGeoPoint;
 import com.parse.ParseObject;
@@ -264,11 +263,13 @@ public class AppUtils {
     }
 
     /**
-     * The object's fields as JSON, after fetching it if its data is not loaded. Pointers become
+     * The loaded fields of the object as JSON, for the log; null for no object. Pointers become
      * their objectId, files their URL, dates their time in milliseconds.
      */
-    public static JSONObject parseObjectToJson(ParseObject object) throws ParseException, JSONException {
-        object.fetchIfNeeded();
+    public static JSONObject parseObjectToJson(ParseObject object) throws JSONException {
+        if (object == null) {
+            return null;
+        }
         JSONObject json = new JSONObject();
         json.put("objectId", object.getObjectId());
         for (String key : object.keySet()) {

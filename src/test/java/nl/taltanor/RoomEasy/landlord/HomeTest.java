@@ -82,13 +82,17 @@ public class HomeTest extends LandlordTest {
         backend("PUT", "users/" + tenant.getString("objectId"), new JSONObject().put("occupation", "Nurse")
                 .put("introduction", "Quiet and tidy").put("interests", new JSONArray("[0,2]"))
                 .put("profileImage0", photo()).put("profileImage1", photo()));
+        // an older match without its tenant, whose row is only logged
+        backend("POST", "classes/Match", new JSONObject().put("landlord", pointer("_User", landlord.getString("objectId")))
+                .put("tenantHasMatched", true).put("landlordHasMatched", true));
         String match = tenantLikes(tenant, house);
         backend("PUT", "classes/Match/" + match, new JSONObject().put("landlordHasMatched", true));
 
         home.findViewById(R.id.match_btn).performClick();
         var matches = next(home, LandlordMatchesActivity.class);
         ListView list = matches.findViewById(R.id.listview);
-        waitFor("the match", () -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
+        waitFor("the matches", () -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
+        list.getAdapter().getView(1, null, list);
         View row = list.getAdapter().getView(0, null, list);
         assertEquals("Anna Tenant", ((TextView) row.findViewById(R.id.name)).getText().toString());
         // Opening the matches clears the matches' badge, not the chats' one.
