@@ -142,8 +142,22 @@ public abstract class AppTest {
         return object.optString("objectId");
     }
 
+    /** A pointer to the backend's object, as the REST API takes it. */
+    public static JSONObject pointer(String className, String objectId) throws Exception {
+        return new JSONObject().put("__type", "Pointer").put("className", className).put("objectId", objectId);
+    }
+
     public static JSONObject pointer(String className, JSONObject object) throws Exception {
-        return new JSONObject().put("__type", "Pointer").put("className", className).put("objectId", id(object));
+        return pointer(className, id(object));
+    }
+
+    public static JSONObject geo(double latitude, double longitude) throws Exception {
+        return new JSONObject().put("__type", "GeoPoint").put("latitude", latitude).put("longitude", longitude);
+    }
+
+    /** The objects of a class that fit the where clause. */
+    public static JSONArray find(String className, JSONObject where) throws Exception {
+        return backendGet("classes/" + className + "?where=" + URLEncoder.encode(where.toString(), "UTF-8")).getJSONArray("results");
     }
 
     /** The user's phone: an installation tied to the user, as SplashActivity saves it. */

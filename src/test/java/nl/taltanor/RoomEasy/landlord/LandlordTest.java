@@ -22,7 +22,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
-import java.net.URLEncoder;
 import java.util.UUID;
 import java.util.concurrent.Callable;
 
@@ -93,19 +92,11 @@ abstract class LandlordTest extends AppTest {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
-    static JSONObject pointer(String className, String id) throws Exception {
-        return new JSONObject().put("__type", "Pointer").put("className", className).put("objectId", id);
-    }
-
-    static JSONObject geoPoint(double latitude, double longitude) throws Exception {
-        return new JSONObject().put("__type", "GeoPoint").put("latitude", latitude).put("longitude", longitude);
-    }
-
     /** A tenant looking for a room within maximumDistance km of the given place, with a phone. */
     static JSONObject tenant(String firstName, double latitude, double longitude, int maximumDistance) throws Exception {
         JSONObject tenant = signUpVerified(newEmail(), "secret1", new JSONObject().put("isTenant", true)
                 .put("firstName", firstName).put("lastName", "Tenant").put("city", "Utrecht")
-                .put("preferredCityLocation", geoPoint(latitude, longitude))
+                .put("preferredCityLocation", geo(latitude, longitude))
                 .put("maximumDistance", maximumDistance));
         backend("POST", "installations", new JSONObject().put("deviceType", "android")
                 .put("installationId", UUID.randomUUID().toString()).put("user", pointer("_User", tenant.getString("objectId"))));
@@ -116,7 +107,7 @@ abstract class LandlordTest extends AppTest {
     String house(double latitude, double longitude) throws Exception {
         return backend("POST", "classes/House", new JSONObject().put("landlord", pointer("_User", landlord.getString("objectId")))
                 .put("address", "Kade 1").put("city", "Utrecht").put("price", 600).put("currency", "EUR")
-                .put("geoLocation", geoPoint(latitude, longitude))).getString("objectId");
+                .put("geoLocation", geo(latitude, longitude))).getString("objectId");
     }
 
     /** Waits until the check of the backend holds. */
@@ -134,10 +125,6 @@ abstract class LandlordTest extends AppTest {
     static JSONObject photo() throws Exception {
         String name = "photo" + System.nanoTime() + ".png";
         return new JSONObject().put("__type", "File").put("name", name).put("url", SERVER + "files/RoomEasy/" + name);
-    }
-
-    static JSONArray find(String className, JSONObject where) throws Exception {
-        return backendGet("classes/" + className + "?where=" + URLEncoder.encode(where.toString(), "UTF-8")).getJSONArray("results");
     }
 
     JSONObject matchWith(JSONObject tenant) throws Exception {

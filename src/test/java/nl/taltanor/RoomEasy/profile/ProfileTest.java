@@ -18,7 +18,6 @@ import org.robolectric.shadows.ShadowListPopupWindow;
 import nl.taltanor.RoomEasy.Activities.ProfileActivity;
 import nl.taltanor.RoomEasy.Activities.TenantHomeActivity;
 import nl.taltanor.RoomEasy.AppTest;
-import nl.taltanor.RoomEasy.RoomieApp;
 
 /** Steps the profile tests share: a logged-in user of their own, the profile as a home opens it, its pages. */
 abstract class ProfileTest extends AppTest {
@@ -70,11 +69,6 @@ abstract class ProfileTest extends AppTest {
 
     <T extends View> T view(Fragment page, int id) {
         return page.getView().findViewById(id);
-    }
-
-    /** A pointer to the backend's object, as the REST API takes it. */
-    static JSONObject pointer(String className, String objectId) throws Exception {
-        return new JSONObject().put("__type", "Pointer").put("className", className).put("objectId", objectId);
     }
 
     /** The user as the backend holds it now. */

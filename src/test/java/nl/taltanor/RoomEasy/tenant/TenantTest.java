@@ -7,14 +7,12 @@ import android.os.Looper;
 import android.widget.ListView;
 
 
-import org.json.JSONArray;
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
 
 import java.awt.image.BufferedImage;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.net.URLEncoder;
 import java.time.Duration;
 import java.util.Random;
 
@@ -96,10 +94,6 @@ public abstract class TenantTest extends AppTest {
         return object;
     }
 
-    static JSONObject geo(double lat, double lng) throws Exception {
-        return new JSONObject().put("__type", "GeoPoint").put("latitude", lat).put("longitude", lng);
-    }
-
     /** The object as the backend keeps it now: a user, or an object of a class. */
     static JSONObject stored(JSONObject user) throws Exception {
         return backendGet("users/" + id(user));
@@ -107,11 +101,6 @@ public abstract class TenantTest extends AppTest {
 
     static JSONObject stored(String className, JSONObject object) throws Exception {
         return backendGet("classes/" + className + "/" + id(object));
-    }
-
-    /** The objects of a class that fit the where clause. */
-    static JSONArray find(String className, JSONObject where) throws Exception {
-        return backendGet("classes/" + className + "?where=" + URLEncoder.encode(where.toString(), "UTF-8")).getJSONArray("results");
     }
 
     interface Check {
