@@ -34,10 +34,6 @@ public class CirclePageIndicator extends View implements ViewPager.OnPageChangeL
     private float pageOffset;
     private int scrollState = ViewPager.SCROLL_STATE_IDLE;
 
-    public CirclePageIndicator(Context context) {
-        this(context, null);
-    }
-
     public CirclePageIndicator(Context context, AttributeSet attrs) {
         this(context, attrs, 0);
     }

@@ -23,6 +23,13 @@ import androidx.core.content.ContextCompat;
 public abstract class LocationBaseActivity extends AppCompatActivity {
     private static final int REQUEST_LOCATION_PERMISSION = 2301;
     private static final int REQUEST_LOCATION_SETTINGS = 2302;
+    // The library's failure codes, as onLocationFailed(int) gets them.
+    private static final int FAIL_PERMISSION_DENIED = 1;
+    private static final int FAIL_TIMEOUT = 2;
+    private static final int FAIL_NETWORK_NOT_AVAILABLE = 3;
+    // The library's provider type codes, as LocationConfiguration.setWaitPeriod takes them.
+    private static final int PROVIDER_GPS = 2;
+    private static final int PROVIDER_NETWORK = 3;
 
     private final Handler handler = new Handler(Looper.getMainLooper());
     private final Runnable timeout = this::onWaitPeriodOver;
@@ -36,7 +43,7 @@ public abstract class LocationBaseActivity extends AppCompatActivity {
 
     public abstract void onLocationChanged(Location location);
 
-    /** type is one of FailType. */
+    /** type is one of the FAIL_ codes. */
     public abstract void onLocationFailed(int type);
 
     /** Starts one location request with the subclass's configuration. */
@@ -52,7 +59,7 @@ public abstract class LocationBaseActivity extends AppCompatActivity {
                     .setMessage(configuration.getRationalMessage())
                     .setCancelable(false)
                     .setPositiveButton(android.R.string.ok, (dialog, which) -> requestPermission())
-                    .setNegativeButton(android.R.string.cancel, (dialog, which) -> onLocationFailed(FailType.PERMISSION_DENIED))
+                    .setNegativeButton(android.R.string.cancel, (dialog, which) -> onLocationFailed(FAIL_PERMISSION_DENIED))
                     .show();
         } else {
             requestPermission();
@@ -67,7 +74,7 @@ public abstract class LocationBaseActivity extends AppCompatActivity {
         if (hasPermission())
             start();
         else
-            onLocationFailed(FailType.PERMISSION_DENIED);
+            onLocationFailed(FAIL_PERMISSION_DENIED);
     }
 
     @Override
@@ -77,7 +84,7 @@ public abstract class LocationBaseActivity extends AppCompatActivity {
             return;
         // back from the location settings: GPS if it was turned on, else the network
         if (locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER))
-            request(LocationManager.GPS_PROVIDER, ProviderType.GPS);
+            request(LocationManager.GPS_PROVIDER, PROVIDER_GPS);
         else
             useNetwork();
     }
@@ -106,7 +113,7 @@ public abstract class LocationBaseActivity extends AppCompatActivity {
                 return;
         }
         if (locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER)) {
-            request(LocationManager.GPS_PROVIDER, ProviderType.GPS);
+            request(LocationManager.GPS_PROVIDER, PROVIDER_GPS);
         } else if (configuration.getGPSMessage() != null) {
             new AlertDialog.Builder(this)
                     .setMessage(configuration.getGPSMessage())
@@ -133,9 +140,9 @@ public abstract class LocationBaseActivity extends AppCompatActivity {
 
     private void useNetwork() {
         if (locationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER))
-            request(LocationManager.NETWORK_PROVIDER, ProviderType.NETWORK);
+            request(LocationManager.NETWORK_PROVIDER, PROVIDER_NETWORK);
         else
-            onLocationFailed(FailType.NETWORK_NOT_AVAILABLE);
+            onLocationFailed(FAIL_NETWORK_NOT_AVAILABLE);
     }
 
     private void request(String provider, int providerType) {
@@ -147,10 +154,10 @@ public abstract class LocationBaseActivity extends AppCompatActivity {
     /** No fix from GPS in its wait period: the network is tried next. */
     private void onWaitPeriodOver() {
         stopUpdates();
-        if (activeProviderType == ProviderType.GPS && locationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER))
-            request(LocationManager.NETWORK_PROVIDER, ProviderType.NETWORK);
+        if (activeProviderType == PROVIDER_GPS && locationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER))
+            request(LocationManager.NETWORK_PROVIDER, PROVIDER_NETWORK);
         else
-            onLocationFailed(FailType.TIMEOUT);
+            onLocationFailed(FAIL_TIMEOUT);
     }
 
     private void onFix(Location location) {

@@ -31,7 +31,7 @@ public class LocationConfiguration {
         return this;
     }
 
-    /** How long (ms) to wait for a fix from the provider of this ProviderType. */
+    /** How long (ms) to wait for a fix from the provider of this type code. */
     public LocationConfiguration setWaitPeriod(int providerType, long milliseconds) {
         waitPeriods.put(providerType, milliseconds);
         return this;

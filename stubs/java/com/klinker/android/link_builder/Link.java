@@ -16,7 +16,6 @@ public class Link {
     private boolean underlined = true;
     private boolean bold;
     private OnClickListener clickListener;
-    private OnLongClickListener longClickListener;
 
     public Link(String text) {
         this.text = text;
@@ -43,9 +42,8 @@ public class Link {
         return this;
     }
 
-    /** Kept with the link; TouchableMovementMethod here reports taps only. */
+    /** Not kept: TouchableMovementMethod here reports taps only. */
     public Link setOnLongClickListener(OnLongClickListener longClickListener) {
-        this.longClickListener = longClickListener;
         return this;
     }
 

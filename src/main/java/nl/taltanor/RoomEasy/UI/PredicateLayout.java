@@ -12,10 +12,6 @@ import android.view.ViewGroup;
  */
 public class PredicateLayout extends ViewGroup {
 
-    public PredicateLayout(Context context) {
-        super(context);
-    }
-
     public PredicateLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
@@ -51,11 +47,6 @@ public class PredicateLayout extends ViewGroup {
     @Override
     protected ViewGroup.LayoutParams generateLayoutParams(ViewGroup.LayoutParams p) {
         return new LayoutParams(p.width, p.height);
-    }
-
-    @Override
-    public ViewGroup.LayoutParams generateLayoutParams(AttributeSet attrs) {
-        return new LayoutParams(1, 1);
     }
 
     @Override

@@ -62,10 +62,6 @@ public class RangeSeekBar<T extends Number> extends View {
         void onRangeSeekBarValuesChanged(RangeSeekBar<?> bar, T minValue, T maxValue);
     }
 
-    public RangeSeekBar(Context context) {
-        this(context, null);
-    }
-
     @SuppressWarnings("unchecked")
     public RangeSeekBar(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -134,16 +130,7 @@ public class RangeSeekBar<T extends Number> extends View {
     private T normalizedToValue(double normalized) {
         double min = absoluteMinValue.doubleValue();
         double max = absoluteMaxValue.doubleValue();
-        double value = min + normalized * (max - min);
-        // Whole steps for whole-number types.
-        if (absoluteMinValue instanceof Integer) {
-            return (T) Integer.valueOf((int) Math.round(value));
-        } else if (absoluteMinValue instanceof Long) {
-            return (T) Long.valueOf(Math.round(value));
-        } else if (absoluteMinValue instanceof Float) {
-            return (T) Float.valueOf((float) value);
-        }
-        return (T) Double.valueOf(value);
+        return (T) Integer.valueOf((int) Math.round(min + normalized * (max - min)));
     }
 
     // Thumb centres run from padding + radius to width - padding - radius.
@@ -247,11 +234,6 @@ public class RangeSeekBar<T extends Number> extends View {
             default:
                 return super.onTouchEvent(event);
         }
-    }
-
-    @Override
-    public boolean performClick() {
-        return super.performClick();
     }
 
     /**

@@ -6,22 +6,13 @@ package com.google.android.gms.location.places;
 public final class AutocompleteFilter {
     public static final int TYPE_FILTER_CITIES = 5;
 
-    private final int mTypeFilter;
-
-    private AutocompleteFilter(int typeFilter) {
-        mTypeFilter = typeFilter;
-    }
-
     public static final class Builder {
-        private int mTypeFilter;
-
         public Builder setTypeFilter(int typeFilter) {
-            mTypeFilter = typeFilter;
             return this;
         }
 
         public AutocompleteFilter build() {
-            return new AutocompleteFilter(mTypeFilter);
+            return new AutocompleteFilter();
         }
     }
 }

@@ -5,11 +5,6 @@ package com.google.android.gms.maps.model;
  * rectangle between two corners.
  */
 public final class LatLngBounds {
-    public final LatLng southwest;
-    public final LatLng northeast;
-
     public LatLngBounds(LatLng southwest, LatLng northeast) {
-        this.southwest = southwest;
-        this.northeast = northeast;
     }
 }
