@@ -6,6 +6,7 @@ import android.graphics.Typeface;
 import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -55,6 +56,7 @@ public class LandlordFindYourRoomieActivity extends AppCompatActivity implements
     // The Matches still to answer; the first one's tenant is on screen.
     private final List<ParseObject> matches = new ArrayList<>();
     private View tenantView, noTenantsView, buttonsLayout;
+    private Button btnPass, btnFavorite, btnLike;
     private ProgressDialog progressDialog;
 
     @Override
@@ -66,9 +68,12 @@ public class LandlordFindYourRoomieActivity extends AppCompatActivity implements
         tenantView = findViewById(R.id.tenant_view);
         noTenantsView = findViewById(R.id.no_tenants_view);
         buttonsLayout = findViewById(R.id.buttons_layout);
-        findViewById(R.id.btn_pass).setOnClickListener(this);
-        findViewById(R.id.btn_favorite).setOnClickListener(this);
-        findViewById(R.id.btn_like).setOnClickListener(this);
+        btnPass = (Button) findViewById(R.id.btn_pass);
+        btnFavorite = (Button) findViewById(R.id.btn_favorite);
+        btnLike = (Button) findViewById(R.id.btn_like);
+        btnPass.setOnClickListener(this);
+        btnFavorite.setOnClickListener(this);
+        btnLike.setOnClickListener(this);
 
         progressDialog = new ProgressDialog(this);
         progressDialog.setMessage(getString(R.string.loading));
@@ -171,12 +176,12 @@ public class LandlordFindYourRoomieActivity extends AppCompatActivity implements
     @Override
     public void onClick(View v) {
         ParseObject match = matches.get(0);
-        if (v.getId() == R.id.btn_favorite) {
+        if (v == btnFavorite) {
             ParseUser.getCurrentUser().addUnique("favoriteTenants", match.getParseObject("tenant"));
             ParseUser.getCurrentUser().saveInBackground();
             return;
         }
-        boolean like = v.getId() == R.id.btn_like;
+        boolean like = v == btnLike;
         match.put("landlordHasMatched", like);
         match.saveInBackground();
         matches.remove(0);

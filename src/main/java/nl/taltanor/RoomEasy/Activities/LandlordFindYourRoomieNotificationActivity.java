@@ -2,6 +2,7 @@ package nl.taltanor.RoomEasy.Activities;
 
 import android.os.Bundle;
 import android.view.View;
+import android.widget.Button;
 
 import androidx.appcompat.app.AppCompatActivity;
 
@@ -20,14 +21,19 @@ import nl.taltanor.RoomEasy.Utils.AppUtils;
 public class LandlordFindYourRoomieNotificationActivity extends AppCompatActivity implements View.OnClickListener {
 
     private ParseObject match;
+    private View buttonsLayout;
+    private Button btnDecline, btnAccept;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         AppUtils.setLanguage(this);
         setContentView(R.layout.activity_landlord_find_your_roomie_notification);
-        findViewById(R.id.btn_decline).setOnClickListener(this);
-        findViewById(R.id.btn_accept).setOnClickListener(this);
+        buttonsLayout = findViewById(R.id.buttons_layout);
+        btnDecline = (Button) findViewById(R.id.btn_decline);
+        btnAccept = (Button) findViewById(R.id.btn_accept);
+        btnDecline.setOnClickListener(this);
+        btnAccept.setOnClickListener(this);
 
         ParseQuery<ParseObject> query = ParseQuery.getQuery("Match");
         query.include("tenant");
@@ -39,13 +45,13 @@ public class LandlordFindYourRoomieNotificationActivity extends AppCompatActivit
             match = object;
             LandlordFindYourRoomieActivity.showTenant(this, object.getParseUser("tenant"));
             if (!RoomieApp.preferences.getBoolean("actionDone", false))
-                findViewById(R.id.buttons_layout).setVisibility(View.VISIBLE);
+                buttonsLayout.setVisibility(View.VISIBLE);
         });
     }
 
     @Override
     public void onClick(View v) {
-        match.put("landlordHasMatched", v.getId() == R.id.btn_accept);
+        match.put("landlordHasMatched", v == btnAccept);
         match.saveInBackground();
         RoomieApp.editor.putBoolean("actionDone", true);
         RoomieApp.editor.commit();
