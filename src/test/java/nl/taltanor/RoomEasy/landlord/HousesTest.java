@@ -66,6 +66,7 @@ public class HousesTest extends LandlordTest {
         EditHouseActivity edit = screen.get();
         assertEquals("600", text(edit, R.id.seekbar_value_per_month));
         assertEquals("2", text(edit, R.id.noOfHousemates));
+        assertFalse(edit.findViewById(R.id.address).isEnabled() || edit.findViewById(R.id.city).isEnabled());
         assertEquals("700", text(edit, R.id.deposit));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 
