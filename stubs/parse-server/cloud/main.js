@@ -76,6 +76,12 @@ Parse.Cloud.define('sendHouseAddedPushNotificationLandlord', async request => {
 
 const MASTER = { useMasterKey: true };
 
+// Pointed-to objects are fetched as objects of their own: changing the ones inside the saved
+// object would send their fields back to the app in the save's answer.
+function fetched(pointer) {
+  return new Parse.Query(pointer.className).get(pointer.id, MASTER);
+}
+
 async function increment(object, key) {
   object.increment(key);
   await object.save(null, MASTER);
@@ -88,7 +94,7 @@ Parse.Cloud.afterSave('Match', async request => {
   const before = request.original;
   const was = key => Boolean(before && before.get(key));
   const liked = key => match.get(key) === true;
-  const [tenant, landlord] = await Parse.Object.fetchAll([match.get('tenant'), match.get('landlord')], MASTER);
+  const [tenant, landlord] = await Promise.all([fetched(match.get('tenant')), fetched(match.get('landlord'))]);
 
   if (liked('tenantHasMatched') && !was('tenantHasMatched') && match.get('landlordHasMatched') === undefined) {
     await push([landlord], { alert: `${tenant.get('firstName') || ''} likes your house`, tm: match.id });
@@ -98,7 +104,7 @@ Parse.Cloud.afterSave('Match', async request => {
     await increment(tenant, 'numberOfNewMatches');
     await increment(landlord, 'numberOfNewMatchesLandlord');
     if (match.get('house')) {
-      await increment(match.get('house'), 'numberOfMatches');
+      await increment(await fetched(match.get('house')), 'numberOfMatches');
     }
   }
 });
@@ -109,13 +115,13 @@ Parse.Cloud.afterSave('ChatMessages', async request => {
   if (request.original || !message.get('belongsToChat') || !message.get('toUser')) {
     return;
   }
-  const chat = await message.get('belongsToChat').fetch(MASTER);
+  const chat = await fetched(message.get('belongsToChat'));
   const toLandlord = chat.get('landlord') && chat.get('landlord').id === message.get('toUser').id;
   chat.set('secondLastMessage', chat.get('lastMessage'));
   chat.set('lastMessage', message.get('message'));
   chat.increment(toLandlord ? 'numberNewMessagesLandlord' : 'numberNewMessagesTenant');
   await chat.save(null, MASTER);
-  await increment(message.get('toUser'), toLandlord ? 'numberOfNewChatMessagesLandlord' : 'numberOfNewChatMessages');
+  await increment(await fetched(message.get('toUser')), toLandlord ? 'numberOfNewChatMessagesLandlord' : 'numberOfNewChatMessages');
 });
 
 // A tenant who picks a preferred city for the first time is a new profile for each landlord
