@@ -3,13 +3,18 @@ package nl.taltanor.RoomEasy.accounts;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
+import android.os.Looper;
+import android.view.View;
 import android.widget.TextView;
+import androidx.fragment.app.Fragment;
+import androidx.viewpager.widget.ViewPager;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -19,19 +24,25 @@ import java.io.InputStream;
 import java.nio.file.Files;
 
 import nl.taltanor.RoomEasy.Activities.SplashActivity;
+import nl.taltanor.RoomEasy.Activities.TenantWalkthroughActivity;
 import nl.taltanor.RoomEasy.R;
 import nl.taltanor.RoomEasy.RoomieApp;
 
 public class SplashTest extends AccountsTest {
 
     @Test
-    public void aLanguageButtonStoresItsKeyAndBringsTheScreenBackInIt() {
+    public void aLanguageButtonStoresItsKeyAndBringsTheScreensBackInIt() {
         SplashActivity splash = splash();
         assertEquals("en", language(splash));
         splash = chooseLanguage(splash, R.id.btn_dutch_language);
         assertEquals("nl", RoomieApp.getInstance().getAppLanguageKey());
         assertEquals("nl", language(splash));
-        assertEquals("nl", splash.getResources().getConfiguration().getLocales().get(0).getLanguage());
+        assertEquals("Ik zoek een kamer", ((TextView) splash.findViewById(R.id.rent_btn)).getText().toString());
+        splash.findViewById(R.id.rent_btn).performClick();
+        ViewPager pages = next(splash, TenantWalkthroughActivity.class).findViewById(R.id.viewpager);
+        shadowOf(Looper.getMainLooper()).idle();
+        View page = ((Fragment) pages.getAdapter().instantiateItem(pages, 0)).getView();
+        assertEquals("Vind je kamer", ((TextView) page.findViewById(R.id.header_title)).getText().toString());
     }
 
     @Test

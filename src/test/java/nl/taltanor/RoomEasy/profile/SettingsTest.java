@@ -106,6 +106,8 @@ public class SettingsTest extends ProfileTest {
         Intent restart = waitForStarted(profile);
         assertEquals(SplashActivity.class.getName(), restart.getComponent().getClassName());
         assertTrue((restart.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class, restart).setup().get();
+        assertEquals("Ik zoek een kamer", ((TextView) splash.findViewById(R.id.rent_btn)).getText().toString());
     }
 
     @Test

@@ -116,6 +116,7 @@ public class MatchesTest extends TenantTest {
     @Test
     public void aLongPressDismatchesAndClosesTheChat() throws Exception {
         matches();
+        backend("PUT", "users/" + id(landlord), new JSONObject().put("language", "nl"));
         JSONObject chat = backend("POST", "classes/Chat", new JSONObject().put("tenant", pointer("_User", tenant))
                 .put("landlord", pointer("_User", landlord)).put("aboutHouse", pointer("House", house)).put("ACL", acl(tenant, landlord)));
         backend("PUT", "classes/Match/" + id(match), new JSONObject().put("chat", pointer("Chat", chat)));
@@ -132,7 +133,8 @@ public class MatchesTest extends TenantTest {
         // the push to the landlord is a message from the tenant: "ct"
         JSONObject pushOfChat = new JSONObject().put("payload", new JSONObject().put("$regex", id(chat)));
         waitUntil("the push", () -> find("_PushStatus", pushOfChat).length() == 1);
-        assertTrue(find("_PushStatus", pushOfChat).getJSONObject(0).getString("payload").contains("\"ct\":\"" + id(chat)));
+        String payload = find("_PushStatus", pushOfChat).getJSONObject(0).getString("payload");
+        assertTrue(payload, payload.contains("\"ct\":\"" + id(chat)) && payload.contains("Tess heeft de chat verlaten."));
         waitFor("the emptied list", () -> list.getAdapter().getCount() == 0);
     }
 
