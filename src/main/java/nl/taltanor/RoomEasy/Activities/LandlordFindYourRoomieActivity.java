@@ -11,14 +11,11 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentStatePagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.gms.ads.InterstitialAd;
 import com.parse.ParseACL;
 import com.parse.ParseException;
-import com.parse.ParseFile;
 import com.parse.ParseGeoPoint;
 import com.parse.ParseObject;
 import com.parse.ParseQuery;
@@ -222,30 +219,8 @@ public class LandlordFindYourRoomieActivity extends AppCompatActivity implements
      * introduction, interests and mutual friends.
      */
     static void showTenant(AppCompatActivity activity, ParseUser tenant) {
-        ArrayList<String> images = new ArrayList<>();
-        for (int i = 0; i < 10; i++) {
-            ParseFile image = tenant.getParseFile("profileImage" + i);
-            if (image != null)
-                images.add(image.getUrl());
-        }
         ViewPager pager = activity.findViewById(R.id.viewpager);
-        pager.setAdapter(new FragmentStatePagerAdapter(activity.getSupportFragmentManager()) {
-            @Override
-            public Fragment getItem(int position) {
-                Fragment page = new ScreenSlideFragmentByUrls();
-                Bundle bundle = new Bundle();
-                bundle.putInt("position", position);
-                bundle.putStringArrayList("imgList", images);
-                page.setArguments(bundle);
-                return page;
-            }
-
-            // Without photos one page shows the placeholder.
-            @Override
-            public int getCount() {
-                return Math.max(images.size(), 1);
-            }
-        });
+        pager.setAdapter(ScreenSlideFragmentByUrls.pagerAdapter(activity.getSupportFragmentManager(), tenant, "profileImage"));
         CirclePageIndicator circles = activity.findViewById(R.id.circles);
         circles.setRadius(8f);
         circles.setViewPager(pager);

@@ -10,14 +10,11 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentStatePagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import cn.pedant.SweetAlert.SweetAlertDialog;
 
 import com.parse.ParseACL;
-import com.parse.ParseFile;
 import com.parse.ParseGeoPoint;
 import com.parse.ParseObject;
 import com.parse.ParseQuery;
@@ -50,7 +47,6 @@ public class TenantFindYourRoomieActivity extends AppCompatActivity implements V
     boolean isExtensive;
     // The houses still to show, the first one on screen.
     ArrayList<ParseObject> houseList = new ArrayList<>();
-    ArrayList<String> imgList = new ArrayList<>();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -199,29 +195,7 @@ public class TenantFindYourRoomieActivity extends AppCompatActivity implements V
         addDetail(R.string.la_landlord, AppUtils.getFullName(house.getParseUser("landlord")));
 
         // the photos image0 to image9, as the match detail shows them
-        imgList = new ArrayList<>();
-        for (int i = 0; i < 10; i++) {
-            ParseFile file = house.getParseFile("image" + i);
-            if (file != null)
-                imgList.add(file.getUrl());
-        }
-        mPager.setAdapter(new FragmentStatePagerAdapter(getSupportFragmentManager()) {
-            @Override
-            public Fragment getItem(int position) {
-                Fragment fragment = new ScreenSlideFragmentByUrls();
-                Bundle bundle = new Bundle();
-                bundle.putInt("position", position);
-                bundle.putStringArrayList("imgList", imgList);
-                fragment.setArguments(bundle);
-                return fragment;
-            }
-
-            // One page without photos: the fragment then shows the placeholder.
-            @Override
-            public int getCount() {
-                return Math.max(imgList.size(), 1);
-            }
-        });
+        mPager.setAdapter(ScreenSlideFragmentByUrls.pagerAdapter(getSupportFragmentManager(), house, "image"));
         ((CirclePageIndicator) findViewById(R.id.circles)).setViewPager(mPager);
     }
 

@@ -9,7 +9,11 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 
+import com.parse.ParseFile;
+import com.parse.ParseObject;
 import com.squareup.picasso.Picasso;
 
 import java.util.ArrayList;
@@ -25,6 +29,35 @@ import nl.taltanor.RoomEasy.Utils.WriteLog;
 public class ScreenSlideFragmentByUrls extends Fragment {
 
     Drawable drawable;
+
+    /**
+     * A page for each of the object's photos key0 to key9, or one page with the placeholder when
+     * it has none.
+     */
+    public static FragmentStatePagerAdapter pagerAdapter(FragmentManager fm, ParseObject object, String key) {
+        ArrayList<String> imgList = new ArrayList<>();
+        for (int i = 0; i < 10; i++) {
+            ParseFile file = object.getParseFile(key + i);
+            if (file != null)
+                imgList.add(file.getUrl());
+        }
+        return new FragmentStatePagerAdapter(fm) {
+            @Override
+            public Fragment getItem(int position) {
+                Fragment fragment = new ScreenSlideFragmentByUrls();
+                Bundle bundle = new Bundle();
+                bundle.putInt("position", position);
+                bundle.putStringArrayList("imgList", imgList);
+                fragment.setArguments(bundle);
+                return fragment;
+            }
+
+            @Override
+            public int getCount() {
+                return Math.max(imgList.size(), 1);
+            }
+        };
+    }
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
