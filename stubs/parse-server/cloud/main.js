@@ -5,6 +5,12 @@
 // tenant's preferred city and "t":"ta" for a tenant looking near a landlord's house.
 
 const DEFAULT_MAX_DISTANCE_KM = 25;
+const MASTER = { useMasterKey: true };
+
+// The distance (km) within which a tenant looks for a room.
+function maxDistance(user) {
+  return Number(user.get('maximumDistance')) || DEFAULT_MAX_DISTANCE_KM;
+}
 
 // Installations are tied to their user by the pointer field "user" (SplashActivity).
 // Parse Server only targets installations having a deviceToken unless the query names
@@ -21,7 +27,7 @@ async function push(users, data) {
   if (users.length === 0) {
     return;
   }
-  await Parse.Push.send({ where: installationsOf(users), data }, { useMasterKey: true });
+  await Parse.Push.send({ where: installationsOf(users), data }, MASTER);
 }
 
 async function sendChatPush(request) {
@@ -53,7 +59,7 @@ Parse.Cloud.define('sendHouseAddedPushNotificationLandlord', async request => {
   if (!houseId) {
     throw new Parse.Error(Parse.Error.INVALID_QUERY, 'houseId is required');
   }
-  const house = await new Parse.Query('House').get(houseId, { useMasterKey: true });
+  const house = await new Parse.Query('House').get(houseId, MASTER);
   const where = house.get('geoLocation');
   if (!where) {
     return 'success';
@@ -64,17 +70,14 @@ Parse.Cloud.define('sendHouseAddedPushNotificationLandlord', async request => {
   tenants.equalTo('isTenant', true);
   tenants.withinKilometers('preferredCityLocation', where, DEFAULT_MAX_DISTANCE_KM, false);
   tenants.limit(1000);
-  const candidates = await tenants.find({ useMasterKey: true });
+  const candidates = await tenants.find(MASTER);
 
   const recipients = candidates.filter(user => {
-    const max = Number(user.get('maximumDistance')) || DEFAULT_MAX_DISTANCE_KM;
-    return !senderIds.includes(user.id) && user.get('preferredCityLocation').kilometersTo(where) <= max;
+    return !senderIds.includes(user.id) && user.get('preferredCityLocation').kilometersTo(where) <= maxDistance(user);
   });
   await push(recipients, { alert: String(message || ''), t: 'ha' });
   return 'success';
 });
-
-const MASTER = { useMasterKey: true };
 
 // Pointed-to objects are fetched as objects of their own: changing the ones inside the saved
 // object would send their fields back to the app in the save's answer.
@@ -94,12 +97,17 @@ Parse.Cloud.afterSave('Match', async request => {
   const before = request.original;
   const was = key => Boolean(before && before.get(key));
   const liked = key => match.get(key) === true;
+  const tenantLikes = liked('tenantHasMatched') && !was('tenantHasMatched') && match.get('landlordHasMatched') === undefined;
+  const matched = liked('tenantHasMatched') && liked('landlordHasMatched') && !(was('tenantHasMatched') && was('landlordHasMatched'));
+  if (!tenantLikes && !matched) {
+    return;
+  }
   const [tenant, landlord] = await Promise.all([fetched(match.get('tenant')), fetched(match.get('landlord'))]);
 
-  if (liked('tenantHasMatched') && !was('tenantHasMatched') && match.get('landlordHasMatched') === undefined) {
+  if (tenantLikes) {
     await push([landlord], { alert: `${tenant.get('firstName') || ''} likes your house`, tm: match.id });
   }
-  if (liked('tenantHasMatched') && liked('landlordHasMatched') && !(was('tenantHasMatched') && was('landlordHasMatched'))) {
+  if (matched) {
     await push([tenant], { alert: `You have a match with ${landlord.get('firstName') || ''}`, lm: match.id });
     await increment(tenant, 'numberOfNewMatches');
     await increment(landlord, 'numberOfNewMatchesLandlord');
@@ -133,9 +141,8 @@ Parse.Cloud.afterSave(Parse.User, async request => {
       || (request.original && request.original.get('preferredCityName'))) {
     return;
   }
-  const max = Number(user.get('maximumDistance')) || DEFAULT_MAX_DISTANCE_KM;
   const houses = new Parse.Query('House');
-  houses.withinKilometers('geoLocation', where, max, false);
+  houses.withinKilometers('geoLocation', where, maxDistance(user), false);
   houses.limit(1000);
   const landlordIds = new Set((await houses.find(MASTER))
     .map(house => house.get('landlord') && house.get('landlord').id)
