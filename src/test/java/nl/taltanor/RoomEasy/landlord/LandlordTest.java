@@ -22,7 +22,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
-import java.util.UUID;
 import java.util.concurrent.Callable;
 
 import javax.imageio.ImageIO;
@@ -98,8 +97,7 @@ abstract class LandlordTest extends AppTest {
                 .put("firstName", firstName).put("lastName", "Tenant").put("city", "Utrecht")
                 .put("preferredCityLocation", geo(latitude, longitude))
                 .put("maximumDistance", maximumDistance));
-        backend("POST", "installations", new JSONObject().put("deviceType", "android")
-                .put("installationId", UUID.randomUUID().toString()).put("user", pointer("_User", tenant.getString("objectId"))));
+        installationOf(tenant);
         return tenant;
     }
 
