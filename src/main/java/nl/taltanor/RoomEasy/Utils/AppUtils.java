@@ -38,8 +38,6 @@ import com.facebook.HttpMethod;
 import com.facebook.login.LoginManager;
 import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.gms.analytics.Tracker;
-import com.parse.ParseFile;
-import com.parse.ParseGeoPoint;
 import com.parse.ParseObject;
 import com.parse.ParseUser;
 import com.squareup.picasso.Picasso;
@@ -56,9 +54,7 @@ import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Currency;
 import java.util.Date;
-import java.util.List;
 import java.util.Locale;
-import java.util.Map;
 
 import nl.taltanor.RoomEasy.Activities.SplashActivity;
 import nl.taltanor.RoomEasy.R;
@@ -264,7 +260,7 @@ public class AppUtils {
 
     /**
      * The loaded fields of the object as JSON, for the log; null for no object. Pointers become
-     * their objectId, files their URL, dates their time in milliseconds.
+     * their objectId.
      */
     public static JSONObject parseObjectToJson(ParseObject object) throws JSONException {
         if (object == null) {
@@ -273,43 +269,11 @@ public class AppUtils {
         JSONObject json = new JSONObject();
         json.put("objectId", object.getObjectId());
         for (String key : object.keySet()) {
-            json.put(key, toJsonValue(object.get(key)));
+            Object value = object.get(key);
+            json.put(key, value instanceof ParseObject ? ((ParseObject) value).getObjectId() : JSONObject.wrap(value));
         }
         WriteLog.Print("json of " + object.getClassName() + ": " + json);
         return json;
-    }
-
-    private static Object toJsonValue(Object value) throws JSONException {
-        if (value == null) {
-            return JSONObject.NULL;
-        } else if (value instanceof ParseObject) {
-            return ((ParseObject) value).getObjectId();
-        } else if (value instanceof ParseFile) {
-            return ((ParseFile) value).getUrl();
-        } else if (value instanceof Date) {
-            return ((Date) value).getTime();
-        } else if (value instanceof ParseGeoPoint) {
-            JSONObject point = new JSONObject();
-            point.put("latitude", ((ParseGeoPoint) value).getLatitude());
-            point.put("longitude", ((ParseGeoPoint) value).getLongitude());
-            return point;
-        } else if (value instanceof List) {
-            JSONArray array = new JSONArray();
-            for (Object item : (List<?>) value) {
-                array.put(toJsonValue(item));
-            }
-            return array;
-        } else if (value instanceof Map) {
-            JSONObject map = new JSONObject();
-            for (Map.Entry<?, ?> entry : ((Map<?, ?>) value).entrySet()) {
-                map.put(String.valueOf(entry.getKey()), toJsonValue(entry.getValue()));
-            }
-            return map;
-        } else if (value instanceof String || value instanceof Number || value instanceof Boolean
-                || value instanceof JSONObject || value instanceof JSONArray) {
-            return value;
-        }
-        return value.toString();
     }
 
     // ---- dates ----
