@@ -14,7 +14,6 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.gms.ads.InterstitialAd;
-import com.parse.ParseACL;
 import com.parse.ParseException;
 import com.parse.ParseGeoPoint;
 import com.parse.ParseObject;
@@ -145,20 +144,7 @@ public class LandlordFindYourRoomieActivity extends AppCompatActivity implements
 
     private static ParseObject matchOf(ParseObject tenant, ParseObject house, Map<String, ParseObject> known) {
         ParseObject match = known.get(tenant.getObjectId() + house.getObjectId());
-        if (match != null)
-            return match;
-        match = new ParseObject("Match");
-        match.put("tenant", tenant);
-        match.put("landlord", ParseUser.getCurrentUser());
-        match.put("house", house);
-        // The tenant answers the same Match later, so both may read and write it.
-        ParseACL acl = new ParseACL();
-        acl.setReadAccess(ParseUser.getCurrentUser(), true);
-        acl.setWriteAccess(ParseUser.getCurrentUser(), true);
-        acl.setReadAccess(tenant.getObjectId(), true);
-        acl.setWriteAccess(tenant.getObjectId(), true);
-        match.setACL(acl);
-        return match;
+        return match != null ? match : TenantFindYourRoomieActivity.newMatch(tenant, ParseUser.getCurrentUser(), house);
     }
 
     private void showNextTenant() {

@@ -267,22 +267,28 @@ public class TenantFindYourRoomieActivity extends AppCompatActivity implements V
         query.whereEqualTo("tenant", tenant);
         query.whereEqualTo("house", house);
         query.getFirstInBackground((existing, e) -> {
-            ParseObject match = existing;
-            if (match == null) {
-                match = new ParseObject("Match");
-                match.put("tenant", tenant);
-                match.put("landlord", landlord);
-                match.put("house", house);
-                ParseACL acl = new ParseACL();
-                acl.setReadAccess(tenant, true);
-                acl.setWriteAccess(tenant, true);
-                acl.setReadAccess(landlord, true);
-                acl.setWriteAccess(landlord, true);
-                match.setACL(acl);
-            }
+            ParseObject match = existing != null ? existing : newMatch(tenant, landlord, house);
             match.put("tenantHasMatched", like);
             match.saveEventually();
         });
+    }
+
+    /**
+     * A new Match of the tenant, the landlord and the house. The other side answers the same
+     * Match later, so both may read and write it.
+     */
+    static ParseObject newMatch(ParseObject tenant, ParseObject landlord, ParseObject house) {
+        ParseObject match = new ParseObject("Match");
+        match.put("tenant", tenant);
+        match.put("landlord", landlord);
+        match.put("house", house);
+        ParseACL acl = new ParseACL();
+        acl.setReadAccess(tenant.getObjectId(), true);
+        acl.setWriteAccess(tenant.getObjectId(), true);
+        acl.setReadAccess(landlord.getObjectId(), true);
+        acl.setWriteAccess(landlord.getObjectId(), true);
+        match.setACL(acl);
+        return match;
     }
 
     private void showNoSwipesLeftAlert() {
