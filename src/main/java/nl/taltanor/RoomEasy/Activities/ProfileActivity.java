@@ -42,18 +42,6 @@ public class ProfileActivity extends AppCompatActivity implements View.OnClickLi
     public static Context activityContext;
     public static FragmentManager fragmentManager;
 
-    //predefined product ids for purchase, as TenantMatchesActivity names them
-    String productIdArray[] = {
-            "10credits",
-            "25credits",
-            "50credits",
-    };
-
-    // predefined credit number to be added
-    Integer creditsArray[] = {
-            10, 25, 50
-    };
-
     // premium plans, in the order of OnSubscribeListener.Type, and their length in days
     String premiumIdArray[] = {
             "premium_one_week",
@@ -148,7 +136,7 @@ public class ProfileActivity extends AppCompatActivity implements View.OnClickLi
 
     @Override
     public void onInitiatePurchase(int req) {
-        bp.purchase(this, productIdArray[req - 1]);
+        bp.purchase(this, TenantMatchesActivity.productIdArray[req - 1]);
     }
 
     /**
@@ -160,9 +148,9 @@ public class ProfileActivity extends AppCompatActivity implements View.OnClickLi
     public void onProductPurchased(String productId, TransactionDetails details) {
         WriteLog.Print("product id is ---- " + productId);
         ParseUser user = ParseUser.getCurrentUser();
-        int pack = Arrays.asList(productIdArray).indexOf(productId);
+        int pack = Arrays.asList(TenantMatchesActivity.productIdArray).indexOf(productId);
         if (pack >= 0) {
-            int updatedCredits = user.getInt("credits") + creditsArray[pack];
+            int updatedCredits = user.getInt("credits") + TenantMatchesActivity.creditsArray[pack];
             user.put("credits", updatedCredits);
             CreditsFragment.updateCredits(updatedCredits);
         } else {

@@ -62,7 +62,7 @@ public class TenantMatchesActivity extends AppCompatActivity implements
 
 //predefined product ids for purchase
 
-  String productIdArray [] = {
+  static String productIdArray [] = {
           "10credits",
           "25credits",
           "50credits",
@@ -70,7 +70,7 @@ public class TenantMatchesActivity extends AppCompatActivity implements
 
 // predefined credit number to be added
 
-  Integer creditsArray [] = {
+  static Integer creditsArray [] = {
           10,25,50
   };
 
