@@ -16,6 +16,7 @@ import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -29,6 +30,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.time.Duration;
 import java.util.UUID;
 import java.util.function.BooleanSupplier;
 
@@ -83,6 +85,14 @@ public abstract class AppTest {
                 throw new AssertionError(e);
             }
         }
+    }
+
+    /** The home screen once it has fetched the user's counter of 1 and drawn its badges (2 s later). */
+    public static Activity homeWith(Class<? extends Activity> home, String counter) {
+        Activity screen = Robolectric.buildActivity(home).setup().get();
+        waitFor("the counter", () -> ParseUser.getCurrentUser().getInt(counter) == 1);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        return screen;
     }
 
     /** Waits for the activity to start another one, and returns that intent. */

@@ -7,21 +7,17 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
-import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.parse.ParseFile;
-import com.parse.ParseUser;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
-
-import java.time.Duration;
 
 import nl.taltanor.RoomEasy.Activities.ChatDetailActivity;
 import nl.taltanor.RoomEasy.Activities.ChatOverviewActivity;
@@ -108,7 +104,7 @@ public class ChatOverviewTest extends ChatTestBase {
         waitFor("the tenant's unread message", () -> get("users/" + id(tenant), "numberOfNewChatMessages") == 1);
 
         logInApp(tenant);
-        assertEquals("1", badge(TenantHomeActivity.class, "numberOfNewChatMessages"));
+        assertEquals("1", text(homeWith(TenantHomeActivity.class, "numberOfNewChatMessages").getWindow().getDecorView(), R.id.chat_count));
         ActivityController<ChatDetailActivity> tenantChat = ChatDetailTest.openChat(false, 1);
         ChatDetailTest.send(tenantChat, "Yes, at 8");
         tenantChat.pause().stop().destroy();
@@ -116,17 +112,9 @@ public class ChatOverviewTest extends ChatTestBase {
         assertEquals(1, get("classes/Chat/" + id(chat), "numberNewMessagesLandlord"));
 
         logInApp(landlord);
-        assertEquals("1", badge(LandlordHomeActivity.class, "numberOfNewChatMessagesLandlord"));
+        assertEquals("1", text(homeWith(LandlordHomeActivity.class, "numberOfNewChatMessagesLandlord").getWindow().getDecorView(), R.id.chat_count));
         View row = row(openFrom(LandlordHomeActivity.class));
         assertEquals("Yes, at 8", text(row, R.id.sender_msg));
         assertEquals("Is Friday fine?", text(row, R.id.reciver_msg));
-    }
-
-    /** The home's chat badge, once the home has fetched the user's counter of 1. */
-    static String badge(Class<? extends android.app.Activity> home, String counter) {
-        android.app.Activity screen = Robolectric.buildActivity(home).setup().get();
-        waitFor("the counter", () -> ParseUser.getCurrentUser().getInt(counter) == 1);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-        return text(screen.getWindow().getDecorView(), R.id.chat_count);
     }
 }

@@ -13,7 +13,6 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.parse.ParseUser;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -141,9 +140,7 @@ public class FindTenantsTest extends LandlordTest {
         waitForBackend("the match's push", () -> pushTo(tenantPhone, "lm", match) != null);
         assertEquals("You have a match with Lars", pushTo(tenantPhone, "lm", match).getString("alert"));
 
-        var home = Robolectric.buildActivity(LandlordHomeActivity.class).setup().get();
-        waitFor("the counters", () -> ParseUser.getCurrentUser().getInt("numberOfNewMatchesLandlord") == 1);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        var home = homeWith(LandlordHomeActivity.class, "numberOfNewMatchesLandlord");
         assertEquals("1", text(home, R.id.likes));
         home.findViewById(R.id.houses_btn).performClick();
         ListView houses = next(home, LandlordHousesActivity.class).findViewById(R.id.houses_listview);
@@ -151,10 +148,7 @@ public class FindTenantsTest extends LandlordTest {
         assertEquals("1 match", ((TextView) houses.getAdapter().getView(0, null, houses).findViewById(R.id.noOfMatches)).getText().toString());
 
         logInApp(tenant);
-        var tenantHome = Robolectric.buildActivity(TenantHomeActivity.class).setup().get();
-        waitFor("the counters", () -> ParseUser.getCurrentUser().getInt("numberOfNewMatches") == 1);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-        assertEquals("1", text(tenantHome, R.id.match_count));
+        assertEquals("1", text(homeWith(TenantHomeActivity.class, "numberOfNewMatches"), R.id.match_count));
     }
 
     /** Delivers the "tm" push that the landlord's phone got for the match, and taps its notification. */
