@@ -149,11 +149,13 @@ public class HomeTest extends TenantTest {
         city.setListSelection(0);
         city.performCompletion();
         assertEquals("Utrecht, Netherlands", city.getText().toString());
+        // the distance comes after the place's location: a save queued while the typed city has
+        // no location yet would remove it again
+        waitFor("the place's location", () -> com.parse.ParseUser.getCurrentUser().getParseGeoPoint("preferredCityLocation") != null);
         SeekBar distance = preferences.findViewById(R.id.distance_seekbar);
         distance.setProgress(1);
         assertEquals("2 km", ((TextView) preferences.findViewById(R.id.max_distance)).getText().toString());
         distance.setProgress(12);
-        waitFor("the place's location", () -> com.parse.ParseUser.getCurrentUser().getParseGeoPoint("preferredCityLocation") != null);
         preferences.findViewById(R.id.btn_confirm).performClick();
 
         Intent tags = waitForStarted(preferences);
