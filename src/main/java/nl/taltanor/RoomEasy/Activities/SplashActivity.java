@@ -111,11 +111,12 @@ public class SplashActivity extends AppCompatActivity implements View.OnClickLis
   protected void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
 
-    // A recreated instance starts a fresh SplashActivity and finishes itself. onCreate does not
-    // return here, so the rest of the setup still runs on this instance.
+    // A recreated instance starts a fresh SplashActivity and finishes itself. onCreate returns
+    // here, so only the fresh instance sets up, saves and goes on.
     if (savedInstanceState != null) {
       startActivity(new Intent(SplashActivity.this, SplashActivity.class));
       finish();
+      return;
     }
 
     AppUtils.setLanguage(this);

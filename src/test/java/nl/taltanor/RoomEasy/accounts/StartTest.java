@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.os.Bundle;
 import android.os.Looper;
 
 import com.parse.ParseInstallation;
@@ -67,6 +68,19 @@ public class StartTest extends AccountsTest {
         stored = backendGet("users/" + current.getString("objectId"));
         assertTrue(stored.getBoolean("isPremium"));
         assertEquals(2, stored.getInt("freeTenantSwipes"));
+    }
+
+    @Test
+    public void aRecreatedSplashLeavesTheStartToTheFreshOne() throws Exception {
+        logInApp(signUpVerified(newEmail(), PASSWORD, new JSONObject().put("isTenant", true).put("preferredCityName", "Utrecht")));
+        SplashActivity recreated = Robolectric.buildActivity(SplashActivity.class).create(new Bundle()).get();
+        assertTrue(recreated.isFinishing());
+        SplashActivity fresh = next(recreated, SplashActivity.class);
+        assertEquals(TenantHomeActivity.class.getName(), nextScreen(fresh));
+        // the user's and the installation's saves run in turn, so a home the recreated one started
+        // would have come first
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(shadowOf(recreated).getNextStartedActivity());
     }
 
     @Test
