@@ -693,8 +693,9 @@ public class SplashActivity extends AppCompatActivity implements View.OnClickLis
 
   /**
    * Completes a new Facebook sign-up. It sets the name, email, role and default push values,
-   * uploads the profile photo, then saves the user and links the installation. Only a failed user
-   * save logs the user out.
+   * uploads the profile photo, then saves the user and links the installation. Without a
+   * downloaded photo the upload is empty and fails, and the user is saved without one. Only a
+   * failed user save logs the user out.
    */
   private void saveNewUser(Bitmap profilePicture) {
     parseUser = ParseUser.getCurrentUser();
@@ -712,7 +713,9 @@ public class SplashActivity extends AppCompatActivity implements View.OnClickLis
     setDefaultPushValues();
 
     ByteArrayOutputStream stream = new ByteArrayOutputStream();
-    profilePicture.compress(Bitmap.CompressFormat.JPEG, 100, stream);
+    if (profilePicture != null) {
+      profilePicture.compress(Bitmap.CompressFormat.JPEG, 100, stream);
+    }
     byte[] byteArray = stream.toByteArray();
 
     // Whitespace is stripped from the username for the file name, so "Jan de Vries" becomes
@@ -724,7 +727,9 @@ public class SplashActivity extends AppCompatActivity implements View.OnClickLis
     WriteLog.Print("about to save parseFile");
     file.saveInBackground((SaveCallback) e -> {
 
-      ParseUser.getCurrentUser().put("profileImage0", file);
+      if (e == null) {
+        ParseUser.getCurrentUser().put("profileImage0", file);
+      }
 
       WriteLog.Print("saved parse file");
       WriteLog.Print("about to save parse user");
