@@ -95,6 +95,7 @@ public class SplashActivity extends AppCompatActivity implements View.OnClickLis
   private final int REQ_CODE_VERSION_UPDATE = 530;
   private final int REQUEST_LOG_EMAIL = 93;
   private InstallStateUpdatedListener installStateUpdatedListener;
+  private ParsePushReceiver pushReceiver;
 
   /**
    * Facebook read permissions. "email" is needed because getUserDetailsFromFB treats the email
@@ -298,7 +299,8 @@ public class SplashActivity extends AppCompatActivity implements View.OnClickLis
     intentFilter.addAction(Intent.ACTION_BOOT_COMPLETED);
     intentFilter.addAction(Intent.ACTION_USER_PRESENT);
 
-    context.registerReceiver(new ParsePushReceiver(), intentFilter);
+    pushReceiver = new ParsePushReceiver();
+    context.registerReceiver(pushReceiver, intentFilter);
   }
 
   /**
@@ -1020,7 +1022,10 @@ public class SplashActivity extends AppCompatActivity implements View.OnClickLis
   @Override
   protected void onDestroy() {
     super.onDestroy();
-
+    // null when a recreated instance returned from onCreate before registering it
+    if (pushReceiver != null) {
+      unregisterReceiver(pushReceiver);
+    }
   }
 
   /**
