@@ -1195,17 +1195,10 @@ public class SplashActivity extends AppCompatActivity implements View.OnClickLis
 
     Log.d("pdfdebug", "Pdf file name" + pdfFileName);
     AssetManager assetManager = getAssets();
-    InputStream input;
-    OutputStream output;
     File file = new File(getFilesDir(), pdfFileName);
-    try {
-      input = assetManager.open(pdfFileName);
-      output = openFileOutput(file.getName(), MODE_PRIVATE);
-
+    try (InputStream input = assetManager.open(pdfFileName);
+         OutputStream output = openFileOutput(file.getName(), MODE_PRIVATE)) {
       copyFile(input, output);
-      input.close();
-      output.flush();
-      output.close();
     } catch (Exception e) {
       Log.d("tag", e.getMessage());
     }
