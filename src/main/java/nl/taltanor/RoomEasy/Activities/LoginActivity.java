@@ -155,6 +155,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                 Toast.makeText(this, "Verification Email sent", Toast.LENGTH_SHORT).show();
                 ParseUser.logOut();
             }   else {
+                showErrorMessageIfPossible(e);
                 ParseUser.logOut();
             }
         });
@@ -189,8 +190,9 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
     private void hideDialog() {
         if (progressDialog != null) {
             if (progressDialog.isShowing()) {
-                // hide() keeps the dialog instance so showDialog can show it again.
-                progressDialog.hide();
+                // dismiss() takes its window away before the activity can finish; showDialog can
+                // show the same instance again.
+                progressDialog.dismiss();
             }
         }
     }
