@@ -190,9 +190,10 @@ public class RegisterActivity extends AppCompatActivity implements
     }
 
     private void hideDialog() {
-        // hide() keeps the dialog so showDialog can show it again.
+        // dismiss() takes its window away before the activity can finish; showDialog can show
+        // the same dialog again.
         if (progressDialog != null && progressDialog.isShowing())
-            progressDialog.hide();
+            progressDialog.dismiss();
     }
 
     @Override
@@ -273,7 +274,7 @@ public class RegisterActivity extends AppCompatActivity implements
     public void onRequestPermissionsResult(final int requestCode, final String[] permissions, final int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // Only a denial is recorded here. A grant is picked up by the check in onResume.
-        if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+        if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
             Log.v(TAG, "Permission---: " + permissions[0] + "was " + grantResults[0]);
         } else {
             isPermissionGranted = false;
