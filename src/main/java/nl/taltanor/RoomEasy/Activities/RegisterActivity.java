@@ -530,6 +530,7 @@ public class RegisterActivity extends AppCompatActivity implements
 
             } catch (Exception e1) {
                 e1.printStackTrace();
+                return;
             }
 
             Thread r = new Thread(() -> runOnUiThread(() -> convertImgToFile(imageBitmap)));
@@ -655,15 +656,16 @@ public class RegisterActivity extends AppCompatActivity implements
                 WriteLog.Print("is edit false " + tag);
                 tagObj.byteArray = byteArray;
                 ParseFile parseFile = new ParseFile("profileImage" + tag + ".jpg", byteArray);
+                // The temp file is written first, so a failed write leaves the slot's field and
+                // views as they were.
+                try (FileOutputStream fout = new FileOutputStream(imgFile)) {
+                    fout.write(byteArray);
+                }
                 // Replacing a slot overwrites this field. The user itself is saved only at
                 // sign-up.
                 user.put("profileImage" + tag, parseFile);
                 // Uploaded with no callback, so a failure is not reported here.
                 parseFile.saveInBackground();
-                FileOutputStream fout = new FileOutputStream(imgFile);
-                fout.write(byteArray);
-                fout.flush();
-                fout.close();
                 tagObj.file = imgFile;
                 runOnUiThread(() -> {
 
