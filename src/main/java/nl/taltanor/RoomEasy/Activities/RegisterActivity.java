@@ -14,7 +14,6 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
-import android.os.Handler;
 import android.provider.MediaStore;
 import android.text.method.PasswordTransformationMethod;
 import android.util.Log;
@@ -416,12 +415,9 @@ public class RegisterActivity extends AppCompatActivity implements
             user.put("profileImage" + 0, pfile);
         reorderViews(linearLayout);
         WriteLog.Print(tempIndex + " value of count before is " + count);
-        // count becomes 1 only after another second. A picture added before then is numbered slot
-        // 0.
-        new Handler().postDelayed(() -> {
-            WriteLog.Print(tempIndex + " value of count is " + count);
-            count = tempIndex;
-        }, 1000);
+        // count becomes 1 at once, so a picture added right after the placeholder is numbered
+        // slot 1.
+        count = tempIndex;
     }
 
     private void showValidationToast(int resourceId) {
@@ -475,9 +471,10 @@ public class RegisterActivity extends AppCompatActivity implements
 
     /**
      * Fits the image to the box along one side and keeps the aspect ratio. With 900x600, ratioMax
-     * is 1.5 > 1, so the height becomes 600 and the width follows: 4000x3000 gives 800x600,
-     * 3000x4000 gives 450x600, and 400x300 is scaled up to 800x600. A non-positive bound returns
-     * the image unchanged.
+     * is 1.5, so an image no wider than 3:2 gets the height 600 and the width follows: 4000x3000
+     * gives 800x600, 3000x4000 gives 450x600, and 400x300 is scaled up to 800x600. A wider one
+     * gets the width 900: 6000x1000 gives 900x150. A non-positive bound returns the image
+     * unchanged.
      */
     private static Bitmap resize(Bitmap image, int maxWidth, int maxHeight) {
         if (maxHeight > 0 && maxWidth > 0) {
@@ -488,7 +485,7 @@ public class RegisterActivity extends AppCompatActivity implements
 
             int finalWidth = maxWidth;
             int finalHeight = maxHeight;
-            if (ratioMax > 1) {
+            if (ratioMax > ratioBitmap) {
                 finalWidth = (int) ((float) maxHeight * ratioBitmap);
             } else {
                 finalHeight = (int) ((float) maxWidth / ratioBitmap);
