@@ -118,6 +118,8 @@ public class RegisterTest extends AccountsTest {
             register.findViewById(R.id.btn_confirm).performClick();
             assertEquals(step[4], ShadowToast.getTextOfLatestToast());
         }
+        // a permission request that was interrupted answers with no results: a denial
+        register.onRequestPermissionsResult(1, new String[0], new int[0]);
         fill(register, email, PASSWORD, "Sem", "Visser");
         assertEquals("Other", ((TextView) register.findViewById(R.id.gender)).getText().toString());
 
@@ -134,7 +136,6 @@ public class RegisterTest extends AccountsTest {
         LinearLayout photos = register.findViewById(R.id.grid_layout);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         waitFor("the placeholder photo", () -> photos.getChildCount() == 2);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         return register;
     }
 
