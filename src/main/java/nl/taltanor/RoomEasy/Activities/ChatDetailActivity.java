@@ -212,17 +212,11 @@ public class ChatDetailActivity extends AppCompatActivity implements View.OnClic
                             }
                         }
 
-                        // Only append messages that are not shown yet
+                        // The stored messages replace the shown ones, local echoes from
+                        // sendMessage included, so the list keeps the server's order.
                         if (chatList != null) {
-                            // Only the tail past the current size is appended, on the assumption
-                            // that chatList is a prefix of the new result. Local echoes from
-                            // sendMessage count too: with 9 loaded plus 1 sent, a result of 10
-                            // appends nothing and the echo stands in for the stored copy.
-                            if (chatList.size() < tempCObj.size()) {
-                                for (int i = chatList.size(); i < tempCObj.size(); i++) {
-                                    chatList.add(tempCObj.get(i));
-                                }
-                            }
+                            chatList.clear();
+                            chatList.addAll(tempCObj);
                         } else {
                             chatList = tempCObj;
                         }
@@ -306,11 +300,13 @@ public class ChatDetailActivity extends AppCompatActivity implements View.OnClic
 
             WriteLog.Print("about to save chat msg for push");
             chatMessage.setACL(acl);
-            // The push is sent only after the message is stored and has a recipient. On failure an
-            // alert is shown, but the local echo added below stays in the list.
+            // Once the message is stored the list loads again, and the push is sent if it has a
+            // recipient. On failure an alert is shown, but the local echo added below stays in the
+            // list until the next load.
             chatMessage.saveInBackground(e -> {
                 WriteLog.Print("saved in background " + e);
                 if (e == null) {
+                    retrieveChatMessages(false);
                     if(aboutChat != null && chatMessage.getParseUser("toUser") != null) {
                         if (shownFromLandlord) {
                             sendChatPushNotification(chatMessage.getParseUser("toUser"), aboutChat.getObjectId(), true, message);
@@ -353,6 +349,7 @@ public class ChatDetailActivity extends AppCompatActivity implements View.OnClic
             if (adapter == null) {
                 adapter = new ChatAdapter(ChatDetailActivity.this, chatList,
                         senderId);
+                listView.setAdapter(adapter);
             } else {
                 adapter.notifyDataSetChanged();
             }

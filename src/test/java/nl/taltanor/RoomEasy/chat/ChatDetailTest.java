@@ -167,6 +167,20 @@ public class ChatDetailTest extends ChatTestBase {
     }
 
     @Test
+    public void aMessageSentBeforeTheChatHasLoadedShowsAfterTheEarlierOne() throws Exception {
+        message(tenant, landlord, "Is it still free?");
+        logInApp(landlord);
+        ActivityController<ChatDetailActivity> loaded = openChat(true, 1);
+        loaded.pause().stop().destroy();
+        // opened again, the landlord sends before the messages have come
+        ActivityController<ChatDetailActivity> screen = Robolectric.buildActivity(ChatDetailActivity.class, loaded.get().getIntent()).create().start().resume();
+        send(screen, "Yes, come on Friday");
+        waitFor("both messages", () -> list(screen).getAdapter() != null && list(screen).getAdapter().getCount() == 2);
+        assertEquals("Is it still free?", text(row(screen, 0), R.id.chat_msg_receiver));
+        assertEquals("Yes, come on Friday", text(row(screen, 1), R.id.chat_msg_sender));
+    }
+
+    @Test
     public void emptyMessageIsNotSentLeavingClearsTheCounterAndClosedChatHidesTheSendBar() throws Exception {
         backend("PUT", "classes/Chat/" + id(chat), new JSONObject().put("numberNewMessagesLandlord", 4)
                 .put("numberNewMessagesTenant", 2));
