@@ -4,6 +4,7 @@ import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.format.DateFormat;
+import android.text.format.DateUtils;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
@@ -336,7 +337,7 @@ public class ChatDetailActivity extends AppCompatActivity implements View.OnClic
                     int hours = (int) ((diff - (1000 * 60 * 60 * 24 * days)) / (1000 * 60 * 60));
                     long min = (int) (diff - (1000 * 60 * 60 * 24 * days) - (1000 * 60 * 60 * hours)) / (1000 * 60);
                     WriteLog.Print(min / 60 + " = second --- min is " + min);
-                    if (min > 2) {
+                    if (days > 0 || hours > 0 || min > 2) {
                         chatObject.showDate = true;
                     }
                 }
@@ -472,8 +473,7 @@ public class ChatDetailActivity extends AppCompatActivity implements View.OnClic
 
     /**
      * Sets showDate when the Today, Yesterday or older-year label differs from the previous call.
-     * Older dates in the current year neither set it nor update lastDifference. Today and
-     * Yesterday compare Calendar.DATE only.
+     * Older dates in the current year neither set it nor update lastDifference.
      */
     public String getFormattedDateOnly(long pTime, ChatObject chatObject) {
 
@@ -483,14 +483,14 @@ public class ChatDetailActivity extends AppCompatActivity implements View.OnClic
         mCalendar.setTimeInMillis(pTime);
         Calendar current = Calendar.getInstance();
 
-        if (current.get(Calendar.DATE) == mCalendar.get(Calendar.DATE)) {
+        if (DateUtils.isToday(pTime)) {
             if (!lastDifference.equalsIgnoreCase("Today")) {
                 chatObject.showDate = true;
             }
 
             strDate = "Today " + DateFormat.format("h:mm aa", mCalendar);
             lastDifference = "Today";
-        } else if (current.get(Calendar.DATE) - mCalendar.get(Calendar.DATE) == 1) {
+        } else if (DateUtils.isToday(pTime + DateUtils.DAY_IN_MILLIS)) {
             if (!lastDifference.equalsIgnoreCase("Yesterday")) {
                 chatObject.showDate = true;
             }
