@@ -546,6 +546,7 @@ public class ChatDetailActivity extends AppCompatActivity implements View.OnClic
     @Override
     protected void onPause() {
         super.onPause();
+        progressDialog.dismiss();
         RoomieApp.isChatOpened = false;
     }
 

@@ -172,6 +172,7 @@ public class ChatOverviewActivity extends AppCompatActivity implements AdapterVi
     @Override
     protected void onPause() {
         super.onPause();
+        progressDialog.dismiss();
         RoomieApp.isChatOverviewOpened = false;
     }
 

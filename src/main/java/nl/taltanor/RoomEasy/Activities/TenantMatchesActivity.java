@@ -445,6 +445,7 @@ public class TenantMatchesActivity extends AppCompatActivity implements
   // Released when the screen goes, not on pause: a purchase starts in onResume after DialogActivity.
   @Override
   protected void onDestroy() {
+    progressDialog.dismiss();
     if (bp != null)
       bp.release();
     super.onDestroy();
