@@ -112,6 +112,7 @@ public class ChatOverviewActivity extends AppCompatActivity implements AdapterVi
             query.whereEqualTo("tenant", ParseUser.getCurrentUser());
         }
 
+        query.setLimit(objectsPerPage);
         query.orderByDescending("updatedAt");
         // Including these pointers lets the adapter and the detail screen read the users and the
         // house without another fetch.
