@@ -116,10 +116,10 @@ public class LandlordFavoritesActivity extends AppCompatActivity implements
     @Override
     public void onRefresh() {
         showProgress();
-        // The locally cached list is read only for logging. The query below replaces it.
-        favTenants = ParseUser.getCurrentUser().getList("favoriteTenants");
-        if (favTenants != null){
-            WriteLog.Print("favTenants size iss" + favTenants.size());
+        // The locally cached list is read only for logging. The rows keep the query's list.
+        List<ParseObject> cachedTenants = ParseUser.getCurrentUser().getList("favoriteTenants");
+        if (cachedTenants != null){
+            WriteLog.Print("favTenants size iss" + cachedTenants.size());
         }
         getFavoriteTenants();
     }

@@ -94,6 +94,22 @@ public class FindTenantsTest extends LandlordTest {
     }
 
     @Test
+    public void aFavouriteAddedOnAnotherPhoneOpensWhileTheListRefreshes() throws Exception {
+        JSONObject favorite = tenant("Fenna", 48.8566, 2.3522, 5);
+        landlord = signUpVerified(newEmail(), "secret1", new JSONObject().put("firstName", "Lars").put("isLandlord", true));
+        logInApp(landlord);
+        backend("PUT", "users/" + id(landlord), new JSONObject()
+                .put("favoriteTenants", new JSONArray().put(pointer("_User", id(favorite)))));
+        var favorites = Robolectric.buildActivity(LandlordFavoritesActivity.class).setup().get();
+        ListView list = favorites.findViewById(R.id.listview);
+        waitFor("the favourite", () -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
+        // a pull to refresh, and a tap before it ends
+        favorites.onRefresh();
+        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+        assertEquals(id(favorite), LandlordFindYourRoomieActivity.showFavoriteTenant.getObjectId());
+    }
+
+    @Test
     public void answersEachTenantOnceFromTheMatchPush() throws Exception {
         startAsLandlord(new JSONObject().put("firstName", "Lars").put("pushOnNewMatch", true));
         String house = house(52.0907, 5.1214);
