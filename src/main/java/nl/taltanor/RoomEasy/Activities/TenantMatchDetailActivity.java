@@ -107,10 +107,11 @@ public class TenantMatchDetailActivity extends AppCompatActivity implements OnMa
         // Runs before setContentView, so any locale it applies is in place when the layout is
         // inflated.
         AppUtils.setLanguage(this);
-        // finish() only schedules the close, so the rest of onCreate still runs for a recreated
-        // instance.
+        // finish() only schedules the close, so a recreated instance returns before the setup
+        // below, which needs the static match.
         if (savedInstanceState != null) {
             finish(); // finish this activity
+            return;
         }
         setContentView(R.layout.activity_tenant_match_detail);
         // Called before AppUtils.getScreenHeight() is read below.
@@ -410,6 +411,8 @@ public class TenantMatchDetailActivity extends AppCompatActivity implements OnMa
     @Override
     public void onMapReady(GoogleMap googleMap) {
         mMap = googleMap;
+        if (houseObject == null)
+            return;
         ParseGeoPoint geoPoint = houseObject.getParseGeoPoint("geoLocation");
         if (geoPoint != null) {
             addMarker(new LatLng(geoPoint.getLatitude(), geoPoint.getLongitude()));
@@ -686,7 +689,7 @@ public class TenantMatchDetailActivity extends AppCompatActivity implements OnMa
     private void loadImages() {
         // Houses hold up to ten image fields, image0 to image9. Empty slots are skipped, so the
         // URLs stay packed in order.
-        for (int i = 0; i < 10; i++) {
+        for (int i = 0; houseObject != null && i < 10; i++) {
             ParseFile file = null;
             if (houseObject.get("image" + i) != null) {
                 file = houseObject.getParseFile("image" + i);

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.os.Bundle;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -34,6 +35,7 @@ import nl.taltanor.RoomEasy.Activities.TenantMatchDetailActivity;
 import nl.taltanor.RoomEasy.Activities.TenantMatchesActivity;
 import nl.taltanor.RoomEasy.Fragments.ScreenSlideFragmentByUrls;
 import nl.taltanor.RoomEasy.R;
+import nl.taltanor.RoomEasy.RoomieApp;
 
 public class MatchesTest extends TenantTest {
 
@@ -136,6 +138,26 @@ public class MatchesTest extends TenantTest {
         String payload = find("_PushStatus", pushOfChat).getJSONObject(0).getString("payload");
         assertTrue(payload, payload.contains("\"ct\":\"" + id(chat)) && payload.contains("Tess heeft de chat verlaten."));
         waitFor("the emptied list", () -> list.getAdapter().getCount() == 0);
+    }
+
+    @Test
+    public void aMatchWithoutItsHouseOpensAndARecreatedDetailCloses() throws Exception {
+        JSONObject landlord = landlord();
+        tenant = tenant(new JSONObject());
+        backend("POST", "classes/Match", new JSONObject().put("tenant", pointer("_User", tenant)).put("landlord", pointer("_User", landlord))
+                .put("tenantHasMatched", true).put("landlordHasMatched", true).put("unlocked", true).put("ACL", acl(tenant, landlord)));
+        logInApp(tenant);
+        ListView list = openMatches();
+        clickRow(list, 0);
+        TenantMatchDetailActivity detail = Robolectric.buildActivity(TenantMatchDetailActivity.class,
+                waitForStarted((TenantMatchesActivity) list.getContext())).setup().get();
+        idleFor(1);
+        assertEquals(1, ((ViewPager) detail.findViewById(R.id.viewpager)).getAdapter().getCount());
+        assertEquals("", ((TextView) detail.getSupportFragmentManager().findFragmentById(R.id.map).getView()).getText().toString());
+
+        // recreated after the process was gone, with the match gone too
+        RoomieApp.matchObject = null;
+        assertTrue(Robolectric.buildActivity(TenantMatchDetailActivity.class).setup(new Bundle()).get().isFinishing());
     }
 
     /** The tenant taps a mutual match that is not unlocked: the credits dialog opens over the list. */
