@@ -130,6 +130,7 @@ public class RoomieApp extends MultiDexApplication {
     @Override
     public void onCreate() {
         super.onCreate();
+        instance = this;
         MultiDex.install(this);
         FacebookSdk.sdkInitialize(getApplicationContext());
         // preferences and editor are static and shared by every caller. They stay null until
