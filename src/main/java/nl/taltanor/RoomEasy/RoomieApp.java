@@ -444,9 +444,9 @@ public class RoomieApp extends MultiDexApplication {
                         // its listener and no notification is posted. Any other chat gets a
                         // notification.
                         if (isChatOpened) {
-                            // Relies on ChatDetailActivity.aboutChat being non-null whenever
-                            // isChatOpened is true.
-                            if (ChatDetailActivity.aboutChat.getObjectId().equalsIgnoreCase(object1.getObjectId())) {
+                            // A chat screen whose aboutChat was lost with the process counts
+                            // as another chat.
+                            if (ChatDetailActivity.aboutChat != null && ChatDetailActivity.aboutChat.getObjectId().equalsIgnoreCase(object1.getObjectId())) {
                                 if (chatListener != null) {
                                     chatListener.onChatReceivedFromLandlord(object1, 0);
                                 }
@@ -505,11 +505,9 @@ public class RoomieApp extends MultiDexApplication {
                     WriteLog.Print("tenantt object id " + object1.getParseUser("tenant").getObjectId());
                     if (e == null) {
                         if (isChatOpened) {
-                            if (ChatDetailActivity.aboutChat.getObjectId().equalsIgnoreCase(object1.getObjectId())) {
+                            if (ChatDetailActivity.aboutChat != null && ChatDetailActivity.aboutChat.getObjectId().equalsIgnoreCase(object1.getObjectId())) {
                                 if (chatListener != null) {
                                     chatListener.onChatReceivedFromTenant(object1, 0);
-                                } else {
-                                    chatListener.onChatReceivedFromTenant(object1, 1);
                                 }
 
                             } else {

@@ -76,6 +76,17 @@ public class PushTest extends ChatTestBase {
     }
 
     @Test
+    public void aChatPushOverAChatScreenThatLostItsChatPostsTheChat() throws Exception {
+        logInApp(landlord);
+        // the chat's notification tapped after the app's process was gone
+        ChatDetailActivity.aboutChat = null;
+        Robolectric.buildActivity(ChatDetailActivity.class).setup();
+        Notification n = notify(new JSONObject().put("alert", "Tom: Hi").put("ct", id(chat)));
+        assertEquals(ChatDetailActivity.class.getName(), opens(n));
+        assertEquals(id(chat), ChatDetailActivity.aboutChat.getObjectId());
+    }
+
+    @Test
     public void matchAndSwipePushesOpenTheirScreensAndOthersOpenSplash() throws Exception {
         logInApp(tenant);
         Notification n = notify(new JSONObject().put("alert", "Lara accepted you").put("lm", id(match)));
