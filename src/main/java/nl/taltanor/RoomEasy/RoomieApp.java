@@ -837,8 +837,8 @@ public class RoomieApp extends MultiDexApplication {
     private void setupPicasso() {
         // getDir places this directory inside the app's private storage with an "app_" prefix.
         File httpCacheDirectory = getDir("fooo", MODE_PRIVATE);
-        // 100 * 1000000 = 100,000,000 bytes of disk cache. The memory cache below uses the same
-        // byte count.
+        // 100 * 1000000 = 100,000,000 bytes of disk cache. The memory cache below takes Picasso's
+        // share of the app's heap.
         long cacheSize = 100 * 1000000; // 100 MB
         Cache cache = new Cache(httpCacheDirectory, cacheSize);
         OkHttpClient okHttpClient = new OkHttpClient.Builder()
@@ -847,7 +847,7 @@ public class RoomieApp extends MultiDexApplication {
 
         // Builder
         Picasso picasso = new Picasso.Builder(this)
-                .memoryCache(new com.squareup.picasso.LruCache(100 * 1000000))
+                .memoryCache(new com.squareup.picasso.LruCache(this))
                 .downloader(new OkHttp3Downloader(okHttpClient))
                 .build();
 
