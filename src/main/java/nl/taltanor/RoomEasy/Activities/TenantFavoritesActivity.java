@@ -8,6 +8,7 @@ import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.ListView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
@@ -121,6 +122,8 @@ public class TenantFavoritesActivity extends AppCompatActivity implements Adapte
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
+                } else {
+                    Toast.makeText(TenantFavoritesActivity.this, throwable.getLocalizedMessage(), Toast.LENGTH_LONG).show();
                 }
 
             }
