@@ -130,6 +130,7 @@ public class RoomieApp extends MultiDexApplication {
     @Override
     public void onCreate() {
         super.onCreate();
+        instance = this;
         MultiDex.install(this);
         FacebookSdk.sdkInitialize(getApplicationContext());
         // preferences and editor are static and shared by every caller. They stay null until
@@ -443,9 +444,9 @@ public class RoomieApp extends MultiDexApplication {
                         // its listener and no notification is posted. Any other chat gets a
                         // notification.
                         if (isChatOpened) {
-                            // Relies on ChatDetailActivity.aboutChat being non-null whenever
-                            // isChatOpened is true.
-                            if (ChatDetailActivity.aboutChat.getObjectId().equalsIgnoreCase(object1.getObjectId())) {
+                            // A chat screen whose aboutChat was lost with the process counts
+                            // as another chat.
+                            if (ChatDetailActivity.aboutChat != null && ChatDetailActivity.aboutChat.getObjectId().equalsIgnoreCase(object1.getObjectId())) {
                                 if (chatListener != null) {
                                     chatListener.onChatReceivedFromLandlord(object1, 0);
                                 }
@@ -504,11 +505,9 @@ public class RoomieApp extends MultiDexApplication {
                     WriteLog.Print("tenantt object id " + object1.getParseUser("tenant").getObjectId());
                     if (e == null) {
                         if (isChatOpened) {
-                            if (ChatDetailActivity.aboutChat.getObjectId().equalsIgnoreCase(object1.getObjectId())) {
+                            if (ChatDetailActivity.aboutChat != null && ChatDetailActivity.aboutChat.getObjectId().equalsIgnoreCase(object1.getObjectId())) {
                                 if (chatListener != null) {
                                     chatListener.onChatReceivedFromTenant(object1, 0);
-                                } else {
-                                    chatListener.onChatReceivedFromTenant(object1, 1);
                                 }
 
                             } else {
@@ -838,8 +837,8 @@ public class RoomieApp extends MultiDexApplication {
     private void setupPicasso() {
         // getDir places this directory inside the app's private storage with an "app_" prefix.
         File httpCacheDirectory = getDir("fooo", MODE_PRIVATE);
-        // 100 * 1000000 = 100,000,000 bytes of disk cache. The memory cache below uses the same
-        // byte count.
+        // 100 * 1000000 = 100,000,000 bytes of disk cache. The memory cache below takes Picasso's
+        // share of the app's heap.
         long cacheSize = 100 * 1000000; // 100 MB
         Cache cache = new Cache(httpCacheDirectory, cacheSize);
         OkHttpClient okHttpClient = new OkHttpClient.Builder()
@@ -848,7 +847,7 @@ public class RoomieApp extends MultiDexApplication {
 
         // Builder
         Picasso picasso = new Picasso.Builder(this)
-                .memoryCache(new com.squareup.picasso.LruCache(100 * 1000000))
+                .memoryCache(new com.squareup.picasso.LruCache(this))
                 .downloader(new OkHttp3Downloader(okHttpClient))
                 .build();
 

@@ -4,6 +4,7 @@ import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.format.DateFormat;
+import android.text.format.DateUtils;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
@@ -212,17 +213,11 @@ public class ChatDetailActivity extends AppCompatActivity implements View.OnClic
                             }
                         }
 
-                        // Only append messages that are not shown yet
+                        // The stored messages replace the shown ones, local echoes from
+                        // sendMessage included, so the list keeps the server's order.
                         if (chatList != null) {
-                            // Only the tail past the current size is appended, on the assumption
-                            // that chatList is a prefix of the new result. Local echoes from
-                            // sendMessage count too: with 9 loaded plus 1 sent, a result of 10
-                            // appends nothing and the echo stands in for the stored copy.
-                            if (chatList.size() < tempCObj.size()) {
-                                for (int i = chatList.size(); i < tempCObj.size(); i++) {
-                                    chatList.add(tempCObj.get(i));
-                                }
-                            }
+                            chatList.clear();
+                            chatList.addAll(tempCObj);
                         } else {
                             chatList = tempCObj;
                         }
@@ -306,11 +301,13 @@ public class ChatDetailActivity extends AppCompatActivity implements View.OnClic
 
             WriteLog.Print("about to save chat msg for push");
             chatMessage.setACL(acl);
-            // The push is sent only after the message is stored and has a recipient. On failure an
-            // alert is shown, but the local echo added below stays in the list.
+            // Once the message is stored the list loads again, and the push is sent if it has a
+            // recipient. On failure an alert is shown, but the local echo added below stays in the
+            // list until the next load.
             chatMessage.saveInBackground(e -> {
                 WriteLog.Print("saved in background " + e);
                 if (e == null) {
+                    retrieveChatMessages(false);
                     if(aboutChat != null && chatMessage.getParseUser("toUser") != null) {
                         if (shownFromLandlord) {
                             sendChatPushNotification(chatMessage.getParseUser("toUser"), aboutChat.getObjectId(), true, message);
@@ -340,7 +337,7 @@ public class ChatDetailActivity extends AppCompatActivity implements View.OnClic
                     int hours = (int) ((diff - (1000 * 60 * 60 * 24 * days)) / (1000 * 60 * 60));
                     long min = (int) (diff - (1000 * 60 * 60 * 24 * days) - (1000 * 60 * 60 * hours)) / (1000 * 60);
                     WriteLog.Print(min / 60 + " = second --- min is " + min);
-                    if (min > 2) {
+                    if (days > 0 || hours > 0 || min > 2) {
                         chatObject.showDate = true;
                     }
                 }
@@ -353,6 +350,7 @@ public class ChatDetailActivity extends AppCompatActivity implements View.OnClic
             if (adapter == null) {
                 adapter = new ChatAdapter(ChatDetailActivity.this, chatList,
                         senderId);
+                listView.setAdapter(adapter);
             } else {
                 adapter.notifyDataSetChanged();
             }
@@ -475,8 +473,7 @@ public class ChatDetailActivity extends AppCompatActivity implements View.OnClic
 
     /**
      * Sets showDate when the Today, Yesterday or older-year label differs from the previous call.
-     * Older dates in the current year neither set it nor update lastDifference. Today and
-     * Yesterday compare Calendar.DATE only.
+     * Older dates in the current year neither set it nor update lastDifference.
      */
     public String getFormattedDateOnly(long pTime, ChatObject chatObject) {
 
@@ -486,14 +483,14 @@ public class ChatDetailActivity extends AppCompatActivity implements View.OnClic
         mCalendar.setTimeInMillis(pTime);
         Calendar current = Calendar.getInstance();
 
-        if (current.get(Calendar.DATE) == mCalendar.get(Calendar.DATE)) {
+        if (DateUtils.isToday(pTime)) {
             if (!lastDifference.equalsIgnoreCase("Today")) {
                 chatObject.showDate = true;
             }
 
             strDate = "Today " + DateFormat.format("h:mm aa", mCalendar);
             lastDifference = "Today";
-        } else if (current.get(Calendar.DATE) - mCalendar.get(Calendar.DATE) == 1) {
+        } else if (DateUtils.isToday(pTime + DateUtils.DAY_IN_MILLIS)) {
             if (!lastDifference.equalsIgnoreCase("Yesterday")) {
                 chatObject.showDate = true;
             }
@@ -549,6 +546,7 @@ public class ChatDetailActivity extends AppCompatActivity implements View.OnClic
     @Override
     protected void onPause() {
         super.onPause();
+        progressDialog.dismiss();
         RoomieApp.isChatOpened = false;
     }
 
