@@ -58,14 +58,14 @@ public class HouseImgSliderFragment extends Fragment{
                              Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         ViewGroup rootView =  (ViewGroup) inflater.inflate(R.layout.fragment_house_image_slider, container, false);
-        // Arguments must carry "imgList" as a String ArrayList and "position". Bundle getInt gives
+        // Arguments carry "imgList" as a String ArrayList and "position". Bundle getInt gives
         // 0 when "position" is absent.
         imgList = getArguments().getStringArrayList("imgList");
         int pos = getArguments().getInt("position");
-        WriteLog.Print("imglist size is "+imgList.size());
+        WriteLog.Print("imglist size is "+(imgList == null ? 0 : imgList.size()));
         ImageView imgSlide = (ImageView) rootView.findViewById(R.id.img_sliding);
-        // With an empty list, the ImageView is left blank. Otherwise pos must lie within 0 to
-        // size-1.
+        // With a missing or empty list, the ImageView is left blank. Otherwise pos must lie within
+        // 0 to size-1.
         if(imgList!=null && imgList.size()>0){
             // Fits and centre-crops the image to the ImageView, showing no_img until it has
             // loaded.

@@ -68,7 +68,7 @@ public class ScreenSlideFragmentByUrls extends Fragment {
 
         final ArrayList imgList = getArguments().getStringArrayList("imgList");
         final int pos = getArguments().getInt("position");
-        WriteLog.Print("imglist size is "+imgList.size());
+        WriteLog.Print("imglist size is "+(imgList == null ? 0 : imgList.size()));
         ImageView imgSlide = (ImageView) rootView.findViewById(R.id.img_sliding);
         imgSlide.setOnClickListener(v -> {
             //open up a full screen slide show activity

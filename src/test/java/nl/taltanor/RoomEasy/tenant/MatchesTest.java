@@ -3,11 +3,13 @@ package nl.taltanor.RoomEasy.tenant;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.os.Bundle;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -32,6 +34,7 @@ import nl.taltanor.RoomEasy.Activities.LandlordHomeActivity;
 import nl.taltanor.RoomEasy.Activities.TenantHomeActivity;
 import nl.taltanor.RoomEasy.Activities.TenantMatchDetailActivity;
 import nl.taltanor.RoomEasy.Activities.TenantMatchesActivity;
+import nl.taltanor.RoomEasy.Fragments.HouseImgSliderFragment;
 import nl.taltanor.RoomEasy.Fragments.ScreenSlideFragmentByUrls;
 import nl.taltanor.RoomEasy.R;
 
@@ -111,6 +114,17 @@ public class MatchesTest extends TenantTest {
                 return fragment;
         }
         return null;
+    }
+
+    @Test
+    public void photoPagesWithoutAPhotoListOpenEmpty() {
+        HouseImageSliderActivity slider = Robolectric.buildActivity(HouseImageSliderActivity.class).setup().get();
+        Fragment byUrls = new ScreenSlideFragmentByUrls();
+        byUrls.setArguments(new Bundle());
+        for (Fragment page : new Fragment[] {HouseImgSliderFragment.newInstance("a", "b"), byUrls}) {
+            slider.getSupportFragmentManager().beginTransaction().add(page, null).commitNow();
+            assertNotNull(page.getView());
+        }
     }
 
     @Test
