@@ -475,6 +475,8 @@ public class PersonalDataFragment extends Fragment implements View.OnClickListen
         if (ParseUser.getCurrentUser() != null)
             loadImages(ParseUser.getCurrentUser());
 
+        // Cleared first, so a date picked for an earlier user is never saved for this one.
+        selectedDate = null;
         if (ParseUser.getCurrentUser() != null && ParseUser.getCurrentUser().get("birthday") != null) {
             selectedDate = ParseUser.getCurrentUser().getDate("birthday");
             txtBday.setText(AppUtils.convertDateDeviceFormat(ParseUser.getCurrentUser().getDate("birthday"), getActivity()));
@@ -512,7 +514,7 @@ public class PersonalDataFragment extends Fragment implements View.OnClickListen
 
         } else if (v == btnSupport) {
             startActivity(new Intent(getActivity(), SupportActivity.class));
-        } else if (v == addImage) {
+        } else if (v == addImage && count < 10) {
             // Leaves edit mode, so the next picture appends a new slot instead of replacing the
             // last image tapped.
             if (tagObj != null) {
@@ -690,6 +692,7 @@ public class PersonalDataFragment extends Fragment implements View.OnClickListen
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                return;
             }
 
             Thread thread = new Thread() {
@@ -774,10 +777,10 @@ public class PersonalDataFragment extends Fragment implements View.OnClickListen
                     ParseUser.getCurrentUser().put("profileImage" + tagOfCount, parseFile);
                     ParseUser.getCurrentUser().saveInBackground();
 
-                    FileOutputStream fos = new FileOutputStream(file2);
-                    fos.write(byteArray);
-                    fos.flush();
-                    fos.close();
+                    try (FileOutputStream fos = new FileOutputStream(file2)) {
+                        fos.write(byteArray);
+                        fos.flush();
+                    }
                     tagObj.file = file2;
                     // The edit path reloads the existing cell and leaves count unchanged. The add
                     // path appends a cell and only then advances count, so the next image gets a

@@ -11,10 +11,13 @@ import android.app.Activity;
 import android.app.Application;
 
 import android.app.DatePickerDialog;
+import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.net.Uri;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -87,6 +90,19 @@ public class PersonalDataTest extends ProfileTest {
     }
 
     @Test
+    public void theNextUserGetsNoBirthdayOfTheLast() throws Exception {
+        JSONObject birthday = new JSONObject().put("__type", "Date").put("iso", "1990-05-17T00:00:00.000Z");
+        logInNew(new JSONObject().put("isTenant", true).put("birthday", birthday));
+        open(false, null);
+        logInNew(new JSONObject().put("isTenant", true));
+        open(false, null);
+
+        controller.pause();
+        waitFor("the saved data", () -> saved().has("introduction"));
+        assertFalse(saved().has("birthday"));
+    }
+
+    @Test
     public void landlordsEditsAreSavedWithoutTenantFields() throws Exception {
         logInNew(new JSONObject().put("isLandlord", true).put("firstName", "Bram"));
         open(true, null);
@@ -127,6 +143,27 @@ public class PersonalDataTest extends ProfileTest {
         waitFor("the second photo deleted", () -> !saved().has("profileImage1"));
         assertEquals(2, grid.getChildCount());
         assertTrue(saved().has("profileImage0"));
+    }
+
+    @Test
+    public void aCameraPictureThatCannotBeReadAddsNoPhoto() throws Exception {
+        shadowOf((Application) app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        ComponentName camera = new ComponentName("com.example.camera", "com.example.camera.Capture");
+        shadowOf(app.getPackageManager()).addActivityIfNotPresent(camera);
+        IntentFilter takesPictures = new IntentFilter(MediaStore.ACTION_IMAGE_CAPTURE);
+        takesPictures.addCategory(Intent.CATEGORY_DEFAULT);
+        shadowOf(app.getPackageManager()).addIntentFilterForActivity(camera, takesPictures);
+        logInNew(new JSONObject().put("isTenant", true));
+        open(false, null);
+        LinearLayout grid = view(page(PersonalDataFragment.class), R.id.grid_layout);
+
+        grid.getChildAt(0).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        ShadowActivity.IntentForResult[] capture = new ShadowActivity.IntentForResult[1];
+        waitFor("the camera", () -> (capture[0] = shadowOf(profile).getNextStartedActivityForResult()) != null);
+        // the camera answers OK without having written the picture
+        shadowOf(profile).receiveResult(capture[0].intent, Activity.RESULT_OK, new Intent());
+        assertEquals(1, grid.getChildCount());
     }
 
     /** Taps the view, picks the gallery in the chooser dialog, and answers the gallery with a small image. */
