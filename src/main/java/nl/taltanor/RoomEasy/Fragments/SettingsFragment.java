@@ -685,8 +685,8 @@ public class SettingsFragment extends Fragment implements View.OnClickListener, 
     }
 
     /**
-     * Everything below runs only when the user delete succeeds. On error nothing here runs, and
-     * the progress dialog stays up.
+     * The log-out below runs only when the user delete succeeds. On error the progress dialog is
+     * hidden and the error shown, and the screen stays.
      */
     private void deleteUserAndLogOut() {
         ParseUser.getCurrentUser().deleteInBackground(e -> {
@@ -711,6 +711,9 @@ public class SettingsFragment extends Fragment implements View.OnClickListener, 
 
                 }
                 ParseUser.logOut();
+            } else {
+                hideDialog();
+                Toast.makeText(getContext(), e.getLocalizedMessage(), Toast.LENGTH_LONG).show();
             }
         });
     }
@@ -747,8 +750,9 @@ public class SettingsFragment extends Fragment implements View.OnClickListener, 
         // Both handlers need the result: ParseFacebookUtils completes the link, and the
         // CallbackManager drives the LoginManager callback.
         ParseFacebookUtils.onActivityResult(requestCode, resultCode, data);
-        // mCallbackManager is assigned only in doFacebookLogin.
-        mCallbackManager.onActivityResult(requestCode, resultCode, data);
+        // mCallbackManager is assigned only in doFacebookLogin, so a recreated fragment has none.
+        if (mCallbackManager != null)
+            mCallbackManager.onActivityResult(requestCode, resultCode, data);
     }
 
     private void showDialog() {
@@ -760,7 +764,7 @@ public class SettingsFragment extends Fragment implements View.OnClickListener, 
 
     private void hideDialog() {
         if (progressDialog != null && progressDialog.isShowing())
-            progressDialog.hide();
+            progressDialog.dismiss();
     }
 
     private void getUserDetailsFromFB(AccessToken accessToken) {
@@ -987,9 +991,9 @@ public class SettingsFragment extends Fragment implements View.OnClickListener, 
 
     @Override
     public void onPause() {
-        // Skipped after account deletion. Otherwise the field text is queued for save every time
-        // the screen is left.
-        if (!logoutFlag) {
+        // Skipped after account deletion or a log-out. Otherwise the field text is queued for save
+        // every time the screen is left.
+        if (!logoutFlag && ParseUser.getCurrentUser() != null) {
             ParseUser.getCurrentUser().put("preferredCityName", edtPreferredCity.getText().toString());
             ParseUser.getCurrentUser().saveEventually();
         }

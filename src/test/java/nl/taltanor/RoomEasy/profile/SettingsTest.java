@@ -25,6 +25,7 @@ import java.nio.file.Paths;
 
 import nl.taltanor.RoomEasy.Activities.SplashActivity;
 import nl.taltanor.RoomEasy.Activities.TenantHomeActivity;
+import nl.taltanor.RoomEasy.Fragments.PersonalDataFragment;
 import nl.taltanor.RoomEasy.Fragments.SettingsFragment;
 import nl.taltanor.RoomEasy.R;
 import nl.taltanor.RoomEasy.RoomieApp;
@@ -153,5 +154,15 @@ public class SettingsTest extends ProfileTest {
             assertEquals(gone, 101, backendGet(gone).getInt("code"));
         }
         assertEquals(otherHouse, backendGet("classes/House/" + otherHouse).getString("objectId"));
+    }
+
+    @Test
+    public void aLogOutFromThePersonalDataPageClosesTheSettingsToo() throws Exception {
+        logInNew(new JSONObject().put("isTenant", true));
+        openSettings(false);
+        profile.findViewById(R.id.tab_personal_data).performClick();
+        view(page(PersonalDataFragment.class), R.id.btn_logout).performClick();
+        assertEquals(SplashActivity.class.getName(), waitForStarted(profile).getComponent().getClassName());
+        controller.pause().stop().destroy();
     }
 }
