@@ -102,10 +102,10 @@ public class CityAutocompleteAdapter
                 // reports zero results.
                 if (constraint != null) {
                     // A null return from a failed or disconnected query clears the list.
-                    mResultList = getAutocomplete(constraint);
-                    if (mResultList != null) {
-                        results.values = mResultList;
-                        results.count = mResultList.size();
+                    ArrayList<AutocompletePrediction> resultList = getAutocomplete(constraint);
+                    if (resultList != null) {
+                        results.values = resultList;
+                        results.count = resultList.size();
                     }
                 }
                 return results;
@@ -113,6 +113,10 @@ public class CityAutocompleteAdapter
 
             @Override
             protected void publishResults(CharSequence constraint, FilterResults results) {
+                // The list is swapped here, on the UI thread that reads it in getCount and getItem.
+                if (constraint != null) {
+                    mResultList = (ArrayList<AutocompletePrediction>) results.values;
+                }
                 if (results != null && results.count > 0) {
                     notifyDataSetChanged();
                 } else {
