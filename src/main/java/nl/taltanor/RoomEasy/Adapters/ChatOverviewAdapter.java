@@ -105,13 +105,16 @@ public class ChatOverviewAdapter extends BaseAdapter {
 
         //set profile image for tenant or landlord whosoever is contacting
         if (obj != null && obj.getParseUser(role) != null) {
-            // The image is read from the other party's "profileImage0" file and loaded only when
-            // that file has a URL.
+            // The image is read from the other party's "profileImage0" file; without a URL the
+            // default picture is loaded.
             ParseFile file = (ParseFile) obj.getParseUser(role).get("profileImage0");
             viewHolder.txtName.setText(AppUtils.getFullName(obj.getParseUser(role)));
             if (file != null && file.getUrl() != null) {
 
                 Picasso.with(context).load(file.getUrl()).fit()
+                        .centerCrop().into(viewHolder.imgProfile);
+            } else {
+                Picasso.with(context).load(R.drawable.noprofileimage).fit()
                         .centerCrop().into(viewHolder.imgProfile);
             }
         }

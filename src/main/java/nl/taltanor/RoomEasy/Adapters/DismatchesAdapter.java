@@ -70,16 +70,27 @@ public class DismatchesAdapter extends RecyclerView.Adapter<DismatchesAdapter.Re
 
             if (houseObject.get("address") != null) {
                 holder.txtAddress.setText(houseObject.getString("address"));
+            } else {
+                holder.txtAddress.setText("");
             }
             if (houseObject.get("city") != null) {
                 holder.txtCity.setText(houseObject.getString("city"));
+            } else {
+                holder.txtCity.setText("");
             }
             if (houseObject.get("image0") != null) {
                 ParseFile houseImg = (ParseFile) houseObject.getParseFile("image0");
                 Picasso.with(context).load(houseImg.getUrl()).fit().centerCrop().into(holder.imgHouse);
+            } else {
+                Picasso.with(context).load(R.drawable.no_img).fit().centerCrop().into(holder.imgHouse);
             }
 
 
+        } else {
+            holder.txtPrice.setText("");
+            holder.txtAddress.setText("");
+            holder.txtCity.setText("");
+            Picasso.with(context).load(R.drawable.no_img).fit().centerCrop().into(holder.imgHouse);
         }
 
         // The tag holds the bind-time position. A click reports that index to the listener, so the

@@ -116,7 +116,7 @@ public class FavoriteTenantsAdapter extends BaseAdapter {
                 viewHolder.txtName.setText(name);
 
                 ParseFile imageFile = null;
-                // Only "profileImage0" is used; tenants without it get no image load.
+                // Only "profileImage0" is used; tenants without it get the default picture.
                 if (parseTenantObject.get("profileImage0") != null) {
                     imageFile = (ParseFile) parseTenantObject.get("profileImage0");
                 }
@@ -124,6 +124,9 @@ public class FavoriteTenantsAdapter extends BaseAdapter {
                 if (imageFile != null) {
                     Picasso.with(context).load(imageFile.getUrl()).fit().centerCrop()
                             .placeholder(drawable)
+                            .into(viewHolder.houseImg);
+                } else {
+                    Picasso.with(context).load(R.drawable.noprofileimage).fit().centerCrop()
                             .into(viewHolder.houseImg);
                 }
 

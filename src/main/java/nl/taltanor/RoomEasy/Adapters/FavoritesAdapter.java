@@ -159,6 +159,8 @@ public class FavoritesAdapter extends BaseAdapter {
             if (panoramaImageFile != null) {
                 Picasso.with(context).load(panoramaImageFile.getUrl()).placeholder(drawable).fit().centerCrop()
                         .into(viewHolder.houseImg);
+            } else {
+                Picasso.with(context).load(R.drawable.no_img).fit().centerCrop().into(viewHolder.houseImg);
             }
 
         }

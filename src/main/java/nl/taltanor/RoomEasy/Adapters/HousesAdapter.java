@@ -102,10 +102,14 @@ public class HousesAdapter extends BaseAdapter {
 
             viewHolder.txtPrice.setText(priceAmount);
 
+        } else {
+            viewHolder.txtPrice.setText("");
         }
 
         if(parseObject.get("city") != null){
             viewHolder.txtCity.setText(""+parseObject.get("city"));
+        } else {
+            viewHolder.txtCity.setText("");
         }
 
         // Local value that shadows the field count. A missing "numberOfMatches" reads as 0.
@@ -122,6 +126,8 @@ public class HousesAdapter extends BaseAdapter {
 
         if(parseObject.get("address") != null){
             viewHolder.txtAddress.setText(""+parseObject.get("address"));
+        } else {
+            viewHolder.txtAddress.setText("");
         }
 
         ParseFile imgFile = null;
@@ -133,6 +139,8 @@ public class HousesAdapter extends BaseAdapter {
             WriteLog.Print("url is " + imgFile.getUrl());
             Picasso.with(context).load(imgFile.getUrl()).placeholder(drawable).fit().centerCrop()
                     .into(viewHolder.imgView);
+        } else {
+            Picasso.with(context).load(R.drawable.no_img).fit().centerCrop().into(viewHolder.imgView);
         }
 
         return convertView;

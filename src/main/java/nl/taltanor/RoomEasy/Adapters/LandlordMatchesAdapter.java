@@ -95,8 +95,8 @@ public class LandlordMatchesAdapter extends BaseAdapter {
         }
 
 
-        // Without a tenant the row is only logged, and the recycled view keeps its earlier
-        // content.
+        // Without a tenant the row is logged and emptied, so a recycled view keeps nothing of
+        // another match.
         if (tenantParseObject != null) {
 
             viewHolder.txtName.setText(AppUtils.getFullName(tenantParseObject));
@@ -123,10 +123,18 @@ public class LandlordMatchesAdapter extends BaseAdapter {
                 if(houseImage != null){
                     Picasso.with(context).load(houseImage.getUrl()).placeholder(drawable).fit().centerCrop()
                             .into(viewHolder.houseImg);
+                } else {
+                    Picasso.with(context).load(R.drawable.no_img).fit().centerCrop().into(viewHolder.houseImg);
                 }
+            } else {
+                Picasso.with(context).load(R.drawable.no_img).fit().centerCrop().into(viewHolder.houseImg);
             }
         }else{
             WriteLog.Print("tenant object was null");
+            viewHolder.txtName.setText("");
+            viewHolder.txtCity.setText("");
+            Picasso.with(context).load(R.drawable.noprofileimage).fit().centerCrop().into(viewHolder.imgProfile);
+            Picasso.with(context).load(R.drawable.no_img).fit().centerCrop().into(viewHolder.houseImg);
         }
         return convertView;
     }

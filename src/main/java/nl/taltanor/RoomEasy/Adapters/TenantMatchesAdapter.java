@@ -93,8 +93,8 @@ public class TenantMatchesAdapter extends BaseAdapter {
         // The lock covers a match that is not unlocked yet (TenantMatchesActivity asks a credit).
         viewHolder.layoutLock.setVisibility(houseList.get(index).getBoolean("unlocked") ? View.GONE : View.VISIBLE);
 
-        // House fields are filled only when the pointer is present; otherwise the text views keep
-        // what the recycled row held.
+        // House fields are filled only when the pointer is present; otherwise they are emptied, so
+        // a recycled row keeps nothing of another house.
         if (houseList.get(index).getParseObject("house") != null) {
 
             ParseObject parseObject = houseList.get(index).getParseObject("house");
@@ -140,8 +140,15 @@ public class TenantMatchesAdapter extends BaseAdapter {
                 // The placeholder covers the house image until the download finishes.
                 Picasso.with(context).load(panoramaImageFile.getUrl()).placeholder(drawable).fit().centerCrop()
                         .into(viewHolder.houseImg);
+            } else {
+                Picasso.with(context).load(R.drawable.no_img).fit().centerCrop().into(viewHolder.houseImg);
             }
 
+        } else {
+            viewHolder.txtPrice.setText("");
+            viewHolder.txtCity.setText("");
+            viewHolder.txtAddress.setText("");
+            Picasso.with(context).load(R.drawable.no_img).fit().centerCrop().into(viewHolder.houseImg);
         }
 
         // Get Landlord User
