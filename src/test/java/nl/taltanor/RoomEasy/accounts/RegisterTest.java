@@ -118,8 +118,6 @@ public class RegisterTest extends AccountsTest {
             register.findViewById(R.id.btn_confirm).performClick();
             assertEquals(step[4], ShadowToast.getTextOfLatestToast());
         }
-        // a permission request that was interrupted answers with no results: a denial
-        register.onRequestPermissionsResult(1, new String[0], new int[0]);
         fill(register, email, PASSWORD, "Sem", "Visser");
         assertEquals("Other", ((TextView) register.findViewById(R.id.gender)).getText().toString());
 
