@@ -549,6 +549,13 @@ public class ConfirmHouseActivity extends AppCompatActivity
                         if (count == imgList.size()) {
                             WriteLog.Print("about to save house obj in bg");
                             houseObject.saveInBackground(e1 -> {
+                                // A failed save shows the same alert as a failed upload and keeps
+                                // this screen, so the user can confirm again.
+                                if (e1 != null) {
+                                    showNoInternetAlert();
+                                    dialog.hide();
+                                    return;
+                                }
                                 Map<String, Object> params = new HashMap<>();
                                 params.put("sourceApp", "app");
                                 // The objectId read here is the one the object holds after the
