@@ -605,7 +605,7 @@ public class ConfirmHouseActivity extends AppCompatActivity
                                 if (swShare.isChecked()) {
                                     String id = houseObject != null ? houseObject.getObjectId() : "";
                                     ShareLinkContent content = new ShareLinkContent.Builder()
-                                            .setContentUrl(Uri.parse(String.format("www.housing-site.example/woning/%s", id)))
+                                            .setContentUrl(Uri.parse(String.format("https://www.housing-site.example/woning/%s", id)))
                                             .setContentTitle(String.format(getString(R.string.share_house_text), String.format("www.housing-site.example/woning/%s", id)))
                                             .build();
                                     ShareDialog shareDialog = new ShareDialog(this);

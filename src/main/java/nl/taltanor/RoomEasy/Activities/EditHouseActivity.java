@@ -216,7 +216,7 @@ public class EditHouseActivity extends AppCompatActivity implements View.OnClick
             }
 
             ShareLinkContent content = new ShareLinkContent.Builder()
-                    .setContentUrl(Uri.parse(String.format("www.housing-app.example/woning/%s", idStr)))
+                    .setContentUrl(Uri.parse(String.format("https://www.housing-app.example/woning/%s", idStr)))
                     .setContentTitle(String.format(getString(R.string.share_house_text), String.format("www.housing-app.example/woning/%s", idStr)))
                     .build();
 

@@ -3,6 +3,7 @@ package nl.taltanor.RoomEasy.landlord;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
@@ -104,6 +105,8 @@ public class AddHouseTest extends LandlordTest {
 
         JSONObject house = find("House", new JSONObject().put("landlord", pointer("_User", landlord.getString("objectId")))).getJSONObject(0);
         assertEquals("Utrecht, Netherlands", house.getString("city"));
+        assertEquals("https://www.housing-site.example/woning/" + id(house),
+                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
         assertEquals(52.0907, house.getJSONObject("geoLocation").getDouble("latitude"), 1e-6);
         assertEquals("USD", house.getString("currency"));
         assertEquals(750.5, house.getDouble("price"), 1e-6);

@@ -108,7 +108,7 @@ public class HousesTest extends LandlordTest {
         screen.resume();
 
         edit.findViewById(R.id.btn_share).performClick();
-        assertTrue(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString().contains(id));
+        assertEquals("https://www.housing-app.example/woning/" + id, shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 
         edit.findViewById(R.id.btn_next).performClick();
         ShadowDialog.getLatestDialog().findViewById(android.R.id.button1).performClick();
