@@ -552,6 +552,8 @@ public class AddHouseActivity extends AppCompatActivity
     public void onClick(View v) {
 
         if (v == addImage) {
+            // Adding ends an earlier replacement that was cancelled.
+            if (tagObj != null) tagObj.isEdit = false;
             showChooserDialog();
         } else if (v.getId() == R.id.grid_img) {
             imgInfoObj.tag = (int) v.getTag();
@@ -747,6 +749,8 @@ public class AddHouseActivity extends AppCompatActivity
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
 
         if (requestCode == REQUEST_IMAGE_CAPTURE && resultCode == RESULT_OK) {
+            // The previous capture's bitmap was recycled; only this capture may be used.
+            imageBitmap = null;
             try {
                 File file = AppUtils.getTempFile(this);
                 imageBitmap = (Bitmap) MediaStore.Images.Media.getBitmap(getContentResolver(), AppUtils.getTempFileUri(this, file));
@@ -777,10 +781,9 @@ public class AddHouseActivity extends AppCompatActivity
             // If reading the temp file failed, this falls back to the URI the camera returned in
             // the result intent.
             if (imageBitmap == null) {
-                try {
+                try (InputStream input = getContentResolver().openInputStream(data.getData())) {
 
 
-                    InputStream input = getContentResolver().openInputStream(data.getData());
                     BitmapFactory.Options ops = new BitmapFactory.Options();
                     ops.inPreferQualityOverSpeed = true;
                     imageBitmap = BitmapFactory.decodeStream(input, new Rect(0, 0, 0, 0), ops);
@@ -788,6 +791,9 @@ public class AddHouseActivity extends AppCompatActivity
                     e.printStackTrace();
                 }
             }
+            // Neither the temp file nor the returned URI gave a picture, so none is added.
+            if (imageBitmap == null)
+                return;
             WriteLog.Print("image before width is " + imageBitmap.getWidth());
             WriteLog.Print("image before height is " + imageBitmap.getHeight());
             Thread thread = new Thread(() -> {
@@ -796,7 +802,7 @@ public class AddHouseActivity extends AppCompatActivity
                     convertImgToFile(imageBitmap);
                 });
             });
-            thread.run();
+            thread.start();
         }
 
         if (requestCode == PICK_IMAGE_REQUEST && resultCode == RESULT_OK
@@ -849,10 +855,10 @@ public class AddHouseActivity extends AppCompatActivity
                     tagObj = new TagObject();
                     tagObj.byteArray = bitmapdata;
                 }
-                FileOutputStream fos = new FileOutputStream(imgFile);
-                fos.write(bitmapdata);
-                fos.flush();
-                fos.close();
+                try (FileOutputStream fos = new FileOutputStream(imgFile)) {
+                    fos.write(bitmapdata);
+                    fos.flush();
+                }
                 // The bitmap is recycled here, so callers must not use it after passing it in.
                 bitmap.recycle();
 

@@ -473,6 +473,8 @@ public class EditHouseActivity extends AppCompatActivity implements View.OnClick
     @Override
     public void onClick(View v) {
         if (v == addImage) {
+            // Adding ends an earlier replacement that was cancelled.
+            if (tagObj != null) tagObj.isEdit = false;
             showChooserDialog();
         } else if (v.getId() == R.id.grid_img) {
             WriteLog.Print("Edit tag is  " + v.getTag());
@@ -634,14 +636,16 @@ public class EditHouseActivity extends AppCompatActivity implements View.OnClick
                         break;
                 }
             } catch (Exception e) {
+                // The picture could not be read, so none is added (nor the previous capture).
                 e.printStackTrace();
+                return;
             }
 
             Thread th = new Thread(() -> {
                 imageBitmap = scaleDown(imageBitmap, 1200, true);
                 runOnUiThread(() -> convertImgToFile(imageBitmap));
             });
-            th.run();
+            th.start();
         }
         if (requestCode == PICK_IMAGE_REQUEST && resultCode == RESULT_OK && data != null && data.getData() != null) {
             Uri uri = data.getData();
@@ -759,7 +763,9 @@ public class EditHouseActivity extends AppCompatActivity implements View.OnClick
                 bitmap.compress(Bitmap.CompressFormat.JPEG, 100, stream);
                 byte[] byteArray = stream.toByteArray();
                 // In the edit path the upload overwrites the existing image key for the tapped
-                // view; otherwise a new image is added.
+                // view; otherwise a new image is added. The key is fixed now, as tagObj changes
+                // with the next image.
+                final int viewTag = tagObj.isEdit ? tagObj.viewTag : count;
                 if (tagObj.isEdit) {
                     WriteLog.Print("edit  is  " + tagObj.viewTag);
                     tagObj.byteArray = byteArray;
@@ -770,7 +776,7 @@ public class EditHouseActivity extends AppCompatActivity implements View.OnClick
                         public void done(ParseException e) {
                             WriteLog.Print(file.getUrl() + " image saved in edit .. image" + tagObj);
                             if (e == null) {
-                                houseObject.put("image" + tagObj.viewTag, file);
+                                houseObject.put("image" + viewTag, file);
                                 houseObject.saveEventually();
                             }
                         }
@@ -785,7 +791,7 @@ public class EditHouseActivity extends AppCompatActivity implements View.OnClick
                         public void done(ParseException e) {
                             WriteLog.Print(file.getUrl() + " image saved .. image" + tagObj.viewTag);
                             if (e == null) {
-                                houseObject.put("image" + tagObj.viewTag, file);
+                                houseObject.put("image" + viewTag, file);
                                 houseObject.saveEventually();
                             }
                         }
@@ -794,10 +800,10 @@ public class EditHouseActivity extends AppCompatActivity implements View.OnClick
 
                 // The local copy is what Picasso loads into the view, so it must be written before
                 // the UI runnable below.
-                FileOutputStream fos = new FileOutputStream(myUniqueFile);
-                fos.write(byteArray);
-                fos.flush();
-                fos.close();
+                try (FileOutputStream fos = new FileOutputStream(myUniqueFile)) {
+                    fos.write(byteArray);
+                    fos.flush();
+                }
                 tagObj.file = myUniqueFile;
                 runOnUiThread(() -> {
                     if (tagObj.isEdit) {

@@ -44,9 +44,12 @@ public class AddHouseTest extends LandlordTest {
         var step1 = open(houses.get(), AddHouseActivity.class);
         AddHouseActivity add = step1.get();
 
-        // Photos: two added, the first replaced (no third one), the second deleted.
+        // Photos: two added (after a replacement of the first was cancelled), the first replaced
+        // (no third one), the second deleted.
         ViewGroup grid = add.findViewById(R.id.grid_layout);
         pickPicture(add, grid.getChildAt(0), picture());
+        grid.getChildAt(0).findViewById(R.id.grid_img).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
         pickPicture(add, grid.getChildAt(1), picture());
         pickPicture(add, grid.getChildAt(0).findViewById(R.id.grid_img), picture());
         assertEquals(3, grid.getChildCount());

@@ -5,6 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -70,14 +72,17 @@ public class HousesTest extends LandlordTest {
         assertEquals("700", text(edit, R.id.deposit));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 
-        // Photos: one added, the first replaced, the added one deleted again.
+        // Photos: two added (the second while the first uploads), the first replaced, the added
+        // ones deleted again.
         ViewGroup grid = edit.findViewById(R.id.grid_layout);
         pickPicture(edit, grid.getChildAt(1), picture());
-        waitForBackend("the added photo", () -> backendGet("classes/House/" + id).has("image1"));
+        edit.onActivityResult(3, Activity.RESULT_OK, new Intent().setData(picture()));
+        waitForBackend("the added photos", () -> backendGet("classes/House/" + id).has("image1") && backendGet("classes/House/" + id).has("image2"));
         pickPicture(edit, grid.getChildAt(0).findViewById(R.id.grid_img), picture());
         waitForBackend("the replaced photo", () -> !backendGet("classes/House/" + id).getJSONObject("image0").getString("name").equals(firstImage));
+        grid.getChildAt(2).findViewById(R.id.delete_img).performClick();
         grid.getChildAt(1).findViewById(R.id.delete_img).performClick();
-        waitForBackend("the deleted photo", () -> !backendGet("classes/House/" + id).has("image1"));
+        waitForBackend("the deleted photos", () -> !backendGet("classes/House/" + id).has("image1") && !backendGet("classes/House/" + id).has("image2"));
         assertEquals(2, grid.getChildCount());
 
         // Fields and switches, saved when the screen is left.
