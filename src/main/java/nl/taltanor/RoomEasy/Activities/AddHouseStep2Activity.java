@@ -45,10 +45,11 @@ public class AddHouseStep2Activity extends AppCompatActivity implements View.OnC
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         AppUtils.setLanguage(this);
-        // A recreated instance closes itself, but the rest of onCreate still runs; finish only
-        // takes effect after onCreate returns.
+        // A recreated instance closes itself without its form: after process death the shared
+        // house is gone.
         if (savedInstanceState != null) {
             finish();
+            return;
         }
         setContentView(R.layout.activity_add_house_step2);
         AppUtils.setupParent(findViewById(android.R.id.content), AddHouseStep2Activity.this);
@@ -105,8 +106,11 @@ public class AddHouseStep2Activity extends AppCompatActivity implements View.OnC
 
                     // A trailing dot starts the count of decimals; count then reaches 2 after two
                     // decimal digits. For example, at "12.50" the field is capped at length 5.
+                    // Without a dot there are no decimals to count.
                     if (numStr.charAt(s.length() - 1) == '.') {
                         count = 0;
+                    } else if (numStr.indexOf('.') < 0) {
+                        count = -1;
                     }
 
                     if (count >= 0) {
@@ -175,11 +179,11 @@ public class AddHouseStep2Activity extends AppCompatActivity implements View.OnC
             // in curMap.
             houseObject.put("currency", curMap.get(spinnerCurrency.getSelectedItem().toString()));
 
-            if (txtPrice.getText().toString().length() > 0) {
+            try {
                 // Everything but digits and dots is removed first, so "€75.5" becomes 75.5. Text
-                // such as "1.2.3", or text with no digits, throws NumberFormatException.
+                // such as "1.2.3", or text with no digits, is no price.
                 houseObject.put("price", Float.parseFloat(txtPrice.getText().toString().replaceAll("[^\\d.]", "")));
-            } else {
+            } catch (NumberFormatException e) {
                 Toast.makeText(this, R.string.enter_price, Toast.LENGTH_SHORT).show();
                 return;
             }

@@ -105,10 +105,11 @@ public class ConfirmHouseActivity extends AppCompatActivity
 
         AppUtils.setLanguage(this);
 
-        // A recreated instance, with non-null saved state, is closed rather than restored.
-        // finish() does not return, so the rest of onCreate still runs for this instance.
+        // A recreated instance, with non-null saved state, is closed rather than restored: after
+        // process death the shared house is gone, so nothing of it is shown.
         if(savedInstanceState != null) {
             finish();
+            return;
         }
 
         setContentView(R.layout.activity_confirm_house);
@@ -628,8 +629,7 @@ public class ConfirmHouseActivity extends AppCompatActivity
             }//end of for loop
         }
 
-        // The dialog is not shown on an instance that is already finishing, such as a recreated
-        // one.
+        // The dialog is not shown on an instance that is already finishing.
         if (!isFinishing())
             dialog.show();
     }

@@ -120,8 +120,11 @@ public class EditHouseActivity extends AppCompatActivity implements View.OnClick
             finish();
         }
         setContentView(R.layout.activity_edit_house);
+        // A recreated instance closes without its form: after process death the shared house is
+        // gone.
         if (savedInstanceState != null) {
             Toast.makeText(this, "SAVED INSTANCE NOT NULL", Toast.LENGTH_LONG).show();
+            return;
         }
 
         houseObject = RoomieApp.houseObject;
@@ -184,8 +187,11 @@ public class EditHouseActivity extends AppCompatActivity implements View.OnClick
                         }
                     });
 
+                    // Without a dot there are no decimals to count.
                     if (presentText.charAt(s.length() - 1) == '.') {
                         charCount = 0;
+                    } else if (presentText.indexOf('.') < 0) {
+                        charCount = -1;
                     }
 
                     // Limit input to two digits after the decimal point
@@ -678,9 +684,10 @@ public class EditHouseActivity extends AppCompatActivity implements View.OnClick
         // isHouseDeleted is set before finish() in deleteHouse, so this save is skipped for a
         // house that was just deleted.
         if (!isHouseDeleted) {
-            if (edtPrice.getText().toString().trim().length() > 0) {
+            try {
                 // Replacing the comma accepts decimal-comma input, so "12,50" is stored as 12.5.
-                // Nothing is saved when the price field is empty; the user gets a toast instead.
+                // Nothing is saved when the price field is empty or no number, such as "."; the
+                // user gets a toast instead.
                 houseObject.put("price", Float.parseFloat(edtPrice.getText().toString().replace(",", ".")));
                 houseObject.put("currency", curMap.get(spinnerCurrency.getSelectedItem().toString()));
                 houseObject.put("deposit", AppUtils.getIntValue(edtDepositCosts.getText().toString().trim()));
@@ -700,7 +707,7 @@ public class EditHouseActivity extends AppCompatActivity implements View.OnClick
                 // must parse as an integer or this throws.
                 houseObject.put("numberOfHouseMates", Integer.valueOf(txtHousemates.getText().toString()));
                 houseObject.saveEventually();
-            } else {
+            } catch (NumberFormatException e) {
                 Toast.makeText(EditHouseActivity.this, R.string.enter_price, Toast.LENGTH_SHORT).show();
             }
         }

@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
 import android.view.ViewGroup;
 import android.widget.EditText;
 
@@ -20,6 +22,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.Date;
+import java.util.List;
 
 import nl.taltanor.RoomEasy.Activities.AddHouseActivity;
 import nl.taltanor.RoomEasy.Activities.AddHouseStep2Activity;
@@ -47,20 +50,54 @@ public class HouseFormRulesTest extends LandlordTest {
         add.findViewById(R.id.btn_next).performClick();
         waitFor("the composition's message", () -> add.getString(R.string.select_composition).equals(ShadowToast.getTextOfLatestToast()));
 
-        // An empty price, in step 2 and when editing.
+        // An empty price or a lone dot, in step 2 and when editing.
         RoomieApp.houseObject = new ParseObject("House");
         var costs = Robolectric.buildActivity(AddHouseStep2Activity.class).setup().get();
-        ((EditText) costs.findViewById(R.id.seekbar_value_per_month)).setText("");
         shadowOf(costs).clearNextStartedActivities();
-        costs.findViewById(R.id.btn_next).performClick();
-        assertEquals(costs.getString(R.string.enter_price), ShadowToast.getTextOfLatestToast());
-        assertNull(shadowOf(costs).getNextStartedActivity());
         RoomieApp.houseObject = house();
         var edit = Robolectric.buildActivity(EditHouseActivity.class).setup();
-        ((EditText) edit.get().findViewById(R.id.seekbar_value_per_month)).setText("");
-        edit.pause();
-        assertEquals(costs.getString(R.string.enter_price), ShadowToast.getTextOfLatestToast());
+        for (String price : new String[] {"", "."}) {
+            ShadowToast.reset();
+            ((EditText) costs.findViewById(R.id.seekbar_value_per_month)).setText(price);
+            costs.findViewById(R.id.btn_next).performClick();
+            assertEquals(costs.getString(R.string.enter_price), ShadowToast.getTextOfLatestToast());
+            assertNull(shadowOf(costs).getNextStartedActivity());
+            ShadowToast.reset();
+            ((EditText) edit.get().findViewById(R.id.seekbar_value_per_month)).setText(price);
+            edit.pause().resume();
+            assertEquals(costs.getString(R.string.enter_price), ShadowToast.getTextOfLatestToast());
+        }
         assertEquals(600, RoomieApp.houseObject.getInt("price"));
+    }
+
+    /** The camera app came back without keeping its photo: there is none to add. */
+    @Test
+    public void addsNoPhotoTheCameraDidNotKeep() {
+        RoomieApp.houseObject = house();
+        var edit = Robolectric.buildActivity(EditHouseActivity.class).setup().get();
+        edit.onActivityResult(2, Activity.RESULT_OK, new Intent());
+        assertEquals(1, ((ViewGroup) edit.findViewById(R.id.grid_layout)).getChildCount());
+    }
+
+    @Test
+    public void takesMoreDigitsOnceTheDecimalsAreDeleted() {
+        RoomieApp.houseObject = house();
+        for (Class<? extends Activity> screen : List.of(AddHouseStep2Activity.class, EditHouseActivity.class)) {
+            EditText price = Robolectric.buildActivity(screen).setup().get().findViewById(R.id.seekbar_value_per_month);
+            price.setText("");
+            "12.5".chars().forEach(key -> price.append(String.valueOf((char) key)));
+            price.getText().delete(2, 4);
+            "345".chars().forEach(key -> price.append(String.valueOf((char) key)));
+            assertEquals("12345", price.getText().toString());
+        }
+    }
+
+    @Test
+    public void closesAStepRestoredWithoutItsHouse() {
+        RoomieApp.houseObject = null; // the app's process was ended meanwhile
+        for (Class<? extends Activity> step : List.of(AddHouseStep2Activity.class, ConfirmHouseActivity.class, EditHouseActivity.class)) {
+            assertTrue(Robolectric.buildActivity(step).create(new Bundle()).get().isFinishing());
+        }
     }
 
     @Test
