@@ -105,10 +105,11 @@ public class ConfirmHouseActivity extends AppCompatActivity
 
         AppUtils.setLanguage(this);
 
-        // A recreated instance, with non-null saved state, is closed rather than restored.
-        // finish() does not return, so the rest of onCreate still runs for this instance.
+        // A recreated instance, with non-null saved state, is closed rather than restored: after
+        // process death the shared house is gone, so nothing of it is shown.
         if(savedInstanceState != null) {
             finish();
+            return;
         }
 
         setContentView(R.layout.activity_confirm_house);
@@ -549,6 +550,13 @@ public class ConfirmHouseActivity extends AppCompatActivity
                         if (count == imgList.size()) {
                             WriteLog.Print("about to save house obj in bg");
                             houseObject.saveInBackground(e1 -> {
+                                // A failed save shows the same alert as a failed upload and keeps
+                                // this screen, so the user can confirm again.
+                                if (e1 != null) {
+                                    showNoInternetAlert();
+                                    dialog.hide();
+                                    return;
+                                }
                                 Map<String, Object> params = new HashMap<>();
                                 params.put("sourceApp", "app");
                                 // The objectId read here is the one the object holds after the
@@ -598,7 +606,7 @@ public class ConfirmHouseActivity extends AppCompatActivity
                                 if (swShare.isChecked()) {
                                     String id = houseObject != null ? houseObject.getObjectId() : "";
                                     ShareLinkContent content = new ShareLinkContent.Builder()
-                                            .setContentUrl(Uri.parse(String.format("www.housing-site.example/woning/%s", id)))
+                                            .setContentUrl(Uri.parse(String.format("https://www.housing-site.example/woning/%s", id)))
                                             .setContentTitle(String.format(getString(R.string.share_house_text), String.format("www.housing-site.example/woning/%s", id)))
                                             .build();
                                     ShareDialog shareDialog = new ShareDialog(this);
@@ -621,8 +629,7 @@ public class ConfirmHouseActivity extends AppCompatActivity
             }//end of for loop
         }
 
-        // The dialog is not shown on an instance that is already finishing, such as a recreated
-        // one.
+        // The dialog is not shown on an instance that is already finishing.
         if (!isFinishing())
             dialog.show();
     }

@@ -120,8 +120,11 @@ public class EditHouseActivity extends AppCompatActivity implements View.OnClick
             finish();
         }
         setContentView(R.layout.activity_edit_house);
+        // A recreated instance closes without its form: after process death the shared house is
+        // gone.
         if (savedInstanceState != null) {
             Toast.makeText(this, "SAVED INSTANCE NOT NULL", Toast.LENGTH_LONG).show();
+            return;
         }
 
         houseObject = RoomieApp.houseObject;
@@ -184,8 +187,11 @@ public class EditHouseActivity extends AppCompatActivity implements View.OnClick
                         }
                     });
 
+                    // Without a dot there are no decimals to count.
                     if (presentText.charAt(s.length() - 1) == '.') {
                         charCount = 0;
+                    } else if (presentText.indexOf('.') < 0) {
+                        charCount = -1;
                     }
 
                     // Limit input to two digits after the decimal point
@@ -216,7 +222,7 @@ public class EditHouseActivity extends AppCompatActivity implements View.OnClick
             }
 
             ShareLinkContent content = new ShareLinkContent.Builder()
-                    .setContentUrl(Uri.parse(String.format("www.housing-app.example/woning/%s", idStr)))
+                    .setContentUrl(Uri.parse(String.format("https://www.housing-app.example/woning/%s", idStr)))
                     .setContentTitle(String.format(getString(R.string.share_house_text), String.format("www.housing-app.example/woning/%s", idStr)))
                     .build();
 
@@ -473,6 +479,8 @@ public class EditHouseActivity extends AppCompatActivity implements View.OnClick
     @Override
     public void onClick(View v) {
         if (v == addImage) {
+            // Adding ends an earlier replacement that was cancelled.
+            if (tagObj != null) tagObj.isEdit = false;
             showChooserDialog();
         } else if (v.getId() == R.id.grid_img) {
             WriteLog.Print("Edit tag is  " + v.getTag());
@@ -634,14 +642,16 @@ public class EditHouseActivity extends AppCompatActivity implements View.OnClick
                         break;
                 }
             } catch (Exception e) {
+                // The picture could not be read, so none is added (nor the previous capture).
                 e.printStackTrace();
+                return;
             }
 
             Thread th = new Thread(() -> {
                 imageBitmap = scaleDown(imageBitmap, 1200, true);
                 runOnUiThread(() -> convertImgToFile(imageBitmap));
             });
-            th.run();
+            th.start();
         }
         if (requestCode == PICK_IMAGE_REQUEST && resultCode == RESULT_OK && data != null && data.getData() != null) {
             Uri uri = data.getData();
@@ -674,9 +684,10 @@ public class EditHouseActivity extends AppCompatActivity implements View.OnClick
         // isHouseDeleted is set before finish() in deleteHouse, so this save is skipped for a
         // house that was just deleted.
         if (!isHouseDeleted) {
-            if (edtPrice.getText().toString().trim().length() > 0) {
+            try {
                 // Replacing the comma accepts decimal-comma input, so "12,50" is stored as 12.5.
-                // Nothing is saved when the price field is empty; the user gets a toast instead.
+                // Nothing is saved when the price field is empty or no number, such as "."; the
+                // user gets a toast instead.
                 houseObject.put("price", Float.parseFloat(edtPrice.getText().toString().replace(",", ".")));
                 houseObject.put("currency", curMap.get(spinnerCurrency.getSelectedItem().toString()));
                 houseObject.put("deposit", AppUtils.getIntValue(edtDepositCosts.getText().toString().trim()));
@@ -696,7 +707,7 @@ public class EditHouseActivity extends AppCompatActivity implements View.OnClick
                 // must parse as an integer or this throws.
                 houseObject.put("numberOfHouseMates", Integer.valueOf(txtHousemates.getText().toString()));
                 houseObject.saveEventually();
-            } else {
+            } catch (NumberFormatException e) {
                 Toast.makeText(EditHouseActivity.this, R.string.enter_price, Toast.LENGTH_SHORT).show();
             }
         }
@@ -759,7 +770,9 @@ public class EditHouseActivity extends AppCompatActivity implements View.OnClick
                 bitmap.compress(Bitmap.CompressFormat.JPEG, 100, stream);
                 byte[] byteArray = stream.toByteArray();
                 // In the edit path the upload overwrites the existing image key for the tapped
-                // view; otherwise a new image is added.
+                // view; otherwise a new image is added. The key is fixed now, as tagObj changes
+                // with the next image.
+                final int viewTag = tagObj.isEdit ? tagObj.viewTag : count;
                 if (tagObj.isEdit) {
                     WriteLog.Print("edit  is  " + tagObj.viewTag);
                     tagObj.byteArray = byteArray;
@@ -770,7 +783,7 @@ public class EditHouseActivity extends AppCompatActivity implements View.OnClick
                         public void done(ParseException e) {
                             WriteLog.Print(file.getUrl() + " image saved in edit .. image" + tagObj);
                             if (e == null) {
-                                houseObject.put("image" + tagObj.viewTag, file);
+                                houseObject.put("image" + viewTag, file);
                                 houseObject.saveEventually();
                             }
                         }
@@ -785,7 +798,7 @@ public class EditHouseActivity extends AppCompatActivity implements View.OnClick
                         public void done(ParseException e) {
                             WriteLog.Print(file.getUrl() + " image saved .. image" + tagObj.viewTag);
                             if (e == null) {
-                                houseObject.put("image" + tagObj.viewTag, file);
+                                houseObject.put("image" + viewTag, file);
                                 houseObject.saveEventually();
                             }
                         }
@@ -794,10 +807,10 @@ public class EditHouseActivity extends AppCompatActivity implements View.OnClick
 
                 // The local copy is what Picasso loads into the view, so it must be written before
                 // the UI runnable below.
-                FileOutputStream fos = new FileOutputStream(myUniqueFile);
-                fos.write(byteArray);
-                fos.flush();
-                fos.close();
+                try (FileOutputStream fos = new FileOutputStream(myUniqueFile)) {
+                    fos.write(byteArray);
+                    fos.flush();
+                }
                 tagObj.file = myUniqueFile;
                 runOnUiThread(() -> {
                     if (tagObj.isEdit) {

@@ -3,6 +3,7 @@ package nl.taltanor.RoomEasy.landlord;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
@@ -43,9 +44,12 @@ public class AddHouseTest extends LandlordTest {
         var step1 = open(houses.get(), AddHouseActivity.class);
         AddHouseActivity add = step1.get();
 
-        // Photos: two added, the first replaced (no third one), the second deleted.
+        // Photos: two added (after a replacement of the first was cancelled), the first replaced
+        // (no third one), the second deleted.
         ViewGroup grid = add.findViewById(R.id.grid_layout);
         pickPicture(add, grid.getChildAt(0), picture());
+        grid.getChildAt(0).findViewById(R.id.grid_img).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
         pickPicture(add, grid.getChildAt(1), picture());
         pickPicture(add, grid.getChildAt(0).findViewById(R.id.grid_img), picture());
         assertEquals(3, grid.getChildCount());
@@ -104,6 +108,8 @@ public class AddHouseTest extends LandlordTest {
 
         JSONObject house = find("House", new JSONObject().put("landlord", pointer("_User", landlord.getString("objectId")))).getJSONObject(0);
         assertEquals("Utrecht, Netherlands", house.getString("city"));
+        assertEquals("https://www.housing-site.example/woning/" + id(house),
+                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
         assertEquals(52.0907, house.getJSONObject("geoLocation").getDouble("latitude"), 1e-6);
         assertEquals("USD", house.getString("currency"));
         assertEquals(750.5, house.getDouble("price"), 1e-6);
