@@ -65,8 +65,6 @@ public class ChatOverviewActivity extends AppCompatActivity implements AdapterVi
         }
         AppUtils.sendAnalyticsAction("ChatOverview");
 
-        ((RoomieApp) getApplication()).setChatOverviewListener(this);
-
     }
 
     @Override
@@ -74,6 +72,7 @@ public class ChatOverviewActivity extends AppCompatActivity implements AdapterVi
         super.onResume();
         // This stays true only between onResume and onPause.
         RoomieApp.isChatOverviewOpened = true;
+        ((RoomieApp) getApplication()).setChatOverviewListener(this);
         if (ParseUser.getCurrentUser() != null) {
             // reset the number of new chat messages
             if (shownFromlandlord && ParseUser.getCurrentUser().getInt("numberOfNewChatMessagesLandlord") > 0) {
@@ -175,6 +174,14 @@ public class ChatOverviewActivity extends AppCompatActivity implements AdapterVi
         super.onPause();
         progressDialog.dismiss();
         RoomieApp.isChatOverviewOpened = false;
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // The app holds the listener statically, so a destroyed screen lets go of it.
+        if (RoomieApp.chatOverviewListener == this)
+            ((RoomieApp) getApplication()).setChatOverviewListener(null);
     }
 
     // SwipeRefreshLayout method

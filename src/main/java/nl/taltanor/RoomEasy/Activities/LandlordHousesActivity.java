@@ -137,9 +137,10 @@ public class LandlordHousesActivity extends AppCompatActivity implements SwipeRe
                     }
 
                 }else{
-                    // A null result, which means the query failed, shows an alert instead of
-                    // changing the views.
-                    AppUtils.showAlertDialog(LandlordHousesActivity.this, getString(R.string.no_houses_yet));
+                    // A null result, which means the query failed, shows the connection alert
+                    // instead of changing the views.
+                    AppUtils.showWarningDialog(LandlordHousesActivity.this,
+                            getString(R.string.connection_error), getString(R.string.check_connection));
                 }
 
             }

@@ -42,7 +42,6 @@ import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.MarkerOptions;
 import com.parse.ParseACL;
-import com.parse.ParseException;
 import com.parse.ParseFile;
 import com.parse.ParseGeoPoint;
 import com.parse.ParseObject;
@@ -351,14 +350,10 @@ public class TenantMatchDetailActivity extends AppCompatActivity implements OnMa
             boolean premium = ParseUser.getCurrentUser().getBoolean("isPremium");
             if (premium) {
                 if (RoomieApp.matchObject.get("chat") != null) {
-                    try {
-                        // fetchIfNeeded blocks until the chat data is present. If it fails, the
-                        // chat is still opened with whatever is loaded.
-                        RoomieApp.matchObject.getParseObject("chat").fetchIfNeeded();
-                    } catch (ParseException e) {
-                        e.printStackTrace();
-                    }
-                    moveToChatDetail(RoomieApp.matchObject.getParseObject("chat"));
+                    // The chat data is fetched off the UI thread. If it fails, the chat is still
+                    // opened with whatever is loaded.
+                    RoomieApp.matchObject.getParseObject("chat").fetchIfNeededInBackground((chat, e) ->
+                            moveToChatDetail(RoomieApp.matchObject.getParseObject("chat")));
                 } else {
                     // A new chat record is only attempted with a network connection.
                     if (AppUtils.isNetworkAvailable(TenantMatchDetailActivity.this)) {

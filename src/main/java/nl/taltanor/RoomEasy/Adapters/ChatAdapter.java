@@ -94,6 +94,8 @@ public class ChatAdapter extends BaseAdapter {
             if (obj.getSenderId() != null && ChatDetailActivity.avatarImgs.containsKey(obj.getSenderId()) && ChatDetailActivity.avatarImgs.get(obj.getSenderId()) != null && ChatDetailActivity.avatarImgs.get(obj.getSenderId()).length() > 0) {
                 Picasso.with(context).load(ChatDetailActivity.avatarImgs.get(obj.getSenderId())).fit().centerCrop()
                         .into(viewHolder.toImg);
+            } else {
+                Picasso.with(context).load(R.drawable.noprofileimage).fit().centerCrop().into(viewHolder.toImg);
             }
         }
         // The date header always shows on the first row and on messages flagged showDate.
