@@ -243,23 +243,23 @@ public class SplashActivity extends AppCompatActivity implements View.OnClickLis
               currentInstallation.put("versionCode", "4.3");
               currentInstallation.put("buildNumber", String.valueOf(53));
 
-              currentInstallation.saveInBackground(e1 -> {
-                if (e1 == null) {
+              currentInstallation.saveInBackground(installationError -> {
+                if (installationError == null) {
                   showAppropriateActivity();
 
                 } else {
                   Installation.reset();
-                  final ParseInstallation currentInstallation12 = ParseInstallation.getCurrentInstallation();
-                  currentInstallation12.put("user", currentUser);
-                  currentInstallation12.put("GCMSenderId", SplashActivity.this.getString(R.string.gcm_sender_id));
-                  currentInstallation12.put("versionCode", "4.3");
-                  currentInstallation12.put("buildNumber", String.valueOf(53));
+                  final ParseInstallation retryInstallation = ParseInstallation.getCurrentInstallation();
+                  retryInstallation.put("user", currentUser);
+                  retryInstallation.put("GCMSenderId", SplashActivity.this.getString(R.string.gcm_sender_id));
+                  retryInstallation.put("versionCode", "4.3");
+                  retryInstallation.put("buildNumber", String.valueOf(53));
 
-                  currentInstallation12.saveInBackground(e12 -> {
-                    if (e12 == null) {
+                  retryInstallation.saveInBackground(retryError -> {
+                    if (retryError == null) {
                       showAppropriateActivity();
                     } else {
-                      Toast.makeText(SplashActivity.this, e12.getLocalizedMessage(), Toast.LENGTH_LONG).show();
+                      Toast.makeText(SplashActivity.this, retryError.getLocalizedMessage(), Toast.LENGTH_LONG).show();
 
                     }
                   });
@@ -573,17 +573,17 @@ public class SplashActivity extends AppCompatActivity implements View.OnClickLis
 
             } else {
               Installation.reset();
-              final ParseInstallation currentInstallation1 = ParseInstallation.getCurrentInstallation();
-              currentInstallation1.put("user", currentUser);
-              currentInstallation1.put("GCMSenderId", SplashActivity.this.getString(R.string.gcm_sender_id));
-              currentInstallation1.put("versionCode", "4.3");
-              currentInstallation1.put("buildNumber", String.valueOf(53));
+              final ParseInstallation retryInstallation = ParseInstallation.getCurrentInstallation();
+              retryInstallation.put("user", currentUser);
+              retryInstallation.put("GCMSenderId", SplashActivity.this.getString(R.string.gcm_sender_id));
+              retryInstallation.put("versionCode", "4.3");
+              retryInstallation.put("buildNumber", String.valueOf(53));
 
-              currentInstallation1.saveInBackground(e2 -> {
-                if (e2 == null) {
+              retryInstallation.saveInBackground(retryError -> {
+                if (retryError == null) {
                   showAppropriateActivity();
                 } else {
-                  Toast.makeText(SplashActivity.this, e2.getLocalizedMessage(), Toast.LENGTH_LONG).show();
+                  Toast.makeText(SplashActivity.this, retryError.getLocalizedMessage(), Toast.LENGTH_LONG).show();
 
                 }
               });
@@ -664,7 +664,7 @@ public class SplashActivity extends AppCompatActivity implements View.OnClickLis
 
         try {
           parseUser.put("lastName", response.getJSONObject().getString("last_name"));
-        } catch (Exception r) {
+        } catch (Exception e) {
           parseUser.put("lastName", "");
         }
 
@@ -735,7 +735,7 @@ public class SplashActivity extends AppCompatActivity implements View.OnClickLis
 
       WriteLog.Print("saved parse file");
       WriteLog.Print("about to save parse user");
-      ParseUser.getCurrentUser().saveInBackground(e1 -> {
+      ParseUser.getCurrentUser().saveInBackground(userSaveError -> {
 
         WriteLog.Print("saved parse user");
         if (progressDialog != null) {
@@ -743,7 +743,7 @@ public class SplashActivity extends AppCompatActivity implements View.OnClickLis
             progressDialog.dismiss();
           }
         }
-        if (e1 == null) {
+        if (userSaveError == null) {
 
           WriteLog.Print("parse user saved");
           RoomieApp.editor.putBoolean("isLoggedIn", true);
@@ -758,23 +758,23 @@ public class SplashActivity extends AppCompatActivity implements View.OnClickLis
               currentInstallation.put("versionCode", "4.3");
               currentInstallation.put("buildNumber", String.valueOf(53));
 
-              currentInstallation.saveInBackground(e2 -> {
-                if (e2 == null) {
+              currentInstallation.saveInBackground(installationError -> {
+                if (installationError == null) {
                   showAppropriateActivity();
 
                 } else {
                   Installation.reset();
-                  final ParseInstallation currentInstallation1 = ParseInstallation.getCurrentInstallation();
-                  currentInstallation1.put("user", currentUser);
-                  currentInstallation1.put("GCMSenderId", SplashActivity.this.getString(R.string.gcm_sender_id));
-                  currentInstallation1.put("versionCode", "4.3");
-                  currentInstallation1.put("buildNumber", String.valueOf(53));
+                  final ParseInstallation retryInstallation = ParseInstallation.getCurrentInstallation();
+                  retryInstallation.put("user", currentUser);
+                  retryInstallation.put("GCMSenderId", SplashActivity.this.getString(R.string.gcm_sender_id));
+                  retryInstallation.put("versionCode", "4.3");
+                  retryInstallation.put("buildNumber", String.valueOf(53));
 
-                  currentInstallation1.saveInBackground(e22 -> {
-                    if (e22 == null) {
+                  retryInstallation.saveInBackground(retryError -> {
+                    if (retryError == null) {
                       showAppropriateActivity();
                     } else {
-                      Toast.makeText(SplashActivity.this, e22.getLocalizedMessage(), Toast.LENGTH_LONG).show();
+                      Toast.makeText(SplashActivity.this, retryError.getLocalizedMessage(), Toast.LENGTH_LONG).show();
 
                     }
                   });
@@ -787,7 +787,7 @@ public class SplashActivity extends AppCompatActivity implements View.OnClickLis
           }
         } else {
           WriteLog.Print(" Exception occurred ");
-          Toast.makeText(SplashActivity.this, e1.getLocalizedMessage(), Toast.LENGTH_SHORT).show();
+          Toast.makeText(SplashActivity.this, userSaveError.getLocalizedMessage(), Toast.LENGTH_SHORT).show();
 
           ParseUser.logOut();
         }
