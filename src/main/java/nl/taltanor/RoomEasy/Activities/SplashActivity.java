@@ -349,7 +349,7 @@ public class SplashActivity extends AppCompatActivity implements View.OnClickLis
       // Each language button stores its key, applies it, then finishes and restarts this activity
       // so the layout is inflated again in the new language.
       mBtnE.setOnClickListener(view -> {
-        new SweetAlertDialog(SplashActivity.this, 3)
+        new SweetAlertDialog(SplashActivity.this, SweetAlertDialog.WARNING_TYPE)
             .setTitleText(getString(R.string.change_language_title))
             .setContentText(getString(R.string.change_language_text))
             .setConfirmText(getString(R.string.yes_continue))
@@ -370,7 +370,7 @@ public class SplashActivity extends AppCompatActivity implements View.OnClickLis
             .show();
       });
       mBtnT.setOnClickListener(view -> {
-        new SweetAlertDialog(SplashActivity.this, 3)
+        new SweetAlertDialog(SplashActivity.this, SweetAlertDialog.WARNING_TYPE)
             .setTitleText(getString(R.string.change_language_title))
             .setContentText(getString(R.string.change_language_text))
             .setConfirmText(getString(R.string.yes_continue))
@@ -392,7 +392,7 @@ public class SplashActivity extends AppCompatActivity implements View.OnClickLis
             .show();
       });
       mBtnN.setOnClickListener(view -> {
-        new SweetAlertDialog(SplashActivity.this, 3)
+        new SweetAlertDialog(SplashActivity.this, SweetAlertDialog.WARNING_TYPE)
             .setTitleText(getString(R.string.change_language_title))
             .setContentText(getString(R.string.change_language_text))
             .setConfirmText(getString(R.string.yes_continue))
@@ -415,7 +415,7 @@ public class SplashActivity extends AppCompatActivity implements View.OnClickLis
             .show();
       });
       mBtnG.setOnClickListener(view -> {
-        new SweetAlertDialog(SplashActivity.this, 3)
+        new SweetAlertDialog(SplashActivity.this, SweetAlertDialog.WARNING_TYPE)
             .setTitleText(getString(R.string.change_language_title))
             .setContentText(getString(R.string.change_language_text))
             .setConfirmText(getString(R.string.yes_continue))
@@ -437,7 +437,7 @@ public class SplashActivity extends AppCompatActivity implements View.OnClickLis
             .show();
       });
       mBtnS.setOnClickListener(view -> {
-        new SweetAlertDialog(SplashActivity.this, 3)
+        new SweetAlertDialog(SplashActivity.this, SweetAlertDialog.WARNING_TYPE)
             .setTitleText(getString(R.string.change_language_title))
             .setContentText(getString(R.string.change_language_text))
             .setConfirmText(getString(R.string.yes_continue))
