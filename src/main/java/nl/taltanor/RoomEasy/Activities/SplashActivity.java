@@ -241,7 +241,7 @@ public class SplashActivity extends AppCompatActivity implements View.OnClickLis
               // "4.3" and 53 are written here and in three more installation blocks in this class.
               // All of them have to be changed together.
               currentInstallation.put("versionCode", "4.3");
-              currentInstallation.put("buildNumber", String.valueOf(53));
+              currentInstallation.put("buildNumber", "53");
 
               currentInstallation.saveInBackground(installationError -> {
                 if (installationError == null) {
@@ -253,7 +253,7 @@ public class SplashActivity extends AppCompatActivity implements View.OnClickLis
                   retryInstallation.put("user", currentUser);
                   retryInstallation.put("GCMSenderId", SplashActivity.this.getString(R.string.gcm_sender_id));
                   retryInstallation.put("versionCode", "4.3");
-                  retryInstallation.put("buildNumber", String.valueOf(53));
+                  retryInstallation.put("buildNumber", "53");
 
                   retryInstallation.saveInBackground(retryError -> {
                     if (retryError == null) {
@@ -565,7 +565,7 @@ public class SplashActivity extends AppCompatActivity implements View.OnClickLis
           currentInstallation.put("user", currentUser);
           currentInstallation.put("GCMSenderId", SplashActivity.this.getString(R.string.gcm_sender_id));
           currentInstallation.put("versionCode", "4.3");
-          currentInstallation.put("buildNumber", String.valueOf(53));
+          currentInstallation.put("buildNumber", "53");
 
           currentInstallation.saveInBackground(e -> {
             if (e == null) {
@@ -577,7 +577,7 @@ public class SplashActivity extends AppCompatActivity implements View.OnClickLis
               retryInstallation.put("user", currentUser);
               retryInstallation.put("GCMSenderId", SplashActivity.this.getString(R.string.gcm_sender_id));
               retryInstallation.put("versionCode", "4.3");
-              retryInstallation.put("buildNumber", String.valueOf(53));
+              retryInstallation.put("buildNumber", "53");
 
               retryInstallation.saveInBackground(retryError -> {
                 if (retryError == null) {
@@ -756,7 +756,7 @@ public class SplashActivity extends AppCompatActivity implements View.OnClickLis
               currentInstallation.put("user", currentUser);
               currentInstallation.put("GCMSenderId", SplashActivity.this.getString(R.string.gcm_sender_id));
               currentInstallation.put("versionCode", "4.3");
-              currentInstallation.put("buildNumber", String.valueOf(53));
+              currentInstallation.put("buildNumber", "53");
 
               currentInstallation.saveInBackground(installationError -> {
                 if (installationError == null) {
@@ -768,7 +768,7 @@ public class SplashActivity extends AppCompatActivity implements View.OnClickLis
                   retryInstallation.put("user", currentUser);
                   retryInstallation.put("GCMSenderId", SplashActivity.this.getString(R.string.gcm_sender_id));
                   retryInstallation.put("versionCode", "4.3");
-                  retryInstallation.put("buildNumber", String.valueOf(53));
+                  retryInstallation.put("buildNumber", "53");
 
                   retryInstallation.saveInBackground(retryError -> {
                     if (retryError == null) {
