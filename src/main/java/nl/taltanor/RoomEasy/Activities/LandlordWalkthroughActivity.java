@@ -158,7 +158,7 @@ public class LandlordWalkthroughActivity extends AppCompatActivity implements Vi
                             // If the login left no current user, the listener gets a
                             // ParseException with code 101, Parse's object-not-found code, instead
                             // of a user.
-                            RoomieApp.getInstance().facebookListener.doLogin(null, new ParseException(101, "User not found"), false);
+                            RoomieApp.getInstance().facebookListener.doLogin(null, new ParseException(ParseException.OBJECT_NOT_FOUND, "User not found"), false);
 
                         } else {
                             RoomieApp.getInstance().facebookListener.doLogin(ParseUser.getCurrentUser(), null, false);
