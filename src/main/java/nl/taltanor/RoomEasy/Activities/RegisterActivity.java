@@ -242,9 +242,9 @@ public class RegisterActivity extends AppCompatActivity implements
             // image just before the add button shows its icon, so only the last image can be
             // removed.
             if (linearLayout.getChildCount() == 2)
-                ((View) linearLayout.getChildAt(0)).findViewById(R.id.delete_img).setVisibility(View.GONE);
+                linearLayout.getChildAt(0).findViewById(R.id.delete_img).setVisibility(View.GONE);
             else if (linearLayout.getChildCount() > 2)
-                ((View) linearLayout.getChildAt(linearLayout.getChildCount() - 2)).findViewById(R.id.delete_img).setVisibility(View.VISIBLE);
+                linearLayout.getChildAt(linearLayout.getChildCount() - 2).findViewById(R.id.delete_img).setVisibility(View.VISIBLE);
             // Only the add button remains, so numbering restarts at slot 0.
             if (linearLayout.getChildCount() == 1) {
                 tagObj.isEdit = false;
@@ -421,8 +421,7 @@ public class RegisterActivity extends AppCompatActivity implements
     }
 
     private void showValidationToast(int resourceId) {
-        Toast toast = Toast.makeText(this, resourceId, Toast.LENGTH_SHORT);
-        toast.show();
+        Toast.makeText(this, resourceId, Toast.LENGTH_SHORT).show();
     }
 
     private void dispatchTakePictureIntent() {
@@ -490,8 +489,7 @@ public class RegisterActivity extends AppCompatActivity implements
             } else {
                 finalHeight = (int) ((float) maxWidth / ratioBitmap);
             }
-            image = Bitmap.createScaledBitmap(image, finalWidth, finalHeight, true);
-            return image;
+            return Bitmap.createScaledBitmap(image, finalWidth, finalHeight, true);
         } else {
             return image;
         }
