@@ -99,7 +99,7 @@ public class RegisterActivity extends AppCompatActivity implements
     /**
      * Sorted by slot number, so HideDeleteImage walks the slots in order.
      */
-    private Map<Integer, TagObject> hashMap = new TreeMap<Integer, TagObject>();
+    private Map<Integer, TagObject> slotTags = new TreeMap<Integer, TagObject>();
     private ImageView ivPhoto;
     RelativeLayout layoutBday;
     private int count;
@@ -218,7 +218,7 @@ public class RegisterActivity extends AppCompatActivity implements
             // getView.
             imgInfoObj.tag = (int) v.getTag();
             imgInfoObj.isEdit = true;
-            TagObject tag = hashMap.get(v.getTag()) != null ? hashMap.get(v.getTag()) : new TagObject();
+            TagObject tag = slotTags.get(v.getTag()) != null ? slotTags.get(v.getTag()) : new TagObject();
             tag.isEdit = true;
             tagObj = tag;
             showChooserDialog();
@@ -251,7 +251,7 @@ public class RegisterActivity extends AppCompatActivity implements
                 count = 0;
             } else
                 count--;
-            hashMap.remove(tagTo_remove);
+            slotTags.remove(tagTo_remove);
             // Drops the slot's file from the user so it is not sent at sign-up.
             user.remove("profileImage" + tagTo_remove);
         }
@@ -523,8 +523,8 @@ public class RegisterActivity extends AppCompatActivity implements
                 }
                 imageBitmap = resize(imageBitmap, 900, 600);
 
-            } catch (Exception e1) {
-                e1.printStackTrace();
+            } catch (Exception e) {
+                e.printStackTrace();
                 return;
             }
 
@@ -572,7 +572,7 @@ public class RegisterActivity extends AppCompatActivity implements
         tagObj.viewTag = normal_tag;
         tagObj.deleteImg = deleteView;
         tagObj.imgView = imgView;
-        hashMap.put(normal_tag, tagObj);
+        slotTags.put(normal_tag, tagObj);
         deleteView.setTag(normal_tag);
         imgView.setOnClickListener(this);
         deleteView.setOnClickListener(this);
@@ -601,7 +601,7 @@ public class RegisterActivity extends AppCompatActivity implements
         tagObj.deleteImg = deleteView;
         tagObj.imgView = imgView;
         tagObj.imgUrl = imgUrl;
-        hashMap.put(normal_tag, tagObj);
+        slotTags.put(normal_tag, tagObj);
         Picasso.with(this).load(imgUrl).fit().centerCrop().into(imgView);
         return retView;
     }
@@ -611,7 +611,7 @@ public class RegisterActivity extends AppCompatActivity implements
      * view keeps its default visibility, so only the newest image can be deleted.
      */
     private void HideDeleteImage() {
-        for (Map.Entry<Integer, TagObject> entry : hashMap.entrySet()) {
+        for (Map.Entry<Integer, TagObject> entry : slotTags.entrySet()) {
             System.out.println(entry.getKey() + " = " + entry.getValue());
             entry.getValue().deleteImg.setVisibility(View.INVISIBLE);
         }
@@ -627,17 +627,17 @@ public class RegisterActivity extends AppCompatActivity implements
                 // An edit reuses the TagObject of the tapped slot. Any other pick starts a new
                 // slot numbered by count.
                 if (tagObj == null || !tagObj.isEdit) tagObj = new TagObject();
-                File walk_dump_folder_main = new File(Environment.getExternalStorageDirectory(), folder_main);
-                if (!walk_dump_folder_main.exists()) {
-                    walk_dump_folder_main.mkdirs();
+                File tempCacheFolder = new File(Environment.getExternalStorageDirectory(), folder_main);
+                if (!tempCacheFolder.exists()) {
+                    tempCacheFolder.mkdirs();
                 }
                 File imgFile;
                 // The current-time prefix gives every write a new file name, even when the same
                 // slot is replaced.
                 if (tagObj.isEdit)
-                    imgFile = new File(walk_dump_folder_main.getPath(), System.currentTimeMillis() + "profileimg" + tagObj.viewTag + ".tmp");
+                    imgFile = new File(tempCacheFolder.getPath(), System.currentTimeMillis() + "profileimg" + tagObj.viewTag + ".tmp");
                 else
-                    imgFile = new File(walk_dump_folder_main.getPath(), System.currentTimeMillis() + "profileimg" + count + ".tmp");
+                    imgFile = new File(tempCacheFolder.getPath(), System.currentTimeMillis() + "profileimg" + count + ".tmp");
                 imgFile.createNewFile();
                 imgFile.deleteOnExit();
                 ByteArrayOutputStream stream = new ByteArrayOutputStream();
@@ -668,14 +668,14 @@ public class RegisterActivity extends AppCompatActivity implements
 
                         // Finds the grid ImageView by its slot number. The container carries slot
                         // + 10, so it is not the view matched here.
-                        ImageView productImage = (ImageView) linearLayout.findViewWithTag(tagObj.viewTag);
+                        ImageView slotImage = (ImageView) linearLayout.findViewWithTag(tagObj.viewTag);
 
                         WriteLog.Print(tagObj.file + " --- tag in edit is " + tagObj.viewTag);
 
                         Picasso.with(this).load(tagObj.file)
                                 .fit()
                                 .centerCrop()
-                                .into(productImage);
+                                .into(slotImage);
                         imgInfoObj.isEdit = false;
                         tagObj.isEdit = false;
                     } else {
