@@ -122,16 +122,16 @@ public class TenantPreferencesActivity extends AppCompatActivity  implements Vie
     }
     distanceSeekbar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
       @Override
-      public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
-        if (i < 2)
+      public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+        if (progress < 2)
         {
           txtMaxDistance.setText("2 km");
           maxDistance = 2;
 
         }
         else {
-          txtMaxDistance.setText(i+" km");
-          maxDistance = i;
+          txtMaxDistance.setText(progress+" km");
+          maxDistance = progress;
         }
         ParseUser.getCurrentUser().put("maximumDistance",maxDistance);
         ParseUser.getCurrentUser().saveEventually();
