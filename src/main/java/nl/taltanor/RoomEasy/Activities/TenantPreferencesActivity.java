@@ -69,8 +69,7 @@ public class TenantPreferencesActivity extends AppCompatActivity  implements Vie
   }
 
     private void initializeViews() {
-        View mView = findViewById(android.R.id.content);
-        AppUtils.setupParent(mView,this);
+        AppUtils.setupParent(findViewById(android.R.id.content),this);
         txtMaxDistance =  (TextView)findViewById(R.id.max_distance);
         edtPreferredCity =  (AutoCompleteTextView)findViewById(R.id.preferred_city);
 
