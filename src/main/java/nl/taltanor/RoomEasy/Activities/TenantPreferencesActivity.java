@@ -225,9 +225,9 @@ public class TenantPreferencesActivity extends AppCompatActivity  implements Vie
         }
     }
 
-    private void showValidationToast(int text)
+    private void showValidationToast(int textId)
     {
-        Toast.makeText(this, getString(text), Toast.LENGTH_SHORT).show();
+        Toast.makeText(this, getString(textId), Toast.LENGTH_SHORT).show();
     }
 
     @Override
