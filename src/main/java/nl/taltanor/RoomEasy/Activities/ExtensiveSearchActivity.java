@@ -214,8 +214,8 @@ public class ExtensiveSearchActivity extends AppCompatActivity implements View.O
 
         // A checked box turns its icon and label to the accent color, and an unchecked one turns
         // them back to gray.
-        ck. setOnCheckedChangeListener((compoundButton, b) -> {
-            if (b){
+        ck. setOnCheckedChangeListener((compoundButton, isChecked) -> {
+            if (isChecked){
                 boxesChecked.add((Integer) ck.getTag());
 
 	            imageView.setColorFilter(ResourcesCompat.getColor(getResources(), R.color.colorAccent, null));
