@@ -199,7 +199,7 @@ public class ExtensiveSearchActivity extends AppCompatActivity implements View.O
         //TypedArray.recycle() must be called before the array can be garbage collected and its data reclaimed.
         ta.recycle();
     }
-    private void addCheckBoxToView(int id,String option, Drawable icon,LinearLayout view){
+    private void addCheckBoxToView(int id,String option, Drawable icon,LinearLayout container){
         View checkBoxItem = getLayoutInflater().inflate( R.layout.layout_check_box, null);
         final CheckBox ck = (CheckBox) checkBoxItem.findViewById(R.id.cb);
         final ImageView imageView = (ImageView) checkBoxItem.findViewById(R.id.iv_icon);
@@ -210,7 +210,7 @@ public class ExtensiveSearchActivity extends AppCompatActivity implements View.O
         ck.setTag(id);
 
         // Tapping anywhere on the row toggles the checkbox.
-        checkBoxItem.setOnClickListener(view1 -> ck.performClick());
+        checkBoxItem.setOnClickListener(v -> ck.performClick());
 
         // A checked box turns its icon and label to the accent color, and an unchecked one turns
         // them back to gray.
@@ -229,7 +229,7 @@ public class ExtensiveSearchActivity extends AppCompatActivity implements View.O
             }
         });
 
-        view.addView(checkBoxItem);
+        container.addView(checkBoxItem);
     }
 
     /**
