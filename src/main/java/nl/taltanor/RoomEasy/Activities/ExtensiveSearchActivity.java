@@ -290,7 +290,6 @@ public class ExtensiveSearchActivity extends AppCompatActivity implements View.O
 
 	@Override
 	public void onClick(View view) {
-        boolean success = true;
         Intent intent = new Intent(ExtensiveSearchActivity.this, TenantFindYourRoomieActivity.class);
 
         /*-1 means not selected*/
@@ -311,7 +310,7 @@ public class ExtensiveSearchActivity extends AppCompatActivity implements View.O
         intent.putExtra("minArea",minimumSurfaceAreaFilter);
         intent.putExtra("maxArea",maximumSurfaceAreaFilter);
         intent.putExtra("distance",distanceValueSelected);
-        intent.putExtra("isExtensive",success);
+        intent.putExtra("isExtensive",true);
         // Sends the typed text as it is, which may be partial or empty. The selected place id is
         // not passed on.
         intent.putExtra("city",autoCompTextView.getText().toString());
