@@ -151,20 +151,20 @@ public class SettingsFragment extends Fragment implements View.OnClickListener, 
      * is only released, and nothing is stored.
      */
     private ResultCallback<PlaceBuffer> mUpdatePlaceDetailsCallback
-            = place -> {
-                if (!place.getStatus().isSuccess()) {
+            = places -> {
+                if (!places.getStatus().isSuccess()) {
                     Log.e("error", "Place query did not complete. Error: " +
-                            place.getStatus().toString());
-                    place.release();
+                            places.getStatus().toString());
+                    places.release();
                     return;
                 }
                 // Get the Place object from the buffer.
         if(ParseUser.getCurrentUser() != null) {
             // A lookup by a single place ID is read from its first entry.
-            final com.google.android.gms.location.places.Place place1 = place.get(0);
+            final com.google.android.gms.location.places.Place place = places.get(0);
             //update location
 
-            LatLng latLng = place1.getLatLng();
+            LatLng latLng = place.getLatLng();
             ParseGeoPoint latLngParsegeopoint = new ParseGeoPoint(latLng.latitude, latLng.longitude);
             ParseUser.getCurrentUser().put("preferredCityLocation", latLngParsegeopoint);
             // The stored name is whatever the field shows at this moment, not a name taken from
@@ -172,7 +172,7 @@ public class SettingsFragment extends Fragment implements View.OnClickListener, 
             ParseUser.getCurrentUser().put("preferredCityName", edtPreferredCity.getText().toString());
             ParseUser.getCurrentUser().saveInBackground();
         }
-                place.release();
+                places.release();
             };
 
 
