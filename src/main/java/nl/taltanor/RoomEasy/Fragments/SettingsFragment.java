@@ -342,11 +342,11 @@ public class SettingsFragment extends Fragment implements View.OnClickListener, 
         disMatchLayout.setVisibility(View.GONE);
         // Attached after setChecked above, so restoring the stored state does not call the
         // AppUtils setters again.
-        menuAccessSwitch.setOnCheckedChangeListener((compoundButton, b) -> {
+        menuAccessSwitch.setOnCheckedChangeListener((compoundButton, isChecked) -> {
             if (isShownFromLandlord) {
-                AppUtils.setTenantMenuAccess(b);
+                AppUtils.setTenantMenuAccess(isChecked);
             } else {
-                AppUtils.setLandlordMenuAccess(b);
+                AppUtils.setLandlordMenuAccess(isChecked);
             }
         });
 
@@ -1002,23 +1002,23 @@ public class SettingsFragment extends Fragment implements View.OnClickListener, 
 
 
     @Override
-    public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+    public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
         // Any switch not matched above falls through to pushOnNewDisMatch.
         if (compoundButton == matchSwitch) {
             if (ParseUser.getCurrentUser() != null)
-                ParseUser.getCurrentUser().put("pushOnNewMatch", b);
+                ParseUser.getCurrentUser().put("pushOnNewMatch", isChecked);
         } else if (compoundButton == profilesSwitch) {
             if (ParseUser.getCurrentUser() != null)
-                ParseUser.getCurrentUser().put("pushOnNewProfiles", b);
+                ParseUser.getCurrentUser().put("pushOnNewProfiles", isChecked);
         } else if (compoundButton == housesSwitch) {
             if (ParseUser.getCurrentUser() != null)
-                ParseUser.getCurrentUser().put("pushOnNewHouses", b);
+                ParseUser.getCurrentUser().put("pushOnNewHouses", isChecked);
         } else if (compoundButton == chatSwitch) {
             if (ParseUser.getCurrentUser() != null)
-                ParseUser.getCurrentUser().put("pushOnNewChat", b);
+                ParseUser.getCurrentUser().put("pushOnNewChat", isChecked);
         } else {
             if (ParseUser.getCurrentUser() != null)
-                ParseUser.getCurrentUser().put("pushOnNewDisMatch", b);
+                ParseUser.getCurrentUser().put("pushOnNewDisMatch", isChecked);
         }
         // Saves every pending put on the user, including distance and city changes, then refreshes
         // it from the server.
