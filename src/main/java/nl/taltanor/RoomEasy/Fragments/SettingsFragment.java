@@ -641,7 +641,7 @@ public class SettingsFragment extends Fragment implements View.OnClickListener, 
 
         mainQuery.findInBackground((list, e) -> {
             if (e == null) {
-                ParseObject.deleteAllInBackground(list, e1 -> deleteAllMatches());
+                ParseObject.deleteAllInBackground(list, deleteError -> deleteAllMatches());
             } else {
                 deleteAllMatches();
             }
@@ -664,7 +664,7 @@ public class SettingsFragment extends Fragment implements View.OnClickListener, 
 
         mainQuery.findInBackground((list, e) -> {
             if (e == null) {
-                ParseObject.deleteAllInBackground(list, e1 -> deleteAllHouses());
+                ParseObject.deleteAllInBackground(list, deleteError -> deleteAllHouses());
             } else {
                 deleteAllHouses();
             }
@@ -677,7 +677,7 @@ public class SettingsFragment extends Fragment implements View.OnClickListener, 
     private void deleteAllHouses() {
         ParseQuery.getQuery("House").whereEqualTo("landlord", ParseUser.getCurrentUser()).findInBackground((list, e) -> {
             if (e == null) {
-                ParseObject.deleteAllInBackground(list, e1 -> deleteUserAndLogOut());
+                ParseObject.deleteAllInBackground(list, deleteError -> deleteUserAndLogOut());
             } else {
                 deleteUserAndLogOut();
             }
