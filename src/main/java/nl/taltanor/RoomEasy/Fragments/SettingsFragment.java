@@ -629,13 +629,13 @@ public class SettingsFragment extends Fragment implements View.OnClickListener, 
     private void deleteAllChats() {
 
         List<ParseQuery<ParseObject>> queries = new ArrayList<ParseQuery<ParseObject>>();
-        ParseQuery<ParseObject> query1 = ParseQuery.getQuery("Chat");
-        query1.whereEqualTo("tenant", ParseUser.getCurrentUser());
-        queries.add(query1);
-        query1 = ParseQuery.getQuery("Chat");
-        query1.whereEqualTo("landlord", ParseUser.getCurrentUser());
+        ParseQuery<ParseObject> query = ParseQuery.getQuery("Chat");
+        query.whereEqualTo("tenant", ParseUser.getCurrentUser());
+        queries.add(query);
+        query = ParseQuery.getQuery("Chat");
+        query.whereEqualTo("landlord", ParseUser.getCurrentUser());
 
-        queries.add(query1);
+        queries.add(query);
 
         ParseQuery<ParseObject> mainQuery = ParseQuery.or(queries);
 
@@ -652,13 +652,13 @@ public class SettingsFragment extends Fragment implements View.OnClickListener, 
 
 
         List<ParseQuery<ParseObject>> queries = new ArrayList<ParseQuery<ParseObject>>();
-        ParseQuery<ParseObject> query1 = ParseQuery.getQuery("Match");
-        query1.whereEqualTo("tenant", ParseUser.getCurrentUser());
-        queries.add(query1);
-        query1 = ParseQuery.getQuery("Match");
-        query1.whereEqualTo("landlord", ParseUser.getCurrentUser());
+        ParseQuery<ParseObject> query = ParseQuery.getQuery("Match");
+        query.whereEqualTo("tenant", ParseUser.getCurrentUser());
+        queries.add(query);
+        query = ParseQuery.getQuery("Match");
+        query.whereEqualTo("landlord", ParseUser.getCurrentUser());
 
-        queries.add(query1);
+        queries.add(query);
 
         ParseQuery<ParseObject> mainQuery = ParseQuery.or(queries);
 
