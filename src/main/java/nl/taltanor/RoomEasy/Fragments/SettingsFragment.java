@@ -918,8 +918,8 @@ public class SettingsFragment extends Fragment implements View.OnClickListener, 
             byte[] bitmapdata = stream.toByteArray();
             // Whitespace is stripped from the username to build the file name. For example, "Jan
             // de Vries" becomes "JandeVries_thumb.jpg".
-            String my_trimmed_string = ParseUser.getCurrentUser().getUsername().replaceAll("\\s+", "");
-            final ParseFile imageFile = new ParseFile(my_trimmed_string + "_thumb.jpg", bitmapdata);
+            String trimmedUsername = ParseUser.getCurrentUser().getUsername().replaceAll("\\s+", "");
+            final ParseFile imageFile = new ParseFile(trimmedUsername + "_thumb.jpg", bitmapdata);
             // profileImage0 is set only after the file upload succeeds, so the user never points
             // at an unsaved file.
             imageFile.saveInBackground((SaveCallback) e -> {
