@@ -605,7 +605,7 @@ public class SettingsFragment extends Fragment implements View.OnClickListener, 
                     }
                 });
         // The link callback logs success. On failure it shows the error only when one is given.
-        ParseFacebookUtils.linkWithReadPermissionsInBackground(ParseUser.getCurrentUser(), this, mPermissions, (SaveCallback) e -> {
+        ParseFacebookUtils.linkWithReadPermissionsInBackground(ParseUser.getCurrentUser(), this, mPermissions, e -> {
             if (ParseFacebookUtils.isLinked(ParseUser.getCurrentUser())) {
                 Log.d("FacebookDialogFragment", "done: ok");
             } else {
