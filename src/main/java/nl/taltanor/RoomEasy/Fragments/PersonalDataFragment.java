@@ -415,10 +415,10 @@ public class PersonalDataFragment extends Fragment implements View.OnClickListen
     }
 
     private void toggleTextView(TextView tv) {
-        boolean b = !tv.isSelected();
-        tv.setSelected(b);
+        boolean selected = !tv.isSelected();
+        tv.setSelected(selected);
 
-        if (b) {
+        if (selected) {
             tv.setBackgroundResource(R.drawable.button_sel);
             tv.setTextColor(Color.WHITE);
             // interests are stored as indexes into arr_tags, found here by the tag's text.
