@@ -744,18 +744,18 @@ public class PersonalDataFragment extends Fragment implements View.OnClickListen
                         dir.mkdirs();
                     }
 
-                    File file2;
+                    File imageFile;
                     // In edit mode the replaced image keeps its existing slot, so it overwrites
                     // the same "profileImage<slot>" field. Otherwise it takes the next free slot,
                     // count. The timestamp prefix gives every write a distinct file path.
                     if (tagObj.isEdit) {
-                        file2 = new File(dir.getPath(), System.currentTimeMillis() + "profileimg" + tagObj.viewTag + ".tmp");
+                        imageFile = new File(dir.getPath(), System.currentTimeMillis() + "profileimg" + tagObj.viewTag + ".tmp");
                     } else {
-                        file2 = new File(dir.getPath(), System.currentTimeMillis() + "profileimg" + count + ".tmp");
+                        imageFile = new File(dir.getPath(), System.currentTimeMillis() + "profileimg" + count + ".tmp");
                     }
 
-                    file2.createNewFile();
-                    file2.deleteOnExit();
+                    imageFile.createNewFile();
+                    imageFile.deleteOnExit();
 
                     ByteArrayOutputStream bytes = new ByteArrayOutputStream();
                     // Stored as a quality-100 JPEG. The same bytes go to the ParseFile and to the
@@ -764,24 +764,24 @@ public class PersonalDataFragment extends Fragment implements View.OnClickListen
 
                     byte[] byteArray = bytes.toByteArray();
 
-                    int tagOfCount;
+                    int slot;
                     if (tagObj.isEdit) {
-                        tagOfCount = tagObj.viewTag;
+                        slot = tagObj.viewTag;
                     } else {
-                        tagOfCount = count;
+                        slot = count;
                     }
-                    WriteLog.Print("is edit false " + tagOfCount);
+                    WriteLog.Print("is edit false " + slot);
 
                     tagObj.byteArray = byteArray;
-                    ParseFile parseFile = new ParseFile("profileImage" + tagOfCount + ".jpg", byteArray);
-                    ParseUser.getCurrentUser().put("profileImage" + tagOfCount, parseFile);
+                    ParseFile parseFile = new ParseFile("profileImage" + slot + ".jpg", byteArray);
+                    ParseUser.getCurrentUser().put("profileImage" + slot, parseFile);
                     ParseUser.getCurrentUser().saveInBackground();
 
-                    try (FileOutputStream fos = new FileOutputStream(file2)) {
+                    try (FileOutputStream fos = new FileOutputStream(imageFile)) {
                         fos.write(byteArray);
                         fos.flush();
                     }
-                    tagObj.file = file2;
+                    tagObj.file = imageFile;
                     // The edit path reloads the existing cell and leaves count unchanged. The add
                     // path appends a cell and only then advances count, so the next image gets a
                     // new slot.
