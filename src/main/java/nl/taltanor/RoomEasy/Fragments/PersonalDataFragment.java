@@ -128,7 +128,7 @@ public class PersonalDataFragment extends Fragment implements View.OnClickListen
     /**
      * Ordered by slot. It holds one TagObject per image cell in the grid.
      */
-    private Map<Integer, TagObject> hashMap = new TreeMap<>();
+    private Map<Integer, TagObject> tagObjects = new TreeMap<>();
     private PredicateLayout predicateLayout;
     private ArrayList<TextView> tvTags;
     private List<String> tags;
@@ -525,9 +525,9 @@ public class PersonalDataFragment extends Fragment implements View.OnClickListen
             WriteLog.Print("grid tag is  " + v.getTag());
             imgInfoObj.tag = (int) v.getTag();
             imgInfoObj.isEdit = true;
-            // hashMap is keyed by slot. An unknown slot gets a fresh TagObject still in edit mode,
+            // tagObjects is keyed by slot. An unknown slot gets a fresh TagObject still in edit mode,
             // so the result replaces the view with that tag.
-            tagObj = hashMap.get(v.getTag());
+            tagObj = tagObjects.get(v.getTag());
 
             if (tagObj == null) {
                 tagObj = new TagObject();
@@ -578,7 +578,7 @@ public class PersonalDataFragment extends Fragment implements View.OnClickListen
             } else {
                 count = count - 1;
             }
-            hashMap.remove(tag);
+            tagObjects.remove(tag);
             // Drops the matching "profileImage<slot>" field from the user, so the server copy
             // follows the grid.
             ParseUser.getCurrentUser().remove("profileImage" + tag);
@@ -830,7 +830,7 @@ public class PersonalDataFragment extends Fragment implements View.OnClickListen
         WriteLog.Print("Tag is " + tag);
 
         imgGrid.setTag(tag);
-        // This runs before this slot is put into hashMap, so every earlier delete icon is hidden
+        // This runs before this slot is put into tagObjects, so every earlier delete icon is hidden
         // and only the newest image keeps a visible one.
         HideDeleteImage();
 
@@ -840,7 +840,7 @@ public class PersonalDataFragment extends Fragment implements View.OnClickListen
         tagObj.viewTag = tag;
         tagObj.deleteImg = deleteImage;
         tagObj.imgView = imgGrid;
-        hashMap.put(tag, tagObj);
+        tagObjects.put(tag, tagObj);
         deleteImage.setTag(tag);
 
         imgGrid.setOnClickListener(this);
@@ -873,14 +873,14 @@ public class PersonalDataFragment extends Fragment implements View.OnClickListen
         tagObj.deleteImg = deleteImage;
         tagObj.imgView = imgGrid;
         tagObj.imgUrl = file;
-        hashMap.put(tag, tagObj);
+        tagObjects.put(tag, tagObj);
 
         Picasso.with(getActivity()).load(file).fit().centerCrop().into(imgGrid);
         return view;
     }
 
     private void HideDeleteImage() {
-        Set set = hashMap.entrySet();
+        Set set = tagObjects.entrySet();
         Iterator iterator = set.iterator();
         while (iterator.hasNext()) {
             Map.Entry mentry = (Map.Entry) iterator.next();
