@@ -851,7 +851,7 @@ public class PersonalDataFragment extends Fragment implements View.OnClickListen
         return view;
     }
 
-    private View getView(String file, int tag) {
+    private View getView(String imgUrl, int tag) {
         View view = LayoutInflater.from(getActivity()).inflate(R.layout.layout_grid_view, null);
         view.setTag(tag + 10);
         ImageView imgGrid = (ImageView) view.findViewById(R.id.grid_img);
@@ -872,10 +872,10 @@ public class PersonalDataFragment extends Fragment implements View.OnClickListen
         tagObj.viewTag = tag;
         tagObj.deleteImg = deleteImage;
         tagObj.imgView = imgGrid;
-        tagObj.imgUrl = file;
+        tagObj.imgUrl = imgUrl;
         tagObjects.put(tag, tagObj);
 
-        Picasso.with(getActivity()).load(file).fit().centerCrop().into(imgGrid);
+        Picasso.with(getActivity()).load(imgUrl).fit().centerCrop().into(imgGrid);
         return view;
     }
 
