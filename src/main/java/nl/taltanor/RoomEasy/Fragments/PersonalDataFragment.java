@@ -677,7 +677,7 @@ public class PersonalDataFragment extends Fragment implements View.OnClickListen
                 ExifInterface exif = new ExifInterface(tempFile.getPath());
                 // A missing orientation tag reads as 0 and, like normal orientation, leaves the
                 // bitmap as decoded.
-                int orientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, 0);
+                int orientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_UNDEFINED);
 
                 switch (orientation) {
                     case ExifInterface.ORIENTATION_ROTATE_90:
