@@ -199,7 +199,7 @@ public class ExtensiveSearchActivity extends AppCompatActivity implements View.O
         //TypedArray.recycle() must be called before the array can be garbage collected and its data reclaimed.
         ta.recycle();
     }
-    private void addCheckBoxToView(int id,String option, Drawable icon,LinearLayout view){
+    private void addCheckBoxToView(int id,String option, Drawable icon,LinearLayout container){
         View checkBoxItem = getLayoutInflater().inflate( R.layout.layout_check_box, null);
         final CheckBox ck = (CheckBox) checkBoxItem.findViewById(R.id.cb);
         final ImageView imageView = (ImageView) checkBoxItem.findViewById(R.id.iv_icon);
@@ -210,12 +210,12 @@ public class ExtensiveSearchActivity extends AppCompatActivity implements View.O
         ck.setTag(id);
 
         // Tapping anywhere on the row toggles the checkbox.
-        checkBoxItem.setOnClickListener(view1 -> ck.performClick());
+        checkBoxItem.setOnClickListener(v -> ck.performClick());
 
         // A checked box turns its icon and label to the accent color, and an unchecked one turns
         // them back to gray.
-        ck. setOnCheckedChangeListener((compoundButton, b) -> {
-            if (b){
+        ck. setOnCheckedChangeListener((compoundButton, isChecked) -> {
+            if (isChecked){
                 boxesChecked.add((Integer) ck.getTag());
 
 	            imageView.setColorFilter(ResourcesCompat.getColor(getResources(), R.color.colorAccent, null));
@@ -229,7 +229,7 @@ public class ExtensiveSearchActivity extends AppCompatActivity implements View.O
             }
         });
 
-        view.addView(checkBoxItem);
+        container.addView(checkBoxItem);
     }
 
     /**
@@ -290,7 +290,6 @@ public class ExtensiveSearchActivity extends AppCompatActivity implements View.O
 
 	@Override
 	public void onClick(View view) {
-        boolean success = true;
         Intent intent = new Intent(ExtensiveSearchActivity.this, TenantFindYourRoomieActivity.class);
 
         /*-1 means not selected*/
@@ -311,7 +310,7 @@ public class ExtensiveSearchActivity extends AppCompatActivity implements View.O
         intent.putExtra("minArea",minimumSurfaceAreaFilter);
         intent.putExtra("maxArea",maximumSurfaceAreaFilter);
         intent.putExtra("distance",distanceValueSelected);
-        intent.putExtra("isExtensive",success);
+        intent.putExtra("isExtensive",true);
         // Sends the typed text as it is, which may be partial or empty. The selected place id is
         // not passed on.
         intent.putExtra("city",autoCompTextView.getText().toString());

@@ -69,8 +69,7 @@ public class TenantPreferencesActivity extends AppCompatActivity  implements Vie
   }
 
     private void initializeViews() {
-        View mView = findViewById(android.R.id.content);
-        AppUtils.setupParent(mView,this);
+        AppUtils.setupParent(findViewById(android.R.id.content),this);
         txtMaxDistance =  (TextView)findViewById(R.id.max_distance);
         edtPreferredCity =  (AutoCompleteTextView)findViewById(R.id.preferred_city);
 
@@ -122,16 +121,16 @@ public class TenantPreferencesActivity extends AppCompatActivity  implements Vie
     }
     distanceSeekbar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
       @Override
-      public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
-        if (i < 2)
+      public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+        if (progress < 2)
         {
           txtMaxDistance.setText("2 km");
           maxDistance = 2;
 
         }
         else {
-          txtMaxDistance.setText(i+" km");
-          maxDistance = i;
+          txtMaxDistance.setText(progress+" km");
+          maxDistance = progress;
         }
         ParseUser.getCurrentUser().put("maximumDistance",maxDistance);
         ParseUser.getCurrentUser().saveEventually();
@@ -178,7 +177,7 @@ public class TenantPreferencesActivity extends AppCompatActivity  implements Vie
     }
 
     public  boolean isStoragePermissionGranted() {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE)
                     == PackageManager.PERMISSION_GRANTED) {
                 Log.v("TPreference","Permission is granted");
@@ -226,9 +225,9 @@ public class TenantPreferencesActivity extends AppCompatActivity  implements Vie
         }
     }
 
-    private void showValidationToast(int text)
+    private void showValidationToast(int textId)
     {
-        Toast.makeText(this, getString(text), Toast.LENGTH_SHORT).show();
+        Toast.makeText(this, getString(textId), Toast.LENGTH_SHORT).show();
     }
 
     @Override

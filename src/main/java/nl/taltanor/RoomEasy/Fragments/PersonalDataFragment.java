@@ -128,7 +128,7 @@ public class PersonalDataFragment extends Fragment implements View.OnClickListen
     /**
      * Ordered by slot. It holds one TagObject per image cell in the grid.
      */
-    private Map<Integer, TagObject> hashMap = new TreeMap<>();
+    private Map<Integer, TagObject> tagObjects = new TreeMap<>();
     private PredicateLayout predicateLayout;
     private ArrayList<TextView> tvTags;
     private List<String> tags;
@@ -244,7 +244,7 @@ public class PersonalDataFragment extends Fragment implements View.OnClickListen
         super.onResume();
         // Re-checked on every resume so permission granted outside the app is noticed. This only
         // ever sets the flag to true.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (getActivity().checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE)
                     == PackageManager.PERMISSION_GRANTED) {
                 Log.v(TAG, "Permission is granted");
@@ -415,10 +415,10 @@ public class PersonalDataFragment extends Fragment implements View.OnClickListen
     }
 
     private void toggleTextView(TextView tv) {
-        boolean b = !tv.isSelected();
-        tv.setSelected(b);
+        boolean selected = !tv.isSelected();
+        tv.setSelected(selected);
 
-        if (b) {
+        if (selected) {
             tv.setBackgroundResource(R.drawable.button_sel);
             tv.setTextColor(Color.WHITE);
             // interests are stored as indexes into arr_tags, found here by the tag's text.
@@ -525,9 +525,9 @@ public class PersonalDataFragment extends Fragment implements View.OnClickListen
             WriteLog.Print("grid tag is  " + v.getTag());
             imgInfoObj.tag = (int) v.getTag();
             imgInfoObj.isEdit = true;
-            // hashMap is keyed by slot. An unknown slot gets a fresh TagObject still in edit mode,
+            // tagObjects is keyed by slot. An unknown slot gets a fresh TagObject still in edit mode,
             // so the result replaces the view with that tag.
-            tagObj = hashMap.get(v.getTag());
+            tagObj = tagObjects.get(v.getTag());
 
             if (tagObj == null) {
                 tagObj = new TagObject();
@@ -578,7 +578,7 @@ public class PersonalDataFragment extends Fragment implements View.OnClickListen
             } else {
                 count = count - 1;
             }
-            hashMap.remove(tag);
+            tagObjects.remove(tag);
             // Drops the matching "profileImage<slot>" field from the user, so the server copy
             // follows the grid.
             ParseUser.getCurrentUser().remove("profileImage" + tag);
@@ -615,12 +615,12 @@ public class PersonalDataFragment extends Fragment implements View.OnClickListen
         Intent intent = new Intent();
         intent.setType("image/*");
         intent.setAction(Intent.ACTION_GET_CONTENT);
-        Intent intent2 = new Intent(Intent.ACTION_PICK,
+        Intent pickIntent = new Intent(Intent.ACTION_PICK,
                 MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             startActivityForResult(Intent.createChooser(intent, "Select Picture"), PICK_IMAGE_REQUEST);
         } else {
-            startActivityForResult(Intent.createChooser(intent2, "Select Picture"), PICK_IMAGE_REQUEST);
+            startActivityForResult(Intent.createChooser(pickIntent, "Select Picture"), PICK_IMAGE_REQUEST);
         }
     }
 
@@ -677,7 +677,7 @@ public class PersonalDataFragment extends Fragment implements View.OnClickListen
                 ExifInterface exif = new ExifInterface(tempFile.getPath());
                 // A missing orientation tag reads as 0 and, like normal orientation, leaves the
                 // bitmap as decoded.
-                int orientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, 0);
+                int orientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_UNDEFINED);
 
                 switch (orientation) {
                     case ExifInterface.ORIENTATION_ROTATE_90:
@@ -744,18 +744,18 @@ public class PersonalDataFragment extends Fragment implements View.OnClickListen
                         dir.mkdirs();
                     }
 
-                    File file2;
+                    File imageFile;
                     // In edit mode the replaced image keeps its existing slot, so it overwrites
                     // the same "profileImage<slot>" field. Otherwise it takes the next free slot,
                     // count. The timestamp prefix gives every write a distinct file path.
                     if (tagObj.isEdit) {
-                        file2 = new File(dir.getPath(), System.currentTimeMillis() + "profileimg" + tagObj.viewTag + ".tmp");
+                        imageFile = new File(dir.getPath(), System.currentTimeMillis() + "profileimg" + tagObj.viewTag + ".tmp");
                     } else {
-                        file2 = new File(dir.getPath(), System.currentTimeMillis() + "profileimg" + count + ".tmp");
+                        imageFile = new File(dir.getPath(), System.currentTimeMillis() + "profileimg" + count + ".tmp");
                     }
 
-                    file2.createNewFile();
-                    file2.deleteOnExit();
+                    imageFile.createNewFile();
+                    imageFile.deleteOnExit();
 
                     ByteArrayOutputStream bytes = new ByteArrayOutputStream();
                     // Stored as a quality-100 JPEG. The same bytes go to the ParseFile and to the
@@ -764,24 +764,24 @@ public class PersonalDataFragment extends Fragment implements View.OnClickListen
 
                     byte[] byteArray = bytes.toByteArray();
 
-                    int tagOfCount;
+                    int slot;
                     if (tagObj.isEdit) {
-                        tagOfCount = tagObj.viewTag;
+                        slot = tagObj.viewTag;
                     } else {
-                        tagOfCount = count;
+                        slot = count;
                     }
-                    WriteLog.Print("is edit false " + tagOfCount);
+                    WriteLog.Print("is edit false " + slot);
 
                     tagObj.byteArray = byteArray;
-                    ParseFile parseFile = new ParseFile("profileImage" + tagOfCount + ".jpg", byteArray);
-                    ParseUser.getCurrentUser().put("profileImage" + tagOfCount, parseFile);
+                    ParseFile parseFile = new ParseFile("profileImage" + slot + ".jpg", byteArray);
+                    ParseUser.getCurrentUser().put("profileImage" + slot, parseFile);
                     ParseUser.getCurrentUser().saveInBackground();
 
-                    try (FileOutputStream fos = new FileOutputStream(file2)) {
+                    try (FileOutputStream fos = new FileOutputStream(imageFile)) {
                         fos.write(byteArray);
                         fos.flush();
                     }
-                    tagObj.file = file2;
+                    tagObj.file = imageFile;
                     // The edit path reloads the existing cell and leaves count unchanged. The add
                     // path appends a cell and only then advances count, so the next image gets a
                     // new slot.
@@ -830,7 +830,7 @@ public class PersonalDataFragment extends Fragment implements View.OnClickListen
         WriteLog.Print("Tag is " + tag);
 
         imgGrid.setTag(tag);
-        // This runs before this slot is put into hashMap, so every earlier delete icon is hidden
+        // This runs before this slot is put into tagObjects, so every earlier delete icon is hidden
         // and only the newest image keeps a visible one.
         HideDeleteImage();
 
@@ -840,7 +840,7 @@ public class PersonalDataFragment extends Fragment implements View.OnClickListen
         tagObj.viewTag = tag;
         tagObj.deleteImg = deleteImage;
         tagObj.imgView = imgGrid;
-        hashMap.put(tag, tagObj);
+        tagObjects.put(tag, tagObj);
         deleteImage.setTag(tag);
 
         imgGrid.setOnClickListener(this);
@@ -851,7 +851,7 @@ public class PersonalDataFragment extends Fragment implements View.OnClickListen
         return view;
     }
 
-    private View getView(String file, int tag) {
+    private View getView(String imgUrl, int tag) {
         View view = LayoutInflater.from(getActivity()).inflate(R.layout.layout_grid_view, null);
         view.setTag(tag + 10);
         ImageView imgGrid = (ImageView) view.findViewById(R.id.grid_img);
@@ -872,15 +872,15 @@ public class PersonalDataFragment extends Fragment implements View.OnClickListen
         tagObj.viewTag = tag;
         tagObj.deleteImg = deleteImage;
         tagObj.imgView = imgGrid;
-        tagObj.imgUrl = file;
-        hashMap.put(tag, tagObj);
+        tagObj.imgUrl = imgUrl;
+        tagObjects.put(tag, tagObj);
 
-        Picasso.with(getActivity()).load(file).fit().centerCrop().into(imgGrid);
+        Picasso.with(getActivity()).load(imgUrl).fit().centerCrop().into(imgGrid);
         return view;
     }
 
     private void HideDeleteImage() {
-        Set set = hashMap.entrySet();
+        Set set = tagObjects.entrySet();
         Iterator iterator = set.iterator();
         while (iterator.hasNext()) {
             Map.Entry mentry = (Map.Entry) iterator.next();
@@ -1081,7 +1081,7 @@ public class PersonalDataFragment extends Fragment implements View.OnClickListen
 
 
     public boolean isStoragePermissionGranted() {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (getActivity().checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE)
                     == PackageManager.PERMISSION_GRANTED) {
                 Log.v(TAG, "Permission is granted");

@@ -151,20 +151,20 @@ public class SettingsFragment extends Fragment implements View.OnClickListener, 
      * is only released, and nothing is stored.
      */
     private ResultCallback<PlaceBuffer> mUpdatePlaceDetailsCallback
-            = place -> {
-                if (!place.getStatus().isSuccess()) {
+            = places -> {
+                if (!places.getStatus().isSuccess()) {
                     Log.e("error", "Place query did not complete. Error: " +
-                            place.getStatus().toString());
-                    place.release();
+                            places.getStatus().toString());
+                    places.release();
                     return;
                 }
                 // Get the Place object from the buffer.
         if(ParseUser.getCurrentUser() != null) {
             // A lookup by a single place ID is read from its first entry.
-            final com.google.android.gms.location.places.Place place1 = place.get(0);
+            final com.google.android.gms.location.places.Place place = places.get(0);
             //update location
 
-            LatLng latLng = place1.getLatLng();
+            LatLng latLng = place.getLatLng();
             ParseGeoPoint latLngParsegeopoint = new ParseGeoPoint(latLng.latitude, latLng.longitude);
             ParseUser.getCurrentUser().put("preferredCityLocation", latLngParsegeopoint);
             // The stored name is whatever the field shows at this moment, not a name taken from
@@ -172,7 +172,7 @@ public class SettingsFragment extends Fragment implements View.OnClickListener, 
             ParseUser.getCurrentUser().put("preferredCityName", edtPreferredCity.getText().toString());
             ParseUser.getCurrentUser().saveInBackground();
         }
-                place.release();
+                places.release();
             };
 
 
@@ -342,11 +342,11 @@ public class SettingsFragment extends Fragment implements View.OnClickListener, 
         disMatchLayout.setVisibility(View.GONE);
         // Attached after setChecked above, so restoring the stored state does not call the
         // AppUtils setters again.
-        menuAccessSwitch.setOnCheckedChangeListener((compoundButton, b) -> {
+        menuAccessSwitch.setOnCheckedChangeListener((compoundButton, isChecked) -> {
             if (isShownFromLandlord) {
-                AppUtils.setTenantMenuAccess(b);
+                AppUtils.setTenantMenuAccess(isChecked);
             } else {
-                AppUtils.setLandlordMenuAccess(b);
+                AppUtils.setLandlordMenuAccess(isChecked);
             }
         });
 
@@ -605,7 +605,7 @@ public class SettingsFragment extends Fragment implements View.OnClickListener, 
                     }
                 });
         // The link callback logs success. On failure it shows the error only when one is given.
-        ParseFacebookUtils.linkWithReadPermissionsInBackground(ParseUser.getCurrentUser(), this, mPermissions, (SaveCallback) e -> {
+        ParseFacebookUtils.linkWithReadPermissionsInBackground(ParseUser.getCurrentUser(), this, mPermissions, e -> {
             if (ParseFacebookUtils.isLinked(ParseUser.getCurrentUser())) {
                 Log.d("FacebookDialogFragment", "done: ok");
             } else {
@@ -629,19 +629,19 @@ public class SettingsFragment extends Fragment implements View.OnClickListener, 
     private void deleteAllChats() {
 
         List<ParseQuery<ParseObject>> queries = new ArrayList<ParseQuery<ParseObject>>();
-        ParseQuery<ParseObject> query1 = ParseQuery.getQuery("Chat");
-        query1.whereEqualTo("tenant", ParseUser.getCurrentUser());
-        queries.add(query1);
-        query1 = ParseQuery.getQuery("Chat");
-        query1.whereEqualTo("landlord", ParseUser.getCurrentUser());
+        ParseQuery<ParseObject> query = ParseQuery.getQuery("Chat");
+        query.whereEqualTo("tenant", ParseUser.getCurrentUser());
+        queries.add(query);
+        query = ParseQuery.getQuery("Chat");
+        query.whereEqualTo("landlord", ParseUser.getCurrentUser());
 
-        queries.add(query1);
+        queries.add(query);
 
         ParseQuery<ParseObject> mainQuery = ParseQuery.or(queries);
 
         mainQuery.findInBackground((list, e) -> {
             if (e == null) {
-                ParseObject.deleteAllInBackground(list, e1 -> deleteAllMatches());
+                ParseObject.deleteAllInBackground(list, deleteError -> deleteAllMatches());
             } else {
                 deleteAllMatches();
             }
@@ -652,19 +652,19 @@ public class SettingsFragment extends Fragment implements View.OnClickListener, 
 
 
         List<ParseQuery<ParseObject>> queries = new ArrayList<ParseQuery<ParseObject>>();
-        ParseQuery<ParseObject> query1 = ParseQuery.getQuery("Match");
-        query1.whereEqualTo("tenant", ParseUser.getCurrentUser());
-        queries.add(query1);
-        query1 = ParseQuery.getQuery("Match");
-        query1.whereEqualTo("landlord", ParseUser.getCurrentUser());
+        ParseQuery<ParseObject> query = ParseQuery.getQuery("Match");
+        query.whereEqualTo("tenant", ParseUser.getCurrentUser());
+        queries.add(query);
+        query = ParseQuery.getQuery("Match");
+        query.whereEqualTo("landlord", ParseUser.getCurrentUser());
 
-        queries.add(query1);
+        queries.add(query);
 
         ParseQuery<ParseObject> mainQuery = ParseQuery.or(queries);
 
         mainQuery.findInBackground((list, e) -> {
             if (e == null) {
-                ParseObject.deleteAllInBackground(list, e1 -> deleteAllHouses());
+                ParseObject.deleteAllInBackground(list, deleteError -> deleteAllHouses());
             } else {
                 deleteAllHouses();
             }
@@ -677,7 +677,7 @@ public class SettingsFragment extends Fragment implements View.OnClickListener, 
     private void deleteAllHouses() {
         ParseQuery.getQuery("House").whereEqualTo("landlord", ParseUser.getCurrentUser()).findInBackground((list, e) -> {
             if (e == null) {
-                ParseObject.deleteAllInBackground(list, e1 -> deleteUserAndLogOut());
+                ParseObject.deleteAllInBackground(list, deleteError -> deleteUserAndLogOut());
             } else {
                 deleteUserAndLogOut();
             }
@@ -918,8 +918,8 @@ public class SettingsFragment extends Fragment implements View.OnClickListener, 
             byte[] bitmapdata = stream.toByteArray();
             // Whitespace is stripped from the username to build the file name. For example, "Jan
             // de Vries" becomes "JandeVries_thumb.jpg".
-            String my_trimmed_string = ParseUser.getCurrentUser().getUsername().replaceAll("\\s+", "");
-            final ParseFile imageFile = new ParseFile(my_trimmed_string + "_thumb.jpg", bitmapdata);
+            String trimmedUsername = ParseUser.getCurrentUser().getUsername().replaceAll("\\s+", "");
+            final ParseFile imageFile = new ParseFile(trimmedUsername + "_thumb.jpg", bitmapdata);
             // profileImage0 is set only after the file upload succeeds, so the user never points
             // at an unsaved file.
             imageFile.saveInBackground((SaveCallback) e -> {
@@ -1002,23 +1002,23 @@ public class SettingsFragment extends Fragment implements View.OnClickListener, 
 
 
     @Override
-    public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+    public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
         // Any switch not matched above falls through to pushOnNewDisMatch.
         if (compoundButton == matchSwitch) {
             if (ParseUser.getCurrentUser() != null)
-                ParseUser.getCurrentUser().put("pushOnNewMatch", b);
+                ParseUser.getCurrentUser().put("pushOnNewMatch", isChecked);
         } else if (compoundButton == profilesSwitch) {
             if (ParseUser.getCurrentUser() != null)
-                ParseUser.getCurrentUser().put("pushOnNewProfiles", b);
+                ParseUser.getCurrentUser().put("pushOnNewProfiles", isChecked);
         } else if (compoundButton == housesSwitch) {
             if (ParseUser.getCurrentUser() != null)
-                ParseUser.getCurrentUser().put("pushOnNewHouses", b);
+                ParseUser.getCurrentUser().put("pushOnNewHouses", isChecked);
         } else if (compoundButton == chatSwitch) {
             if (ParseUser.getCurrentUser() != null)
-                ParseUser.getCurrentUser().put("pushOnNewChat", b);
+                ParseUser.getCurrentUser().put("pushOnNewChat", isChecked);
         } else {
             if (ParseUser.getCurrentUser() != null)
-                ParseUser.getCurrentUser().put("pushOnNewDisMatch", b);
+                ParseUser.getCurrentUser().put("pushOnNewDisMatch", isChecked);
         }
         // Saves every pending put on the user, including distance and city changes, then refreshes
         // it from the server.
