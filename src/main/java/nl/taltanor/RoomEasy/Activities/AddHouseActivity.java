@@ -266,7 +266,7 @@ public class AddHouseActivity extends AppCompatActivity
         // Set up the adapter that will retrieve suggestions from the Places Geo Data API that cover
         // the entire world.
         mAdapter = new CityAutocompleteAdapter(this, mGoogleApiClient, Constants.BOUNDS_WORLDWIDE,
-                new AutocompleteFilter.Builder().setTypeFilter(5).build());
+                new AutocompleteFilter.Builder().setTypeFilter(AutocompleteFilter.TYPE_FILTER_CITIES).build());
         edtCity.setOnItemClickListener(mAutocompleteClickListener);
         edtCity.setAdapter(mAdapter);
 
@@ -534,7 +534,7 @@ public class AddHouseActivity extends AppCompatActivity
         super.onResume();
         // Re-checked on every resume, since the permission can be granted in system settings while
         // this screen is in the background.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (checkSelfPermission(android.Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
                 Log.v(TAG, "Permission is granted");
                 isPermissionGranted = true;
@@ -560,9 +560,9 @@ public class AddHouseActivity extends AppCompatActivity
             imgInfoObj.isEdit = true;
             // The tag is a boxed Integer, so it matches the TreeMap key directly. Setting isEdit
             // routes the next picked picture into this cell.
-            TagObject obj = hashMap.get(v.getTag());
-            obj.isEdit = true;
-            tagObj = obj;
+            TagObject editedImage = hashMap.get(v.getTag());
+            editedImage.isEdit = true;
+            tagObj = editedImage;
             showChooserDialog();
         } else if (v.getId() == R.id.delete_img) {
             int tag = (Integer) v.getTag();
@@ -719,12 +719,12 @@ public class AddHouseActivity extends AppCompatActivity
         intent.setAction(Intent.ACTION_GET_CONTENT);
         // The MediaStore pick intent is used below Android M, and the typed GET_CONTENT intent on
         // M and later.
-        Intent intent1 = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
+        Intent pictureIntent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
 
 
         // Always show the chooser (if there are multiple options available)
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M)
-            startActivityForResult(Intent.createChooser(intent1, getString(R.string.select_picture)), PICK_IMAGE_REQUEST);
+            startActivityForResult(Intent.createChooser(pictureIntent, getString(R.string.select_picture)), PICK_IMAGE_REQUEST);
         else
             startActivityForResult(Intent.createChooser(intent, getString(R.string.select_picture)), PICK_IMAGE_REQUEST);
     }
@@ -740,9 +740,8 @@ public class AddHouseActivity extends AppCompatActivity
         int width = Math.round(ratio * realImage.getWidth());
         int height = Math.round(ratio * realImage.getHeight());
 
-        Bitmap newBitmap = Bitmap.createScaledBitmap(realImage, width,
+        return Bitmap.createScaledBitmap(realImage, width,
                 height, filter);
-        return newBitmap;
     }
 
     @Override
@@ -753,7 +752,7 @@ public class AddHouseActivity extends AppCompatActivity
             imageBitmap = null;
             try {
                 File file = AppUtils.getTempFile(this);
-                imageBitmap = (Bitmap) MediaStore.Images.Media.getBitmap(getContentResolver(), AppUtils.getTempFileUri(this, file));
+                imageBitmap = MediaStore.Images.Media.getBitmap(getContentResolver(), AppUtils.getTempFileUri(this, file));
 
                 // The camera writes into the temp file passed as EXTRA_OUTPUT, and the EXIF tag
                 // says how the pixels must be turned to display upright. Unknown or normal
@@ -973,8 +972,8 @@ public class AddHouseActivity extends AppCompatActivity
 
                 Map.Entry pairs = (Map.Entry) iterate.next();
                 System.out.println(pairs.getKey() + " = " + pairs.getValue());
-                TagObject ab = (TagObject) pairs.getValue();
-                imgInfoObj.imgList.add(ab.file);
+                TagObject image = (TagObject) pairs.getValue();
+                imgInfoObj.imgList.add(image.file);
             }
             // The house and its image files reach the next step through static RoomieApp fields,
             // not intent extras.
@@ -994,8 +993,8 @@ public class AddHouseActivity extends AppCompatActivity
 
             Map.Entry pairs = (Map.Entry) iterate.next();
             System.out.println(pairs.getKey() + " = " + pairs.getValue());
-            TagObject ab = (TagObject) pairs.getValue();
-            ab.deleteImg.setVisibility(View.INVISIBLE);
+            TagObject image = (TagObject) pairs.getValue();
+            image.deleteImg.setVisibility(View.INVISIBLE);
         }
     }
 
@@ -1067,7 +1066,7 @@ public class AddHouseActivity extends AppCompatActivity
     }
 
     public boolean isStoragePermissionGranted() {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE)
                     == PackageManager.PERMISSION_GRANTED) {
                 Log.v(TAG, "Permission is granted");
@@ -1118,10 +1117,9 @@ public class AddHouseActivity extends AppCompatActivity
                 JSONArray jsonArray = jsonObject.getJSONArray("results");
                 if (jsonArray != null && jsonArray.length() > 0) {
                     // Only the first geocoding result is used, joined as "lat,lng".
-                    String geoLocation = jsonArray.getJSONObject(0).getJSONObject("geometry").getJSONObject("location").getString("lat")
+                    return jsonArray.getJSONObject(0).getJSONObject("geometry").getJSONObject("location").getString("lat")
                             + ","
                             + jsonArray.getJSONObject(0).getJSONObject("geometry").getJSONObject("location").getString("lng");
-                    return geoLocation;
                 } else
                     return null;
             } catch (JSONException | IOException e) {
