@@ -63,15 +63,15 @@ public class AddHouseStep2Activity extends AppCompatActivity implements View.OnC
         switchIncludeUtilities = findViewById(R.id.switch_for_utility);
         spinnerCurrency = findViewById(R.id.spinner_currency);
 
-        List<String> list = Arrays.asList(getResources().getStringArray(R.array.arr_currencies));
-        List<String> listEntries = Arrays.asList(getResources().getStringArray(R.array.arr_currencies_entries));
+        List<String> currencies = Arrays.asList(getResources().getStringArray(R.array.arr_currencies));
+        List<String> currencyEntries = Arrays.asList(getResources().getStringArray(R.array.arr_currencies_entries));
 
         // Maps each displayed currency entry to its stored value by index, so
         // arr_currencies_entries needs at least as many items as arr_currencies. A duplicate entry
         // keeps the later value.
         curMap = new HashMap<>();
-        for (int x = 0; x < list.size(); x++) {
-            curMap.put(listEntries.get(x), list.get(x));
+        for (int x = 0; x < currencies.size(); x++) {
+            curMap.put(currencyEntries.get(x), currencies.get(x));
         }
 
         btnNext.setOnClickListener(this);
@@ -95,10 +95,10 @@ public class AddHouseStep2Activity extends AppCompatActivity implements View.OnC
                     // characters so the field can be edited again.
                     txtPrice.setOnKeyListener((v, keyCode, event) -> {
                         if (keyCode == KeyEvent.KEYCODE_DEL) {
-                            count--;
-                            InputFilter[] FilterArray1 = new InputFilter[1];
-                            FilterArray1[0] = new InputFilter.LengthFilter(100);
-                            txtPrice.setFilters(FilterArray1);
+                            decimalCount--;
+                            InputFilter[] filters = new InputFilter[1];
+                            filters[0] = new InputFilter.LengthFilter(100);
+                            txtPrice.setFilters(filters);
                         }
 
                         return false;
@@ -108,18 +108,18 @@ public class AddHouseStep2Activity extends AppCompatActivity implements View.OnC
                     // decimal digits. For example, at "12.50" the field is capped at length 5.
                     // Without a dot there are no decimals to count.
                     if (numStr.charAt(s.length() - 1) == '.') {
-                        count = 0;
+                        decimalCount = 0;
                     } else if (numStr.indexOf('.') < 0) {
-                        count = -1;
+                        decimalCount = -1;
                     }
 
-                    if (count >= 0) {
-                        if (count == 2) {
-                            InputFilter[] FilterArray = new InputFilter[1];
-                            FilterArray[0] = new InputFilter.LengthFilter(s.length());
-                            txtPrice.setFilters(FilterArray);
+                    if (decimalCount >= 0) {
+                        if (decimalCount == 2) {
+                            InputFilter[] filters = new InputFilter[1];
+                            filters[0] = new InputFilter.LengthFilter(s.length());
+                            txtPrice.setFilters(filters);
                         }
-                        count++;
+                        decimalCount++;
                     }
                 }
             }
@@ -151,7 +151,7 @@ public class AddHouseStep2Activity extends AppCompatActivity implements View.OnC
     /**
      * -1 means no decimal point has been typed yet.
      */
-    private int count = -1;
+    private int decimalCount = -1;
 
     @Override
     protected void onResume() {
