@@ -163,28 +163,28 @@ public class ConfirmHouseActivity extends AppCompatActivity
 
         mPager = findViewById(R.id.viewpager);
 
-        // Despite its name, this is half the screen height minus 60 px. For a 1920 px screen it
+        // This is half the screen height minus 60 px. For a 1920 px screen it
         // gives 900, so the name/city margin is 702 (only logged), the price margin is 54 and the
         // indicator margin is 64.
-        int screenHeightFourth = (AppUtils.getScreenHeight() / 2) - 60;
-        int infoNameCityTopMargin = (int) (screenHeightFourth * 0.78f);
-        int infoPriceTopMargin = (int) (screenHeightFourth * 0.06);
+        int sliderHeight = (AppUtils.getScreenHeight() / 2) - 60;
+        int infoNameCityTopMargin = (int) (sliderHeight * 0.78f);
+        int infoPriceBottomMargin = (int) (sliderHeight * 0.06);
 
         WriteLog.Print("infoNameCityTopMargin = " + infoNameCityTopMargin);
 
         FrameLayout.LayoutParams priceParams = (FrameLayout.LayoutParams)layoutPrice.getLayoutParams();
         // Only the bottom margin is replaced; the other three keep their layout values.
-        priceParams.setMargins(priceParams.leftMargin, priceParams.topMargin, priceParams.rightMargin, infoPriceTopMargin);
+        priceParams.setMargins(priceParams.leftMargin, priceParams.topMargin, priceParams.rightMargin, infoPriceBottomMargin);
         layoutPrice.setLayoutParams(priceParams);
 
         FrameLayout.LayoutParams titleIndicatorParams = (FrameLayout.LayoutParams)titleIndicator.getLayoutParams();
         // The indicator gets 10 px more bottom margin than the price block, so it sits just above
         // it.
-        titleIndicatorParams.setMargins(titleIndicatorParams.leftMargin, titleIndicatorParams.topMargin, titleIndicatorParams.rightMargin, infoPriceTopMargin + 10);
+        titleIndicatorParams.setMargins(titleIndicatorParams.leftMargin, titleIndicatorParams.topMargin, titleIndicatorParams.rightMargin, infoPriceBottomMargin + 10);
         titleIndicator.setLayoutParams(titleIndicatorParams);
 
         // The image slider takes the same computed height.
-        frameLayout.getLayoutParams().height = screenHeightFourth;
+        frameLayout.getLayoutParams().height = sliderHeight;
 
         setViewPager();
         SupportMapFragment supportMapFragment = (SupportMapFragment) getSupportFragmentManager().findFragmentById(R.id.map);
@@ -311,17 +311,17 @@ public class ConfirmHouseActivity extends AppCompatActivity
         String[] chars = getResources().getStringArray(R.array.arr_characteristics_wrapped);
 
         @SuppressWarnings("unchecked")
-        List<Integer> charss = houseObject.getList("characteristics");
+        List<Integer> characteristics = houseObject.getList("characteristics");
 
         LinearLayout.LayoutParams llParams = new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT);
         llParams.weight = 1.0f;
 
-        if (charss != null && !charss.isEmpty()) {
+        if (characteristics != null && !characteristics.isEmpty()) {
             // There are nine fixed cells: indices 0 to 4 go in the first row and 5 to 8 in the
             // second. Both resource arrays need at least nine entries. Indices present in
             // characteristics are drawn in the accent colour, the rest in light gray.
             for (int i = 0; i < 9; i++) {
-                int accent = charss.contains(i) ? R.color.colorAccent : R.color.app_light_gray;
+                int colorRes = characteristics.contains(i) ? R.color.colorAccent : R.color.app_light_gray;
 
                 // The view is inflated without a parent, so the weight-1, zero-width params set
                 // next decide the cell width.
@@ -330,11 +330,11 @@ public class ConfirmHouseActivity extends AppCompatActivity
 
                 TextView tvTitle = rootView.findViewById(R.id.tv_title);
                 tvTitle.setText(chars[i]);
-                tvTitle.setTextColor(ResourcesCompat.getColor(getResources(), accent, null));
+                tvTitle.setTextColor(ResourcesCompat.getColor(getResources(), colorRes, null));
                 tvTitle.setGravity(Gravity.CENTER_HORIZONTAL | Gravity.CENTER_VERTICAL);
                 ImageView ivIcon = rootView.findViewById(R.id.iv_icon);
                 ivIcon.setImageDrawable(images.getDrawable(i));
-                ivIcon.setColorFilter(ResourcesCompat.getColor(getResources(), accent, null));
+                ivIcon.setColorFilter(ResourcesCompat.getColor(getResources(), colorRes, null));
                 if (i < 5) {
                     llChars.addView(rootView);
                 } else {
@@ -399,22 +399,22 @@ public class ConfirmHouseActivity extends AppCompatActivity
 
         try {
             //A list to save the coordinates if they are available
-            List<Address> address = houseObject.getParseGeoPoint("geoLocation") != null ? null : coder.getFromLocationName(place, 5);
-            final Address location = address != null && !address.isEmpty() ? address.get(0) : null;
+            List<Address> addresses = houseObject.getParseGeoPoint("geoLocation") != null ? null : coder.getFromLocationName(place, 5);
+            final Address location = addresses != null && !addresses.isEmpty() ? addresses.get(0) : null;
             if (location != null || houseObject.getParseGeoPoint("geoLocation") != null) {
                 runOnUiThread(() -> {
 
                     ParseGeoPoint geoPoint = houseObject.getParseGeoPoint("geoLocation");
 
-                    final LatLng p = geoPoint != null ?
+                    final LatLng latLng = geoPoint != null ?
                             new LatLng(geoPoint.getLatitude(), geoPoint.getLongitude()) :
                             new LatLng(location.getLatitude(), location.getLongitude());
 
                     mMap.addMarker(new MarkerOptions()
-                            .position(p)
+                            .position(latLng)
                             .title(AppUtils.getNonNullValue(houseObject, "description").toString()));
                     // Zoom level 15 centres the camera on the marker.
-                    mMap.moveCamera(CameraUpdateFactory.newLatLngZoom(p, 15));
+                    mMap.moveCamera(CameraUpdateFactory.newLatLngZoom(latLng, 15));
                 });
 
             }
