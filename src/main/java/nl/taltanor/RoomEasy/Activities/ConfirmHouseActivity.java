@@ -538,10 +538,10 @@ public class ConfirmHouseActivity extends AppCompatActivity
                 // Uploads run in parallel and may finish in any order. j fixes the index so that
                 // file i is always stored under key "image" + i, e.g. the third file becomes
                 // image2.jpg in field "image2".
-                file.saveInBackground((SaveCallback) e -> {
-                    if (e == null) {
+                file.saveInBackground((SaveCallback) uploadError -> {
+                    if (uploadError == null) {
                         count++;
-                        WriteLog.Print(e + " file savedddd image" + j);
+                        WriteLog.Print(uploadError + " file savedddd image" + j);
                         houseObject.put("image" + j, file);
 
                         // The house is saved only when count equals imgList.size(), so every image
@@ -549,10 +549,10 @@ public class ConfirmHouseActivity extends AppCompatActivity
                         // short and the house unsaved.
                         if (count == imgList.size()) {
                             WriteLog.Print("about to save house obj in bg");
-                            houseObject.saveInBackground(e1 -> {
+                            houseObject.saveInBackground(saveError -> {
                                 // A failed save shows the same alert as a failed upload and keeps
                                 // this screen, so the user can confirm again.
-                                if (e1 != null) {
+                                if (saveError != null) {
                                     showNoInternetAlert();
                                     dialog.hide();
                                     return;
@@ -566,16 +566,16 @@ public class ConfirmHouseActivity extends AppCompatActivity
                                 // The push request is sent without waiting for it. Its result is
                                 // only logged and does not hold up the navigation or the finish()
                                 // below.
-                                ParseCloud.callFunctionInBackground("sendHouseAddedPushNotificationLandlord", params, (FunctionCallback<Object>) (fo, e11) -> {
-                                    if (e11 == null) {
+                                ParseCloud.callFunctionInBackground("sendHouseAddedPushNotificationLandlord", params, (FunctionCallback<Object>) (result, pushError) -> {
+                                    if (pushError == null) {
                                         WriteLog.Print("Push sent");
                                     } else {
-                                        WriteLog.Print("Push failed " + e11.getLocalizedMessage());
+                                        WriteLog.Print("Push failed " + pushError.getLocalizedMessage());
                                     }
 
                                 });
 
-                                WriteLog.Print("house saved in bg " + e1);
+                                WriteLog.Print("house saved in bg " + saveError);
                                 /*Add analytics event*/
                                 logHouseAddedEvent();
                                 if (RoomieApp.isNewLandlord) {
