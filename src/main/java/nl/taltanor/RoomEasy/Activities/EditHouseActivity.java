@@ -457,7 +457,7 @@ public class EditHouseActivity extends AppCompatActivity implements View.OnClick
         super.onResume();
         // Checked again on every resume because the user may grant storage access in system
         // settings while away.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (checkSelfPermission(android.Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
                 Log.v(TAG, "Permission is granted");
                 isPermissionGranted = true;
@@ -607,12 +607,11 @@ public class EditHouseActivity extends AppCompatActivity implements View.OnClick
         // Scales so the longer side becomes maxImageSize, keeping the aspect ratio. For example,
         // 4000x3000 at 1200 gives ratio 0.3 and 1200x900. Smaller images are enlarged too: 600x400
         // gives ratio 2 and 1200x800.
-        float ratio = Math.min((float) maxImageSize / realImage.getWidth(), (float) maxImageSize / realImage.getHeight());
-        int width = Math.round((float) ratio * realImage.getWidth());
-        int height = Math.round((float) ratio * realImage.getHeight());
+        float ratio = Math.min(maxImageSize / realImage.getWidth(), maxImageSize / realImage.getHeight());
+        int width = Math.round(ratio * realImage.getWidth());
+        int height = Math.round(ratio * realImage.getHeight());
 
-        Bitmap newBitmap = Bitmap.createScaledBitmap(realImage, width, height, filter);
-        return newBitmap;
+        return Bitmap.createScaledBitmap(realImage, width, height, filter);
     }
 
     private Bitmap imageBitmap;
@@ -620,7 +619,7 @@ public class EditHouseActivity extends AppCompatActivity implements View.OnClick
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
 
-        if (requestCode == 2 && resultCode == Activity.RESULT_OK) {
+        if (requestCode == REQUEST_IMAGE_CAPTURE && resultCode == Activity.RESULT_OK) {
             try {
                 final File tempFile = AppUtils.getTempFile(EditHouseActivity.this);
                 // The camera wrote the full-size picture to the temp file passed as EXTRA_OUTPUT,
@@ -1038,7 +1037,7 @@ public class EditHouseActivity extends AppCompatActivity implements View.OnClick
      * onRequestPermissionsResult.
      */
     public boolean isStoragePermissionGranted() {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (checkSelfPermission(android.Manifest.permission.WRITE_EXTERNAL_STORAGE)
                     == PackageManager.PERMISSION_GRANTED) {
                 Log.v(TAG, "Permission is granted");
