@@ -348,7 +348,7 @@ public class EditHouseActivity extends AppCompatActivity implements View.OnClick
         tvOption.setText(option);
         // The tag is the option index that is stored in the characteristics list.
         cb.setTag(index);
-        v.setOnClickListener(v1 -> cb.performClick());
+        v.setOnClickListener(view -> cb.performClick());
         cb.setOnCheckedChangeListener((buttonView, isChecked) -> {
             if (isChecked) {
                 boxesChecked.add((Integer) cb.getTag());
@@ -488,27 +488,27 @@ public class EditHouseActivity extends AppCompatActivity implements View.OnClick
             // edit path of convertImgToFile instead of adding a new image.
             imgInfoObj.tag = (Integer) v.getTag();
             imgInfoObj.isEdit = true;
-            TagObject obj = hashMap.get(v.getTag());
-            obj.isEdit = true;
-            tagObj = obj;
+            TagObject editedImage = hashMap.get(v.getTag());
+            editedImage.isEdit = true;
+            tagObj = editedImage;
             showChooserDialog();
         } else if (v.getId() == R.id.delete_img) {
 
             int viewTag = (int) v.getTag();
-            int tempCount = -1;
+            int viewIndex = -1;
             // Image containers are tagged with the image tag plus 10
             for (int i = 0; i < linearLayout.getChildCount(); i++) {
                 View view = linearLayout.getChildAt(i);
                 WriteLog.Print("tag is  " + view.getTag());
                 if (view.getTag() != null && (int) view.getTag() == viewTag + 10) {
                     WriteLog.Print("found " + i);
-                    tempCount = i;
+                    viewIndex = i;
                 }
             }
-            if (tempCount >= 0) {
-                linearLayout.removeViewAt(tempCount);
+            if (viewIndex >= 0) {
+                linearLayout.removeViewAt(viewIndex);
             }
-            WriteLog.Print("removed " + tempCount);
+            WriteLog.Print("removed " + viewIndex);
 
             // After removal only the last image keeps a visible delete button. When a single image
             // is left (two children including addImage), its button is hidden, so the last image
@@ -718,10 +718,10 @@ public class EditHouseActivity extends AppCompatActivity implements View.OnClick
                 .setContentText(getString(R.string.delete_house))
                 .setConfirmText(getString(R.string.yes_continue))
                 .setCancelText(getString(R.string.nope_sorry))
-                .setConfirmClickListener((sweetAlertDialog1) -> {
+                .setConfirmClickListener((dialog) -> {
                     progressDialog.setMessage(getString(R.string.deleting));
                     progressDialog.show();
-                    sweetAlertDialog1.dismissWithAnimation();
+                    dialog.dismissWithAnimation();
                     try {
                         runOnUiThread(() -> houseObject.deleteEventually(e -> {
                             WriteLog.Print("deleted house in eventually");
@@ -1021,15 +1021,15 @@ public class EditHouseActivity extends AppCompatActivity implements View.OnClick
             AppUtils.showWarningDialog(this, getResources().getString(R.string.permission_denied), getResources().getString(R.string.enable_permission));
             return;
         }
-        android.app.AlertDialog.Builder deleteAlert = new android.app.AlertDialog.Builder(this);
-        deleteAlert.setTitle("");
-        deleteAlert.setMessage(getString(R.string.choose_img));
-        deleteAlert.setNeutralButton(getResources().getString(R.string.cancel), null);
-        deleteAlert.setNegativeButton(getString(R.string.camera), (dialog, which) -> dispatchTakePictureIntent());
-        deleteAlert.setPositiveButton(getString(R.string.gallery), (dialog, which) -> {
+        android.app.AlertDialog.Builder alert = new android.app.AlertDialog.Builder(this);
+        alert.setTitle("");
+        alert.setMessage(getString(R.string.choose_img));
+        alert.setNeutralButton(getResources().getString(R.string.cancel), null);
+        alert.setNegativeButton(getString(R.string.camera), (dialog, which) -> dispatchTakePictureIntent());
+        alert.setPositiveButton(getString(R.string.gallery), (dialog, which) -> {
             choosePicture();
         });
-        deleteAlert.show();
+        alert.show();
     }
 
     /**
