@@ -66,7 +66,7 @@ public class ScreenSlideFragmentByUrls extends Fragment {
         // Placeholder shown while the URL image loads.
         drawable = getActivity().getResources().getDrawable(R.drawable.no_img);
 
-        final ArrayList imgList = getArguments().getStringArrayList("imgList");
+        final ArrayList<String> imgList = getArguments().getStringArrayList("imgList");
         final int pos = getArguments().getInt("position");
         WriteLog.Print("imglist size is "+(imgList == null ? 0 : imgList.size()));
         ImageView imgSlide = (ImageView) rootView.findViewById(R.id.img_sliding);
@@ -80,7 +80,7 @@ public class ScreenSlideFragmentByUrls extends Fragment {
         // A missing or empty list shows noprofileimage instead. Otherwise pos must be a valid
         // index into imgList.
         if(imgList!=null && imgList.size()>0){
-            Picasso.with(getActivity()).load((String) imgList.get(pos)).fit().centerCrop().
+            Picasso.with(getActivity()).load(imgList.get(pos)).fit().centerCrop().
                     placeholder(drawable).into(imgSlide);
         }else{
             //no images, show the default image
