@@ -80,19 +80,19 @@ public class CityAutocompleteAdapter
         View row = super.getView(position, convertView, parent);
 
         final AutocompletePrediction item = getItem(position);
-        TextView textView1 = (TextView) row.findViewById(android.R.id.text1);
-        TextView textView2 = (TextView) row.findViewById(android.R.id.text2);
-        textView1.setText(item.getPrimaryText(STYLE_BOLD));
-        textView2.setText(item.getSecondaryText(STYLE_BOLD));
-        textView1.setTextColor(Color.BLACK);
-        textView2.setTextColor(Color.BLACK);
+        TextView txtPrimary = (TextView) row.findViewById(android.R.id.text1);
+        TextView txtSecondary = (TextView) row.findViewById(android.R.id.text2);
+        txtPrimary.setText(item.getPrimaryText(STYLE_BOLD));
+        txtSecondary.setText(item.getSecondaryText(STYLE_BOLD));
+        txtPrimary.setTextColor(Color.BLACK);
+        txtSecondary.setTextColor(Color.BLACK);
         return row;
     }
 
     @SuppressWarnings("MissingPermission")
     @Override
     public Filter getFilter() {
-        Filter filter = new Filter() {
+        return new Filter() {
             @Override
             protected FilterResults performFiltering(CharSequence constraint) {
                 FilterResults results = new FilterResults();
@@ -135,7 +135,6 @@ public class CityAutocompleteAdapter
                 }
             }
         };
-        return filter;
     }
 
     /**
