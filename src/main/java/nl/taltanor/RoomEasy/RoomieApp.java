@@ -431,12 +431,12 @@ public class RoomieApp extends MultiDexApplication {
 
     private static void prepareLandlordNotification(JSONObject jobj, final Context context) {
         try {
-            ParseObject object = ParseObject.createWithoutData("Chat", jobj.getString("cl"));
-            object.fetchIfNeededInBackground((GetCallback<ParseObject>) (object1, e) -> {
-                if (object1 != null) {
-                    WriteLog.Print(" landlord about object id " + object1.getObjectId());
-                    WriteLog.Print("landlord object id " + object1.getParseUser("landlord").getObjectId());
-                    WriteLog.Print("tenantt object id " + object1.getParseUser("tenant").getObjectId());
+            ParseObject chat = ParseObject.createWithoutData("Chat", jobj.getString("cl"));
+            chat.fetchIfNeededInBackground((GetCallback<ParseObject>) (fetchedChat, e) -> {
+                if (fetchedChat != null) {
+                    WriteLog.Print(" landlord about object id " + fetchedChat.getObjectId());
+                    WriteLog.Print("landlord object id " + fetchedChat.getParseUser("landlord").getObjectId());
+                    WriteLog.Print("tenantt object id " + fetchedChat.getParseUser("tenant").getObjectId());
                     if (e == null) {
 
                         WriteLog.Print("ischatopen " + isChatOpened);
@@ -446,20 +446,20 @@ public class RoomieApp extends MultiDexApplication {
                         if (isChatOpened) {
                             // A chat screen whose aboutChat was lost with the process counts
                             // as another chat.
-                            if (ChatDetailActivity.aboutChat != null && ChatDetailActivity.aboutChat.getObjectId().equalsIgnoreCase(object1.getObjectId())) {
+                            if (ChatDetailActivity.aboutChat != null && ChatDetailActivity.aboutChat.getObjectId().equalsIgnoreCase(fetchedChat.getObjectId())) {
                                 if (chatListener != null) {
-                                    chatListener.onChatReceivedFromLandlord(object1, 0);
+                                    chatListener.onChatReceivedFromLandlord(fetchedChat, 0);
                                 }
 
                             } else {
-                                object1.getParseUser("tenant").fetchInBackground();
+                                fetchedChat.getParseUser("tenant").fetchInBackground();
                                 // Only the landlord fetch is awaited, because the title and image
                                 // come from the landlord. The tenant fetch runs without waiting.
-                                object1.getParseUser("landlord").fetchIfNeededInBackground((GetCallback<ParseObject>) (object11, e1) -> {
+                                fetchedChat.getParseUser("landlord").fetchIfNeededInBackground((GetCallback<ParseObject>) (landlord, landlordError) -> {
                                     if (ParseUser.getCurrentUser() != null && ParseUser.getCurrentUser().getBoolean("pushOnNewChat")) {
                                         //Landlord parrameters
-                                        getUserImage(object1.getParseUser("landlord"), context);
-                                        showLandlordNotification(context, object1, jobj);
+                                        getUserImage(fetchedChat.getParseUser("landlord"), context);
+                                        showLandlordNotification(context, fetchedChat, jobj);
 
                                     }
                                 });
@@ -477,12 +477,12 @@ public class RoomieApp extends MultiDexApplication {
                                 chatOverviewListener.onChatReceived();
                             }
                             //get the user information in chat object
-                            object1.getParseUser("tenant").fetchInBackground();
-                            object1.getParseUser("landlord").fetchIfNeededInBackground((GetCallback<ParseObject>) (object11, e1) -> {
+                            fetchedChat.getParseUser("tenant").fetchInBackground();
+                            fetchedChat.getParseUser("landlord").fetchIfNeededInBackground((GetCallback<ParseObject>) (landlord, landlordError) -> {
                                 if (ParseUser.getCurrentUser() != null && ParseUser.getCurrentUser().getBoolean("pushOnNewChat")) {
                                     //Landlord parrameters
-                                    getUserImage(object1.getParseUser("landlord"), context);
-                                    showLandlordNotification(context, object1, jobj);
+                                    getUserImage(fetchedChat.getParseUser("landlord"), context);
+                                    showLandlordNotification(context, fetchedChat, jobj);
                                 }
                             });
 
@@ -490,36 +490,36 @@ public class RoomieApp extends MultiDexApplication {
                     }
                 }
             });
-        } catch (Exception e1) {
-            e1.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 
     private static void prepareTenantNotification(JSONObject jobj, final Context context) {
         try {
-            ParseObject object = ParseObject.createWithoutData("Chat", jobj.getString("ct"));
-            object.fetchIfNeededInBackground((GetCallback<ParseObject>) (object1, e) -> {
-                if (object1 != null) {
-                    WriteLog.Print("tenant about object id " + object1.getObjectId());
-                    WriteLog.Print("landlord object id " + object1.getParseUser("landlord").getObjectId());
-                    WriteLog.Print("tenantt object id " + object1.getParseUser("tenant").getObjectId());
+            ParseObject chat = ParseObject.createWithoutData("Chat", jobj.getString("ct"));
+            chat.fetchIfNeededInBackground((GetCallback<ParseObject>) (fetchedChat, e) -> {
+                if (fetchedChat != null) {
+                    WriteLog.Print("tenant about object id " + fetchedChat.getObjectId());
+                    WriteLog.Print("landlord object id " + fetchedChat.getParseUser("landlord").getObjectId());
+                    WriteLog.Print("tenantt object id " + fetchedChat.getParseUser("tenant").getObjectId());
                     if (e == null) {
                         if (isChatOpened) {
-                            if (ChatDetailActivity.aboutChat != null && ChatDetailActivity.aboutChat.getObjectId().equalsIgnoreCase(object1.getObjectId())) {
+                            if (ChatDetailActivity.aboutChat != null && ChatDetailActivity.aboutChat.getObjectId().equalsIgnoreCase(fetchedChat.getObjectId())) {
                                 if (chatListener != null) {
-                                    chatListener.onChatReceivedFromTenant(object1, 0);
+                                    chatListener.onChatReceivedFromTenant(fetchedChat, 0);
                                 }
 
                             } else {
                                 WriteLog.Print("open new chat page");
-                                object1.getParseUser("landlord").fetchInBackground();
+                                fetchedChat.getParseUser("landlord").fetchInBackground();
                                 // Only the tenant fetch is awaited, because the title and image
                                 // come from the tenant.
-                                object1.getParseUser("tenant").fetchIfNeededInBackground((GetCallback<ParseObject>) (object11, e1) -> {
+                                fetchedChat.getParseUser("tenant").fetchIfNeededInBackground((GetCallback<ParseObject>) (tenant, tenantError) -> {
                                     if (ParseUser.getCurrentUser() != null && ParseUser.getCurrentUser().getBoolean("pushOnNewChat")) {
                                         //Tenant parrameters
-                                        getUserImage(object1.getParseUser("tenant"), context);
-                                        showTenantNotification(context, object1, jobj);
+                                        getUserImage(fetchedChat.getParseUser("tenant"), context);
+                                        showTenantNotification(context, fetchedChat, jobj);
 
                                     }
                                 });
@@ -532,12 +532,12 @@ public class RoomieApp extends MultiDexApplication {
                                 chatOverviewListener.onChatReceived();
                             }
                             //get the user information in chat object
-                            object1.getParseUser("landlord").fetchInBackground();
-                            object1.getParseUser("tenant").fetchIfNeededInBackground((GetCallback<ParseObject>) (object11, e1) -> {
+                            fetchedChat.getParseUser("landlord").fetchInBackground();
+                            fetchedChat.getParseUser("tenant").fetchIfNeededInBackground((GetCallback<ParseObject>) (tenant, tenantError) -> {
                                 if (ParseUser.getCurrentUser() != null && ParseUser.getCurrentUser().getBoolean("pushOnNewChat")) {
                                     //Tenant parrameters
-                                    getUserImage(object1.getParseUser("tenant"), context);
-                                    showTenantNotification(context, object1, jobj);
+                                    getUserImage(fetchedChat.getParseUser("tenant"), context);
+                                    showTenantNotification(context, fetchedChat, jobj);
 
                                 }
                             });
@@ -547,8 +547,8 @@ public class RoomieApp extends MultiDexApplication {
                     }
                 }
             });
-        } catch (Exception e1) {
-            e1.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 
@@ -749,49 +749,49 @@ public class RoomieApp extends MultiDexApplication {
 
     }
 
-    private static void showLandlordNotification(Context context, ParseObject object1, JSONObject jobj) {
-        WriteLog.Print("show landlord notif " + object1.getParseUser("landlord").getString("firstName"));
+    private static void showLandlordNotification(Context context, ParseObject chat, JSONObject jobj) {
+        WriteLog.Print("show landlord notif " + chat.getParseUser("landlord").getString("firstName"));
         Intent i = new Intent(context, ChatDetailActivity.class);
         // The chat is handed over through static fields when the notification is built, not when
         // it is tapped. A later chat push overwrites them, just as id 0 overwrites the visible
         // notification.
-        ChatDetailActivity.aboutChat = object1;
+        ChatDetailActivity.aboutChat = chat;
         ChatDetailActivity.shownFromLandlord = false;
-        ChatDetailActivity.userChattingWith = object1.getParseUser("landlord");
+        ChatDetailActivity.userChattingWith = chat.getParseUser("landlord");
         String title = "";
         try {
-            if (object1.getParseUser("landlord").getString("firstName") != null)
-                title = object1.getParseUser("landlord").getString("firstName");
-        } catch (Exception e2) {
-            e2.printStackTrace();
+            if (chat.getParseUser("landlord").getString("firstName") != null)
+                title = chat.getParseUser("landlord").getString("firstName");
+        } catch (Exception e) {
+            e.printStackTrace();
         }
 
         try {
             pushNotificationWithClickAction(context, title, jobj.getString("alert"), i);
-        } catch (JSONException e1) {
-            e1.printStackTrace();
+        } catch (JSONException e) {
+            e.printStackTrace();
         }
     }
 
-    private static void showTenantNotification(Context context, ParseObject object1, JSONObject jobj) {
-        WriteLog.Print("show tenant notif " + object1.getParseUser("tenant").getString("firstName"));
+    private static void showTenantNotification(Context context, ParseObject chat, JSONObject jobj) {
+        WriteLog.Print("show tenant notif " + chat.getParseUser("tenant").getString("firstName"));
         Intent i = new Intent(context, ChatDetailActivity.class);
-        ChatDetailActivity.aboutChat = object1;
+        ChatDetailActivity.aboutChat = chat;
         ChatDetailActivity.shownFromLandlord = true;
-        ChatDetailActivity.userChattingWith = object1.getParseUser("tenant");
+        ChatDetailActivity.userChattingWith = chat.getParseUser("tenant");
         String title = "";
         try {
-            if (object1.getParseUser("tenant").getString("firstName") != null) {
-                title = object1.getParseUser("tenant").getString("firstName");
+            if (chat.getParseUser("tenant").getString("firstName") != null) {
+                title = chat.getParseUser("tenant").getString("firstName");
             }
-        } catch (Exception e2) {
-            e2.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
 
         try {
             pushNotificationWithClickAction(context, title, jobj.getString("alert"), i);
-        } catch (JSONException e1) {
-            e1.printStackTrace();
+        } catch (JSONException e) {
+            e.printStackTrace();
         }
     }
 
