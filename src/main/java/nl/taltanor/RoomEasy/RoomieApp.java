@@ -253,7 +253,7 @@ public class RoomieApp extends MultiDexApplication {
         // Notification for tenants after landlord has Had a match and accepted
         // match
         else if (jObj.has("lm")) {
-            prepareForTenantMatchNOtification(jObj, context);
+            prepareForTenantMatchNotification(jObj, context);
         }
         // Notification for landlord after tenant has Had a match and accepted
         // match
@@ -378,25 +378,25 @@ public class RoomieApp extends MultiDexApplication {
 
     }
 
-    private static void prepareForTenantMatchNOtification(final JSONObject jobj, final Context context) {
+    private static void prepareForTenantMatchNotification(final JSONObject jobj, final Context context) {
         // Including the pointers fetches tenant, landlord, house and chat with the match in one
         // query.
-        ParseQuery<ParseObject> p = ParseQuery.getQuery("Match");
-        p.include("tenant");
-        p.include("landlord");
-        p.include("house");
-        p.include("chat");
+        ParseQuery<ParseObject> query = ParseQuery.getQuery("Match");
+        query.include("tenant");
+        query.include("landlord");
+        query.include("house");
+        query.include("chat");
         String matchId = "";
         try {
             matchId = jobj.getString("lm");
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        p.getInBackground(matchId, new GetCallback<ParseObject>() {
+        query.getInBackground(matchId, new GetCallback<ParseObject>() {
 
             @Override
-            public void done(ParseObject object, ParseException e) {
-                if (object != null) {
+            public void done(ParseObject match, ParseException e) {
+                if (match != null) {
                     Intent i = new Intent(context, TenantMatchesActivity.class);
                     i.putExtra("fromNotification", true);
 
@@ -408,15 +408,15 @@ public class RoomieApp extends MultiDexApplication {
 
                     // Stored statically for the matches screen, and set even when the notification
                     // is suppressed.
-                    matchObject = object;
+                    matchObject = match;
                     String name = "";
-                    if (object.getParseUser("landlord") != null)
-                        if (object.getParseUser("landlord").get("firstName") != null)
-                            name = object.getParseUser("landlord").getString("firstName");
+                    if (match.getParseUser("landlord") != null)
+                        if (match.getParseUser("landlord").get("firstName") != null)
+                            name = match.getParseUser("landlord").getString("firstName");
                     if (ParseUser.getCurrentUser() != null && ParseUser.getCurrentUser().getBoolean("pushOnNewMatch")) {
                         //Landlord parrameters
 
-                        getUserImage(object.getParseUser("landlord"), context);
+                        getUserImage(match.getParseUser("landlord"), context);
                         try {
                             showNotification(context, name, jobj.getString("alert"), i);
                         } catch (Exception e1) {
