@@ -311,13 +311,13 @@ public class RoomieApp extends MultiDexApplication {
                             // the count. For 1 the singular strings are used. For 3 the plural
                             // title is formatted with 3. A plain-string alert throws here, is
                             // caught, and nothing is shown.
-                            int houseNum = jObj.getJSONObject("alert").getJSONArray("loc-args").getInt(0);
+                            int profileCount = jObj.getJSONObject("alert").getJSONArray("loc-args").getInt(0);
 
-                            if (houseNum == 1) {
+                            if (profileCount == 1) {
                                 title = context.getString(R.string.profile_added_to_your_city_title);
                                 body = context.getString(R.string.profile_added_to_your_city_sub);
                             } else {
-                                title = String.format(context.getString(R.string.profiles_added_to_your_city_title), houseNum);
+                                title = String.format(context.getString(R.string.profiles_added_to_your_city_title), profileCount);
                                 body = context.getString(R.string.profiles_added_to_your_city_sub);
                             }
 
