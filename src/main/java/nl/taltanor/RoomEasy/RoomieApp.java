@@ -176,7 +176,7 @@ public class RoomieApp extends MultiDexApplication {
 
         //init app
         mTracker = getDefaultTracker();
-        mTracker.setScreenName("Startup");
+        mTracker.setScreenName(Constants.ACTION_STARTUP);
         mTracker.send(new HitBuilders.ScreenViewBuilder().build());
 
         // Logs 'install' and 'app activate' App Events.

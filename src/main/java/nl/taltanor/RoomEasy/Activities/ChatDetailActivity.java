@@ -32,6 +32,7 @@ import java.util.List;
 import java.util.Map;
 
 import nl.taltanor.RoomEasy.Adapters.ChatAdapter;
+import nl.taltanor.RoomEasy.Constants;
 import nl.taltanor.RoomEasy.Models.ChatObject;
 import nl.taltanor.RoomEasy.R;
 import nl.taltanor.RoomEasy.RoomieApp;
@@ -104,7 +105,7 @@ public class ChatDetailActivity extends AppCompatActivity implements View.OnClic
             getProfileImagesOfUsers();
         }
 
-        AppUtils.sendAnalyticsAction("Chat Detail");
+        AppUtils.sendAnalyticsAction(Constants.ACTION_CHAT_DETAIL);
     }
 
     @Override

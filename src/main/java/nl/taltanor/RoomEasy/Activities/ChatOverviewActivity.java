@@ -22,6 +22,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import nl.taltanor.RoomEasy.Adapters.ChatOverviewAdapter;
+import nl.taltanor.RoomEasy.Constants;
 import nl.taltanor.RoomEasy.R;
 import nl.taltanor.RoomEasy.RoomieApp;
 import nl.taltanor.RoomEasy.Utils.AppUtils;
@@ -63,7 +64,7 @@ public class ChatOverviewActivity extends AppCompatActivity implements AdapterVi
         if (getIntent() != null && getIntent().getExtras() != null) {
             shownFromlandlord = getIntent().getExtras().getBoolean("isLandlord");
         }
-        AppUtils.sendAnalyticsAction("ChatOverview");
+        AppUtils.sendAnalyticsAction(Constants.ACTION_CHAT_OVERVIEW);
 
     }
 
