@@ -432,7 +432,7 @@ public class RoomieApp extends MultiDexApplication {
     private static void prepareLandlordNotification(JSONObject jobj, final Context context) {
         try {
             ParseObject chat = ParseObject.createWithoutData("Chat", jobj.getString("cl"));
-            chat.fetchIfNeededInBackground((GetCallback<ParseObject>) (fetchedChat, e) -> {
+            chat.fetchIfNeededInBackground((fetchedChat, e) -> {
                 if (fetchedChat != null) {
                     WriteLog.Print(" landlord about object id " + fetchedChat.getObjectId());
                     WriteLog.Print("landlord object id " + fetchedChat.getParseUser("landlord").getObjectId());
@@ -455,7 +455,7 @@ public class RoomieApp extends MultiDexApplication {
                                 fetchedChat.getParseUser("tenant").fetchInBackground();
                                 // Only the landlord fetch is awaited, because the title and image
                                 // come from the landlord. The tenant fetch runs without waiting.
-                                fetchedChat.getParseUser("landlord").fetchIfNeededInBackground((GetCallback<ParseObject>) (landlord, landlordError) -> {
+                                fetchedChat.getParseUser("landlord").fetchIfNeededInBackground((landlord, landlordError) -> {
                                     if (ParseUser.getCurrentUser() != null && ParseUser.getCurrentUser().getBoolean("pushOnNewChat")) {
                                         //Landlord parrameters
                                         getUserImage(fetchedChat.getParseUser("landlord"), context);
@@ -478,7 +478,7 @@ public class RoomieApp extends MultiDexApplication {
                             }
                             //get the user information in chat object
                             fetchedChat.getParseUser("tenant").fetchInBackground();
-                            fetchedChat.getParseUser("landlord").fetchIfNeededInBackground((GetCallback<ParseObject>) (landlord, landlordError) -> {
+                            fetchedChat.getParseUser("landlord").fetchIfNeededInBackground((landlord, landlordError) -> {
                                 if (ParseUser.getCurrentUser() != null && ParseUser.getCurrentUser().getBoolean("pushOnNewChat")) {
                                     //Landlord parrameters
                                     getUserImage(fetchedChat.getParseUser("landlord"), context);
@@ -498,7 +498,7 @@ public class RoomieApp extends MultiDexApplication {
     private static void prepareTenantNotification(JSONObject jobj, final Context context) {
         try {
             ParseObject chat = ParseObject.createWithoutData("Chat", jobj.getString("ct"));
-            chat.fetchIfNeededInBackground((GetCallback<ParseObject>) (fetchedChat, e) -> {
+            chat.fetchIfNeededInBackground((fetchedChat, e) -> {
                 if (fetchedChat != null) {
                     WriteLog.Print("tenant about object id " + fetchedChat.getObjectId());
                     WriteLog.Print("landlord object id " + fetchedChat.getParseUser("landlord").getObjectId());
@@ -515,7 +515,7 @@ public class RoomieApp extends MultiDexApplication {
                                 fetchedChat.getParseUser("landlord").fetchInBackground();
                                 // Only the tenant fetch is awaited, because the title and image
                                 // come from the tenant.
-                                fetchedChat.getParseUser("tenant").fetchIfNeededInBackground((GetCallback<ParseObject>) (tenant, tenantError) -> {
+                                fetchedChat.getParseUser("tenant").fetchIfNeededInBackground((tenant, tenantError) -> {
                                     if (ParseUser.getCurrentUser() != null && ParseUser.getCurrentUser().getBoolean("pushOnNewChat")) {
                                         //Tenant parrameters
                                         getUserImage(fetchedChat.getParseUser("tenant"), context);
@@ -533,7 +533,7 @@ public class RoomieApp extends MultiDexApplication {
                             }
                             //get the user information in chat object
                             fetchedChat.getParseUser("landlord").fetchInBackground();
-                            fetchedChat.getParseUser("tenant").fetchIfNeededInBackground((GetCallback<ParseObject>) (tenant, tenantError) -> {
+                            fetchedChat.getParseUser("tenant").fetchIfNeededInBackground((tenant, tenantError) -> {
                                 if (ParseUser.getCurrentUser() != null && ParseUser.getCurrentUser().getBoolean("pushOnNewChat")) {
                                     //Tenant parrameters
                                     getUserImage(fetchedChat.getParseUser("tenant"), context);

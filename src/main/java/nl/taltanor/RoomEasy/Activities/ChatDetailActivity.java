@@ -15,7 +15,6 @@ import android.widget.TextView;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.parse.FindCallback;
-import com.parse.FunctionCallback;
 import com.parse.ParseACL;
 import com.parse.ParseCloud;
 import com.parse.ParseException;
@@ -410,7 +409,7 @@ public class ChatDetailActivity extends AppCompatActivity implements View.OnClic
         }
 
         if (shownFromLandlord) {
-            ParseCloud.callFunctionInBackground("sendChatPushNotificationLandlord", map, (FunctionCallback<Object>) (responseObject, e) -> {
+            ParseCloud.callFunctionInBackground("sendChatPushNotificationLandlord", map, (responseObject, e) -> {
                 if (e == null) {
                     WriteLog.Print("Push sent");
                 } else {
@@ -418,7 +417,7 @@ public class ChatDetailActivity extends AppCompatActivity implements View.OnClic
                 }
             });
         } else {
-            ParseCloud.callFunctionInBackground("sendChatPushNotificationTenant", map, (FunctionCallback<Object>) (responseObject, e) -> {
+            ParseCloud.callFunctionInBackground("sendChatPushNotificationTenant", map, (responseObject, e) -> {
                 if (e == null) {
                     WriteLog.Print("Push sent");
                 } else {
