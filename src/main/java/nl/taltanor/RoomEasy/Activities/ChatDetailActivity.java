@@ -554,13 +554,13 @@ public class ChatDetailActivity extends AppCompatActivity implements View.OnClic
      * Both pushes reload silently, without the loader.
      */
     @Override
-    public void onChatReceivedFromTenant(ParseObject post, int type) {
+    public void onChatReceivedFromTenant(ParseObject chat, int type) {
         WriteLog.Print("onChatReceivedFromTenant");
         retrieveChatMessages(false);
     }
 
     @Override
-    public void onChatReceivedFromLandlord(ParseObject post, int type) {
+    public void onChatReceivedFromLandlord(ParseObject chat, int type) {
         WriteLog.Print("onChatReceivedFromLandlord");
         retrieveChatMessages(false);
     }
