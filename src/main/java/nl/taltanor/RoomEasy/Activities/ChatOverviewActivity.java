@@ -122,13 +122,13 @@ public class ChatOverviewActivity extends AppCompatActivity implements AdapterVi
 
         query.findInBackground(new FindCallback() {
             @Override
-            public void done(Object o, Throwable throwable) {
+            public void done(Object chats, Throwable throwable) {
                 // Both indicators stop whatever the outcome.
                 swipeRefreshLayout.setRefreshing(false);
                 progressDialog.dismiss();
                 // On failure the previous list and adapter stay as they were.
-                if (o != null) {
-                    parseObjects = (ArrayList<ParseObject>) o;
+                if (chats != null) {
+                    parseObjects = (ArrayList<ParseObject>) chats;
 
                     // An empty result shows the placeholder, and the empty adapter still clears
                     // the old rows.
@@ -153,19 +153,19 @@ public class ChatOverviewActivity extends AppCompatActivity implements AdapterVi
     }
 
     @Override
-    public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+    public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
         Intent intent = new Intent(this, ChatDetailActivity.class);
         WriteLog.Print("shownfromlandlord in chatoverviewActivity " + shownFromlandlord);
-        WriteLog.Print("about chat obj id in chatoverviewActivity " + parseObjects.get(i).getObjectId());
+        WriteLog.Print("about chat obj id in chatoverviewActivity " + parseObjects.get(position).getObjectId());
         // The detail screen reads these static fields, so they must be set before it starts. Row
-        // index i matches parseObjects because the adapter was built from that list.
+        // position matches parseObjects because the adapter was built from that list.
         ChatDetailActivity.shownFromLandlord = shownFromlandlord;
-        ChatDetailActivity.aboutChat = parseObjects.get(i);
+        ChatDetailActivity.aboutChat = parseObjects.get(position);
         // The other party is the user not matching the current role.
         if (shownFromlandlord) {
-            ChatDetailActivity.userChattingWith = parseObjects.get(i).getParseUser("tenant");
+            ChatDetailActivity.userChattingWith = parseObjects.get(position).getParseUser("tenant");
         } else {
-            ChatDetailActivity.userChattingWith = parseObjects.get(i).getParseUser("landlord");
+            ChatDetailActivity.userChattingWith = parseObjects.get(position).getParseUser("landlord");
         }
         startActivity(intent);
     }
