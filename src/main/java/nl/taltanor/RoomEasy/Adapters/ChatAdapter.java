@@ -71,15 +71,15 @@ public class ChatAdapter extends BaseAdapter {
             viewHolder=(ViewHolder)convertView.getTag();
         }
 
-        ChatObject obj=chatList.get(position);
-        WriteLog.Print(senderId+" ===== "+obj.getSenderId());
+        ChatObject message=chatList.get(position);
+        WriteLog.Print(senderId+" ===== "+message.getSenderId());
         // The comparison ignores case, and every message must carry a non-null sender id.
-        if(obj.getSenderId().equalsIgnoreCase(senderId)) {
+        if(message.getSenderId().equalsIgnoreCase(senderId)) {
             // Both layouts' visibility is set on every call because a recycled row may still show
             // the other one.
             viewHolder.senderLayout.setVisibility(View.VISIBLE);
             viewHolder.receiverLayout.setVisibility(View.GONE);
-            viewHolder.txtChatMsgFrom.setText(obj.getMsg());
+            viewHolder.txtChatMsgFrom.setText(message.getMsg());
             // Avatars come from the static ChatDetailActivity.avatarImgs map keyed by user id. An
             // image loads only when a non-empty URL is stored for that id.
             if(ChatDetailActivity.avatarImgs.containsKey(senderId)&&ChatDetailActivity.avatarImgs.get(senderId)!=null&&ChatDetailActivity.avatarImgs.get(senderId).length()>0){
@@ -88,11 +88,11 @@ public class ChatAdapter extends BaseAdapter {
             }
         }
         else {
-            viewHolder.txtChatMsgTo.setText(obj.getMsg());
+            viewHolder.txtChatMsgTo.setText(message.getMsg());
             viewHolder.senderLayout.setVisibility(View.GONE);
             viewHolder.receiverLayout.setVisibility(View.VISIBLE);
-            if (obj.getSenderId() != null && ChatDetailActivity.avatarImgs.containsKey(obj.getSenderId()) && ChatDetailActivity.avatarImgs.get(obj.getSenderId()) != null && ChatDetailActivity.avatarImgs.get(obj.getSenderId()).length() > 0) {
-                Picasso.with(context).load(ChatDetailActivity.avatarImgs.get(obj.getSenderId())).fit().centerCrop()
+            if (message.getSenderId() != null && ChatDetailActivity.avatarImgs.containsKey(message.getSenderId()) && ChatDetailActivity.avatarImgs.get(message.getSenderId()) != null && ChatDetailActivity.avatarImgs.get(message.getSenderId()).length() > 0) {
+                Picasso.with(context).load(ChatDetailActivity.avatarImgs.get(message.getSenderId())).fit().centerCrop()
                         .into(viewHolder.toImg);
             } else {
                 Picasso.with(context).load(R.drawable.noprofileimage).fit().centerCrop().into(viewHolder.toImg);
@@ -100,9 +100,9 @@ public class ChatAdapter extends BaseAdapter {
         }
         // The date header always shows on the first row and on messages flagged showDate.
         // Otherwise it is hidden explicitly because rows are recycled.
-        if (obj.showDate || position == 0) {
+        if (message.showDate || position == 0) {
             viewHolder.txtDateTime.setVisibility(View.VISIBLE);
-            viewHolder.txtDateTime.setText(AppUtils.getFormattedDate(context, obj.getCreatedAt().getTime()));
+            viewHolder.txtDateTime.setText(AppUtils.getFormattedDate(context, message.getCreatedAt().getTime()));
         } else {
             viewHolder.txtDateTime.setVisibility(View.GONE);
         }
