@@ -78,37 +78,37 @@ public class ChatOverviewAdapter extends BaseAdapter {
             viewHolder = (ViewHolder) convertView.getTag();
         }
 
-        ParseObject obj = chatOverviewList.get(position);
+        ParseObject chat = chatOverviewList.get(position);
         //first name of landlord
-        String firstname = AppUtils.getNonNullValue(obj.getParseUser("landlord"), "firstName").toString();
+        String landlordFirstName = AppUtils.getNonNullValue(chat.getParseUser("landlord"), "firstName").toString();
         //first name of tenant
-        String lastname = AppUtils.getNonNullValue(obj.getParseUser("tenant"), "firstName").toString();
-        WriteLog.Print("firstname landlord " + firstname);
-        WriteLog.Print("lastname tenant " + lastname);
+        String tenantFirstName = AppUtils.getNonNullValue(chat.getParseUser("tenant"), "firstName").toString();
+        WriteLog.Print("firstname landlord " + landlordFirstName);
+        WriteLog.Print("lastname tenant " + tenantFirstName);
         //last and second last message
-        String chat1=AppUtils.getNonNullValue(obj,"lastMessage").toString();
-        String chat2=AppUtils.getNonNullValue(obj,"secondLastMessage").toString();
-        WriteLog.Print("chat1 chat " + chat1);
-        WriteLog.Print("chat2 tenant " + chat2);
+        String lastMessage=AppUtils.getNonNullValue(chat,"lastMessage").toString();
+        String secondLastMessage=AppUtils.getNonNullValue(chat,"secondLastMessage").toString();
+        WriteLog.Print("chat1 chat " + lastMessage);
+        WriteLog.Print("chat2 tenant " + secondLastMessage);
         //set chat
-        if (chat1 != null && chat1.length() > 0) {
-            viewHolder.txtChatMsg1.setText(chat1);
+        if (lastMessage != null && lastMessage.length() > 0) {
+            viewHolder.txtChatMsg1.setText(lastMessage);
             viewHolder.txtChatMsg1.setVisibility(View.VISIBLE);
         } else
             viewHolder.txtChatMsg1.setVisibility(View.GONE);
 
-        if (chat2 != null && chat2.length() > 0) {
-            viewHolder.txtChatMsg2.setText(chat2);
+        if (secondLastMessage != null && secondLastMessage.length() > 0) {
+            viewHolder.txtChatMsg2.setText(secondLastMessage);
             viewHolder.txtChatMsg2.setVisibility(View.VISIBLE);
         } else
             viewHolder.txtChatMsg2.setVisibility(View.GONE);
 
         //set profile image for tenant or landlord whosoever is contacting
-        if (obj != null && obj.getParseUser(role) != null) {
+        if (chat != null && chat.getParseUser(role) != null) {
             // The image is read from the other party's "profileImage0" file; without a URL the
             // default picture is loaded.
-            ParseFile file = (ParseFile) obj.getParseUser(role).get("profileImage0");
-            viewHolder.txtName.setText(AppUtils.getFullName(obj.getParseUser(role)));
+            ParseFile file = (ParseFile) chat.getParseUser(role).get("profileImage0");
+            viewHolder.txtName.setText(AppUtils.getFullName(chat.getParseUser(role)));
             if (file != null && file.getUrl() != null) {
 
                 Picasso.with(context).load(file.getUrl()).fit()
@@ -119,12 +119,12 @@ public class ChatOverviewAdapter extends BaseAdapter {
             }
         }
         //address and surface area
-        String city = AppUtils.getNonNullValue(obj.getParseObject("aboutHouse"), "address").toString();
-        String surfaceArea = AppUtils.getNonNullValue(obj.getParseObject("aboutHouse"), "surfaceArea").toString();
-        WriteLog.Print(city+" surface area is "+surfaceArea);
+        String address = AppUtils.getNonNullValue(chat.getParseObject("aboutHouse"), "address").toString();
+        String surfaceArea = AppUtils.getNonNullValue(chat.getParseObject("aboutHouse"), "surfaceArea").toString();
+        WriteLog.Print(address+" surface area is "+surfaceArea);
         // Html renders the 2 as a superscript. Example: surfaceArea "25" shows as "25 M²",
         // followed by " - " and the address.
-        viewHolder.txtAddress.setText(Html.fromHtml(surfaceArea+" M<sup><small>2</small></sup>"+" - "+city));
+        viewHolder.txtAddress.setText(Html.fromHtml(surfaceArea+" M<sup><small>2</small></sup>"+" - "+address));
         return convertView;
     }
 
