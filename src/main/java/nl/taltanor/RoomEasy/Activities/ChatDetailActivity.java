@@ -15,7 +15,6 @@ import android.widget.TextView;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.parse.FindCallback;
-import com.parse.FunctionCallback;
 import com.parse.ParseACL;
 import com.parse.ParseCloud;
 import com.parse.ParseException;
@@ -32,6 +31,7 @@ import java.util.List;
 import java.util.Map;
 
 import nl.taltanor.RoomEasy.Adapters.ChatAdapter;
+import nl.taltanor.RoomEasy.Constants;
 import nl.taltanor.RoomEasy.Models.ChatObject;
 import nl.taltanor.RoomEasy.R;
 import nl.taltanor.RoomEasy.RoomieApp;
@@ -104,7 +104,7 @@ public class ChatDetailActivity extends AppCompatActivity implements View.OnClic
             getProfileImagesOfUsers();
         }
 
-        AppUtils.sendAnalyticsAction("Chat Detail");
+        AppUtils.sendAnalyticsAction(Constants.ACTION_CHAT_DETAIL);
     }
 
     @Override
@@ -409,7 +409,7 @@ public class ChatDetailActivity extends AppCompatActivity implements View.OnClic
         }
 
         if (shownFromLandlord) {
-            ParseCloud.callFunctionInBackground("sendChatPushNotificationLandlord", map, (FunctionCallback<Object>) (responseObject, e) -> {
+            ParseCloud.callFunctionInBackground("sendChatPushNotificationLandlord", map, (responseObject, e) -> {
                 if (e == null) {
                     WriteLog.Print("Push sent");
                 } else {
@@ -417,7 +417,7 @@ public class ChatDetailActivity extends AppCompatActivity implements View.OnClic
                 }
             });
         } else {
-            ParseCloud.callFunctionInBackground("sendChatPushNotificationTenant", map, (FunctionCallback<Object>) (responseObject, e) -> {
+            ParseCloud.callFunctionInBackground("sendChatPushNotificationTenant", map, (responseObject, e) -> {
                 if (e == null) {
                     WriteLog.Print("Push sent");
                 } else {
@@ -554,13 +554,13 @@ public class ChatDetailActivity extends AppCompatActivity implements View.OnClic
      * Both pushes reload silently, without the loader.
      */
     @Override
-    public void onChatReceivedFromTenant(ParseObject post, int type) {
+    public void onChatReceivedFromTenant(ParseObject chat, int type) {
         WriteLog.Print("onChatReceivedFromTenant");
         retrieveChatMessages(false);
     }
 
     @Override
-    public void onChatReceivedFromLandlord(ParseObject post, int type) {
+    public void onChatReceivedFromLandlord(ParseObject chat, int type) {
         WriteLog.Print("onChatReceivedFromLandlord");
         retrieveChatMessages(false);
     }
