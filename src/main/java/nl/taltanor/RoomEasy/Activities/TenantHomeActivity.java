@@ -147,7 +147,7 @@ public class TenantHomeActivity extends LocationBaseActivity implements View.OnC
         layoutBtnMatch.setOnClickListener(this);
         btnFindRoomie.setOnClickListener(this);
 
-        AppUtils.sendAnalyticsAction("TenantMenu");
+        AppUtils.sendAnalyticsAction(Constants.ACTION_TENANT_MENU);
     }
 
     @Override

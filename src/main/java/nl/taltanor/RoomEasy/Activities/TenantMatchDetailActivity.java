@@ -53,6 +53,7 @@ import com.viewpagerindicator.CirclePageIndicator;
 import java.util.ArrayList;
 import java.util.List;
 
+import nl.taltanor.RoomEasy.Constants;
 import nl.taltanor.RoomEasy.Fragments.ScreenSlideFragmentByUrls;
 import nl.taltanor.RoomEasy.R;
 import nl.taltanor.RoomEasy.RoomieApp;
@@ -269,7 +270,7 @@ public class TenantMatchDetailActivity extends AppCompatActivity implements OnMa
                     return true;
             }
         });
-        AppUtils.sendAnalyticsAction("TenantMatchDetail");
+        AppUtils.sendAnalyticsAction(Constants.ACTION_TENANT_MATCH_DETAIL);
     }
 
     private void initNewViews() {

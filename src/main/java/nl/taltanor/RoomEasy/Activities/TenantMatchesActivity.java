@@ -35,6 +35,7 @@ import java.util.List;
 import java.util.Map;
 
 import nl.taltanor.RoomEasy.Adapters.TenantMatchesAdapter;
+import nl.taltanor.RoomEasy.Constants;
 import nl.taltanor.RoomEasy.R;
 import nl.taltanor.RoomEasy.RoomieApp;
 import nl.taltanor.RoomEasy.Utils.AppUtils;
@@ -117,7 +118,7 @@ public class TenantMatchesActivity extends AppCompatActivity implements
     getMatchedRecords();
 //adding Billing processor instance with the license key from strings.xml
     bp = new BillingProcessor(this, getString(R.string.license_key), this);
-    AppUtils.sendAnalyticsAction("TenantMatches");
+    AppUtils.sendAnalyticsAction(Constants.ACTION_TENANT_MATCHES);
   }
 
   @Override

@@ -23,6 +23,7 @@ import java.util.List;
 
 import nl.taltanor.RoomEasy.Activities.ProfileActivity;
 import nl.taltanor.RoomEasy.Adapters.DismatchesAdapter;
+import nl.taltanor.RoomEasy.Constants;
 import nl.taltanor.RoomEasy.R;
 import nl.taltanor.RoomEasy.Utils.AppUtils;
 
@@ -62,7 +63,7 @@ public class DisMatchesFragment extends Fragment implements DismatchesAdapter.on
         progressDialog = new ProgressDialog(getActivity());
         progressDialog.setMessage(getActivity().getString(R.string.loading));
         getDismatchedRecords();
-        AppUtils.sendAnalyticsAction("TenantDismatch");
+        AppUtils.sendAnalyticsAction(Constants.ACTION_TENANT_DISMATCH);
         return rootView;
     }
 
