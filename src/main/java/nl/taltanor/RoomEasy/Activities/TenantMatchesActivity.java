@@ -85,7 +85,7 @@ public class TenantMatchesActivity extends AppCompatActivity implements
     //check if it was opened from a notification
     if (getIntent().getBooleanExtra("fromNotification",false))
     {
-      boolean showedSplash =  getSharedPreferences("roomie_prefs",0).getBoolean("showed",false);
+      boolean showedSplash =  getSharedPreferences("roomie_prefs",MODE_PRIVATE).getBoolean("showed",false);
       if (showedSplash)
       {
         Intent intent = new Intent(this, SplashActivity.class);
@@ -94,7 +94,7 @@ public class TenantMatchesActivity extends AppCompatActivity implements
         finish();
       }
       else {
-        getSharedPreferences("roomie_prefs",0).edit().putBoolean("showed",true).commit();
+        getSharedPreferences("roomie_prefs",MODE_PRIVATE).edit().putBoolean("showed",true).commit();
       }
     }
 
