@@ -232,14 +232,14 @@ public class TenantMatchesActivity extends AppCompatActivity implements
               public void onClick(SweetAlertDialog sweetAlertDialog) {
                 sweetAlertDialog.dismissWithAnimation();
 
-                final ParseObject mObject = matchList.get(i);
-                if (mObject != null) {
+                final ParseObject match = matchList.get(i);
+                if (match != null) {
 
-                    mObject.put("tenantHasMatched", false);
-                    mObject.saveEventually(new SaveCallback() {
+                    match.put("tenantHasMatched", false);
+                    match.saveEventually(new SaveCallback() {
                         @Override
                         public void done(ParseException e) {
-                            userWillLeaveChat(mObject);
+                            userWillLeaveChat(match);
                             getMatchedRecords();
                         }
                     });
@@ -254,13 +254,13 @@ public class TenantMatchesActivity extends AppCompatActivity implements
 
     /**
      * Method for user leave chat
-     * @param object match whose chat is closed with a "left the chat" message
+     * @param match match whose chat is closed with a "left the chat" message
      */
-    private void userWillLeaveChat(ParseObject object) {
+    private void userWillLeaveChat(ParseObject match) {
 
-        if (object.getParseObject("chat") == null)
+        if (match.getParseObject("chat") == null)
             return;
-        ParseObject chatObject =  object.getParseObject("chat");
+        ParseObject chatObject =  match.getParseObject("chat");
         if (chatObject == null)
             return;
         if (chatObject != null) {
@@ -272,7 +272,7 @@ public class TenantMatchesActivity extends AppCompatActivity implements
         messageObject.put("message", getString(R.string.left_chat));
         messageObject.put("belongsToChat", chatObject);
         ParseACL chatACL = new ParseACL();
-        ParseUser landlordUser = object.getParseUser("landlord");
+        ParseUser landlordUser = match.getParseUser("landlord");
         if (landlordUser != null) {
             messageObject.put("toUser", landlordUser);
             chatACL.setReadAccess(landlordUser, true);
@@ -299,18 +299,18 @@ public class TenantMatchesActivity extends AppCompatActivity implements
     /**
      * Method for sending push notification on leaving the chat
      *
-     * @param object  Parse object User for reciever
+     * @param recipient  Parse object User for reciever
      * @param chatObjectId Parseobject Id chat
      * @param message  replaced by the sender's name and the localized "left chat" text
      */
-    private void sendChatPushNotification(ParseUser object, String chatObjectId, String message) {
+    private void sendChatPushNotification(ParseUser recipient, String chatObjectId, String message) {
 
         if (ParseUser.getCurrentUser() == null || ParseUser.getCurrentUser().getString("firstName") == null)
             return;
         String senderName =  ParseUser.getCurrentUser().getString("firstName");
-        message = senderName + " " + StringUtils.getLocalizedString(TenantMatchesActivity.this, R.string.left_chat,object.getString("language"));
+        message = senderName + " " + StringUtils.getLocalizedString(TenantMatchesActivity.this, R.string.left_chat,recipient.getString("language"));
         Map<String, Object> params = new HashMap<String, Object>();
-        params.put("recipientId", object.getObjectId());
+        params.put("recipientId", recipient.getObjectId());
         params.put("message", message);
         params.put("ct", chatObjectId);
 
