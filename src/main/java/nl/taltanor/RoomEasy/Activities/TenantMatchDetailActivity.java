@@ -457,11 +457,11 @@ public class TenantMatchDetailActivity extends AppCompatActivity implements OnMa
         if (houseObject.get("availableToDate") != null)
             AppUtils.convertDateIntoFormat(houseObject.getDate("availableToDate"), "dd-MM-yyyy");
 
-        String dialogChoices1[] = getResources().getStringArray(R.array.arr_periods);
+        String rentPeriods[] = getResources().getStringArray(R.array.arr_periods);
         // getInt returns 0 for a missing field, so a missing rentPeriod shows the first period.
         // Out-of-range values leave the text as it is.
-        if (houseObject.getInt("rentPeriod") < dialogChoices1.length)
-            txtRentPeriod.setText(dialogChoices1[houseObject.getInt("rentPeriod")]);
+        if (houseObject.getInt("rentPeriod") < rentPeriods.length)
+            txtRentPeriod.setText(rentPeriods[houseObject.getInt("rentPeriod")]);
 
         if (houseObject.get("city") != null)
             txtCity.setText(houseObject.getString("city"));
@@ -712,19 +712,19 @@ public class TenantMatchDetailActivity extends AppCompatActivity implements OnMa
         // set acl
         ParseACL newAcl = new ParseACL();
 
-        ParseUser users;
-        users = RoomieApp.matchObject.getParseUser("landlord");
-        if (users != null) {
-            chat.put("landlord", users);
-            newAcl.setReadAccess(users, true);
-            newAcl.setWriteAccess(users, true);
+        ParseUser user;
+        user = RoomieApp.matchObject.getParseUser("landlord");
+        if (user != null) {
+            chat.put("landlord", user);
+            newAcl.setReadAccess(user, true);
+            newAcl.setWriteAccess(user, true);
         }
         // get the tenant
-        users = RoomieApp.matchObject.getParseUser("tenant");
-        if (users != null) {
-            chat.put("tenant", users);
-            newAcl.setReadAccess(users, true);
-            newAcl.setWriteAccess(users, true);
+        user = RoomieApp.matchObject.getParseUser("tenant");
+        if (user != null) {
+            chat.put("tenant", user);
+            newAcl.setReadAccess(user, true);
+            newAcl.setWriteAccess(user, true);
         }
 
         chat.setACL(newAcl);
@@ -785,8 +785,8 @@ public class TenantMatchDetailActivity extends AppCompatActivity implements OnMa
         if (!fromNotification) {
             if (!TenantHomeActivity.isActivityRunning && !LandlordHomeActivity.isActivityRunning) {
                 // no home screen is running, so open one
-                Intent intent1 = new Intent(TenantMatchDetailActivity.this, TenantHomeActivity.class);
-                startActivity(intent1);
+                Intent homeIntent = new Intent(TenantMatchDetailActivity.this, TenantHomeActivity.class);
+                startActivity(homeIntent);
             }
         }
     }
