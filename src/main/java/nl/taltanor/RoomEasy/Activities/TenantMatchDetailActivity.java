@@ -46,7 +46,6 @@ import com.parse.ParseFile;
 import com.parse.ParseGeoPoint;
 import com.parse.ParseObject;
 import com.parse.ParseUser;
-import com.parse.SaveCallback;
 import com.squareup.picasso.Picasso;
 import com.viewpagerindicator.CirclePageIndicator;
 
@@ -733,7 +732,7 @@ public class TenantMatchDetailActivity extends AppCompatActivity implements OnMa
         chat.put("aboutHouse", RoomieApp.matchObject.get("house"));
         // The match is linked to the chat only after the chat itself saved. saveEventually queues
         // the match update if it cannot be sent now.
-        chat.saveInBackground((SaveCallback) e -> {
+        chat.saveInBackground(e -> {
             if (e == null) {
                 // add it to the match object
                 RoomieApp.matchObject.put("chat", chat);
