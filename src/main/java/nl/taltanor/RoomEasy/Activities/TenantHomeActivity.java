@@ -269,10 +269,10 @@ public class TenantHomeActivity extends LocationBaseActivity implements View.OnC
             // With no stored image the placeholder is shown. A file without a URL leaves the
             // current image in place.
             if (ParseUser.getCurrentUser().get("profileImage0") != null) {
-                final ParseFile f = (ParseFile) ParseUser.getCurrentUser().get("profileImage0");
-                if (f != null && f.getUrl() != null) {
+                final ParseFile imageFile = (ParseFile) ParseUser.getCurrentUser().get("profileImage0");
+                if (imageFile != null && imageFile.getUrl() != null) {
                     Picasso.with(this)
-                            .load(f.getUrl()).transform(new CircleTransform())
+                            .load(imageFile.getUrl()).transform(new CircleTransform())
                             .into(profileImage);
                 }
             } else {
