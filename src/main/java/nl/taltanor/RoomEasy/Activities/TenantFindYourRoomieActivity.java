@@ -83,7 +83,7 @@ public class TenantFindYourRoomieActivity extends AppCompatActivity implements V
         answered.whereEqualTo("tenant", ParseUser.getCurrentUser());
         answered.whereExists("tenantHasMatched");
         answered.setLimit(1000);
-        answered.findInBackground((matches, e) -> {
+        answered.findInBackground((matches, matchesError) -> {
             List<String> leftOut = new ArrayList<>();
             for (ParseObject house : houseList)
                 leftOut.add(house.getObjectId());
@@ -95,7 +95,7 @@ public class TenantFindYourRoomieActivity extends AppCompatActivity implements V
             }
             ParseQuery<ParseObject> query = getHouseQuery();
             query.whereNotContainedIn("objectId", leftOut);
-            query.findInBackground((houses, e1) -> {
+            query.findInBackground((houses, housesError) -> {
                 if (houses != null)
                     houseList.addAll(houses);
                 showHouse();
