@@ -75,8 +75,6 @@ public class FavoritesAdapter extends BaseAdapter {
     public View getView(int position, View convertView, ViewGroup parent) {
         ViewHolder viewHolder;
 
-        int index = position;
-
         if (convertView == null) {
             convertView = LayoutInflater.from(context).inflate(
                     R.layout.cell_favorites, null);
@@ -98,7 +96,7 @@ public class FavoritesAdapter extends BaseAdapter {
         }
 
         // Position indexes the stored list directly and relies on count matching its size.
-        ParseObject houseObject = favoriteHousesList.get(index);
+        ParseObject houseObject = favoriteHousesList.get(position);
         if(houseObject != null)
         {
             String price = null;
@@ -110,10 +108,10 @@ public class FavoritesAdapter extends BaseAdapter {
             }
 
             // A missing price becomes an empty string instead of calling the formatter.
-            String fianlPrice = price == null ? "" : AppUtils.getFormattedPrice(price, houseObject.getString("currency"), context);
+            String formattedPrice = price == null ? "" : AppUtils.getFormattedPrice(price, houseObject.getString("currency"), context);
             // The per-month suffix is always appended, so a missing price still shows a space
             // followed by the suffix.
-            String priceAmount = fianlPrice + " " + suffixPrice;
+            String priceAmount = formattedPrice + " " + suffixPrice;
 
             viewHolder.txtPrice.setText(priceAmount);
 
@@ -146,11 +144,11 @@ public class FavoritesAdapter extends BaseAdapter {
 
             // getNonNullValue is called with toString(), so surface area is expected never to be
             // null here.
-            String m = AppUtils.getNonNullValue(houseObject, "surfaceArea").toString();
-            WriteLog.Print(address + " surface area is " + m);
+            String surfaceArea = AppUtils.getNonNullValue(houseObject, "surfaceArea").toString();
+            WriteLog.Print(address + " surface area is " + surfaceArea);
             // Rendered as HTML so the unit shows a superscript 2. For example, 45 and "Main St"
             // give "45 M² - Main St".
-            viewHolder.txtAddress.setText(Html.fromHtml(m + " M<sup><small>2</small></sup> - " +	 address));
+            viewHolder.txtAddress.setText(Html.fromHtml(surfaceArea + " M<sup><small>2</small></sup> - " +	 address));
             ParseFile panoramaImageFile = null;
             if (houseObject.get("image0") != null) {
                 panoramaImageFile = (ParseFile) houseObject.get("image0");
