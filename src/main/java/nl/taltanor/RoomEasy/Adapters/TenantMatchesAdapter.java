@@ -35,15 +35,15 @@ public class TenantMatchesAdapter extends BaseAdapter {
      * Captured from the list size at construction; it stays 0 for a null list.
      */
     int count;
-    ArrayList<ParseObject> houseList;
+    ArrayList<ParseObject> matchList;
     Drawable drawable;
 
 
     public TenantMatchesAdapter(Context context, ArrayList<ParseObject> list) {
         this.context = context;
-        this.houseList = list;
-        if (houseList != null)
-            count = houseList.size();
+        this.matchList = list;
+        if (matchList != null)
+            count = matchList.size();
 
         resources = context.getResources();
         drawable = resources.getDrawable(R.drawable.no_img);
@@ -68,8 +68,6 @@ public class TenantMatchesAdapter extends BaseAdapter {
     public View getView(int position, View convertView, ViewGroup parent) {
         ViewHolder viewHolder;
 
-        int index = position;
-
         if (convertView == null) {
             convertView = LayoutInflater.from(context).inflate(
                     R.layout.cell_tenant_matches, null);
@@ -91,27 +89,27 @@ public class TenantMatchesAdapter extends BaseAdapter {
         }
 
         // The lock covers a match that is not unlocked yet (TenantMatchesActivity asks a credit).
-        viewHolder.layoutLock.setVisibility(houseList.get(index).getBoolean("unlocked") ? View.GONE : View.VISIBLE);
+        viewHolder.layoutLock.setVisibility(matchList.get(position).getBoolean("unlocked") ? View.GONE : View.VISIBLE);
 
         // House fields are filled only when the pointer is present; otherwise they are emptied, so
         // a recycled row keeps nothing of another house.
-        if (houseList.get(index).getParseObject("house") != null) {
+        if (matchList.get(position).getParseObject("house") != null) {
 
-            ParseObject parseObject = houseList.get(index).getParseObject("house");
+            ParseObject houseObject = matchList.get(position).getParseObject("house");
             String price = null;
 
-            if (parseObject.get("price") != null) {
-                price = "" + parseObject.get("price");
+            if (houseObject.get("price") != null) {
+                price = "" + houseObject.get("price");
 
             }
 
             // A missing price shows as an empty string instead of going through the formatter.
-            String fianlPrice = price == null ? "" : AppUtils.getFormattedPrice(price, parseObject.getString("currency"), context);
-            viewHolder.txtPrice.setText(fianlPrice);
+            String formattedPrice = price == null ? "" : AppUtils.getFormattedPrice(price, houseObject.getString("currency"), context);
+            viewHolder.txtPrice.setText(formattedPrice);
             String city = null;
 
-            if (parseObject.get("city") != null) {
-                city = "" + parseObject.get("city");
+            if (houseObject.get("city") != null) {
+                city = "" + houseObject.get("city");
             }
 
             // Missing city and address become empty strings, so recycled rows are overwritten, not
@@ -123,8 +121,8 @@ public class TenantMatchesAdapter extends BaseAdapter {
 
             String address = null;
 
-            if (parseObject.get("address") != null) {
-                address = "" + parseObject.get("address");
+            if (houseObject.get("address") != null) {
+                address = "" + houseObject.get("address");
             }
 
             if (address == null)
@@ -132,8 +130,8 @@ public class TenantMatchesAdapter extends BaseAdapter {
             WriteLog.Print("address is "+ address);
             viewHolder.txtAddress.setText(address);
             ParseFile panoramaImageFile = null;
-            if (parseObject.get("image0") != null) {
-                panoramaImageFile = (ParseFile) parseObject.get("image0");
+            if (houseObject.get("image0") != null) {
+                panoramaImageFile = (ParseFile) houseObject.get("image0");
             }
 
             if (panoramaImageFile != null) {
@@ -154,8 +152,8 @@ public class TenantMatchesAdapter extends BaseAdapter {
         // Get Landlord User
         ParseFile imageFile = null;
         // The landlord is read from the match entry, not from the house object.
-        if(houseList.get(index).getParseUser("landlord") != null){
-            imageFile = (ParseFile)houseList.get(index).getParseUser("landlord").get("profileImage0");
+        if(matchList.get(position).getParseUser("landlord") != null){
+            imageFile = (ParseFile)matchList.get(position).getParseUser("landlord").get("profileImage0");
         }
         // Both branches load an image, so a recycled row always gets the current landlord's
         // picture or the default one.
