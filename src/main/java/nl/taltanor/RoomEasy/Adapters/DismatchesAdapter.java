@@ -48,8 +48,7 @@ public class DismatchesAdapter extends RecyclerView.Adapter<DismatchesAdapter.Re
     @Override
     public RecyclerViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(context).inflate(R.layout.cell_dismatch, parent, false);
-        RecyclerViewHolder recyclerViewHoler = new RecyclerViewHolder(view);
-        return recyclerViewHoler;
+        return new RecyclerViewHolder(view);
     }
 
     @Override
@@ -79,7 +78,7 @@ public class DismatchesAdapter extends RecyclerView.Adapter<DismatchesAdapter.Re
                 holder.txtCity.setText("");
             }
             if (houseObject.get("image0") != null) {
-                ParseFile houseImg = (ParseFile) houseObject.getParseFile("image0");
+                ParseFile houseImg = houseObject.getParseFile("image0");
                 Picasso.with(context).load(houseImg.getUrl()).fit().centerCrop().into(holder.imgHouse);
             } else {
                 Picasso.with(context).load(R.drawable.no_img).fit().centerCrop().into(holder.imgHouse);
