@@ -132,13 +132,13 @@ public class DisMatchesFragment extends Fragment implements DismatchesAdapter.on
     @Override
     public void onClick(int position) {
         //tenant is removing from dismatch list
-        final ParseObject parseObject = dismatchesList.get(position);
+        final ParseObject match = dismatchesList.get(position);
         // The flag is set in memory before the network check. Without network, the object is
         // changed locally but not saved.
-        parseObject.put("tenantHasMatched",true);
+        match.put("tenantHasMatched",true);
 
         if(AppUtils.isNetworkAvailable(getContext())){
-            parseObject.saveInBackground(new SaveCallback() {
+            match.saveInBackground(new SaveCallback() {
                 @Override
                 public void done(ParseException e) {
                 // Reloads whatever e is. After a successful save, the record no longer matches the
