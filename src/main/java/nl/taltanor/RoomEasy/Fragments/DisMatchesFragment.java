@@ -23,6 +23,7 @@ import java.util.List;
 
 import nl.taltanor.RoomEasy.Activities.ProfileActivity;
 import nl.taltanor.RoomEasy.Adapters.DismatchesAdapter;
+import nl.taltanor.RoomEasy.Constants;
 import nl.taltanor.RoomEasy.R;
 import nl.taltanor.RoomEasy.Utils.AppUtils;
 
@@ -62,7 +63,7 @@ public class DisMatchesFragment extends Fragment implements DismatchesAdapter.on
         progressDialog = new ProgressDialog(getActivity());
         progressDialog.setMessage(getActivity().getString(R.string.loading));
         getDismatchedRecords();
-        AppUtils.sendAnalyticsAction("TenantDismatch");
+        AppUtils.sendAnalyticsAction(Constants.ACTION_TENANT_DISMATCH);
         return rootView;
     }
 
@@ -131,13 +132,13 @@ public class DisMatchesFragment extends Fragment implements DismatchesAdapter.on
     @Override
     public void onClick(int position) {
         //tenant is removing from dismatch list
-        final ParseObject parseObject = dismatchesList.get(position);
+        final ParseObject match = dismatchesList.get(position);
         // The flag is set in memory before the network check. Without network, the object is
         // changed locally but not saved.
-        parseObject.put("tenantHasMatched",true);
+        match.put("tenantHasMatched",true);
 
         if(AppUtils.isNetworkAvailable(getContext())){
-            parseObject.saveInBackground(new SaveCallback() {
+            match.saveInBackground(new SaveCallback() {
                 @Override
                 public void done(ParseException e) {
                 // Reloads whatever e is. After a successful save, the record no longer matches the
