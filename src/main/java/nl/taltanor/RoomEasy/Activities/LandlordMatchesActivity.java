@@ -73,19 +73,19 @@ public class LandlordMatchesActivity extends AppCompatActivity implements Adapte
 
     private void getMatchedRecords() {
 
-        ParseQuery query2=ParseQuery.getQuery("Match");
+        ParseQuery query=ParseQuery.getQuery("Match");
         // Only matches accepted by both sides are kept. include() loads the tenant, landlord,
         // house and chat in the same query.
-        query2.whereEqualTo("landlord", ParseUser.getCurrentUser());
-        query2.whereEqualTo("tenantHasMatched", true);
-        query2.whereEqualTo("landlordHasMatched", true);
-        query2.orderByDescending("updatedAt");
-        query2.include("tenant");
-        query2.include("landlord");
-        query2.include("house");
-        query2.include("chat");
+        query.whereEqualTo("landlord", ParseUser.getCurrentUser());
+        query.whereEqualTo("tenantHasMatched", true);
+        query.whereEqualTo("landlordHasMatched", true);
+        query.orderByDescending("updatedAt");
+        query.include("tenant");
+        query.include("landlord");
+        query.include("house");
+        query.include("chat");
 
-        query2.findInBackground(new FindCallback() {
+        query.findInBackground(new FindCallback() {
             @Override
             public void done(List list, ParseException e) {
                 WriteLog.Print("e exception "+e);
