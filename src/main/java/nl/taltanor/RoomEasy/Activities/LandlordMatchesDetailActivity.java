@@ -187,14 +187,14 @@ public class LandlordMatchesDetailActivity extends AppCompatActivity implements 
         double remainingHeight = (double) sliderHeight;
         // The casts assume both buttons sit directly inside a FrameLayout; another parent type
         // throws ClassCastException here.
-        FrameLayout.LayoutParams backRL = (FrameLayout.LayoutParams) layoutBtnBack.getLayoutParams();
-        backRL.setMargins(backRL.leftMargin, backRL.topMargin, backRL.rightMargin, (int) (remainingHeight * 0.166));
-        layoutBtnBack.setLayoutParams(backRL);
+        FrameLayout.LayoutParams backParams = (FrameLayout.LayoutParams) layoutBtnBack.getLayoutParams();
+        backParams.setMargins(backParams.leftMargin, backParams.topMargin, backParams.rightMargin, (int) (remainingHeight * 0.166));
+        layoutBtnBack.setLayoutParams(backParams);
 
 
-        FrameLayout.LayoutParams chatRL = (FrameLayout.LayoutParams) layoutBtnChat.getLayoutParams();
-        chatRL.setMargins(chatRL.leftMargin, chatRL.topMargin, chatRL.rightMargin, (int) (remainingHeight * 0.36));
-        layoutBtnChat.setLayoutParams(chatRL);
+        FrameLayout.LayoutParams chatParams = (FrameLayout.LayoutParams) layoutBtnChat.getLayoutParams();
+        chatParams.setMargins(chatParams.leftMargin, chatParams.topMargin, chatParams.rightMargin, (int) (remainingHeight * 0.36));
+        layoutBtnChat.setLayoutParams(chatParams);
 
         frameLayout.getLayoutParams().height = sliderHeight;
 
@@ -216,26 +216,26 @@ public class LandlordMatchesDetailActivity extends AppCompatActivity implements 
 
         if (receivedUser != null && receivedUser.get("interests") != null) {
 
-            int paddingInPixelDirection = MeasureUtil.dpToPx(this, 12);
-            int paddingInPixelDirectionVertical = MeasureUtil.dpToPx(this, 5);
+            int paddingHorizontal = MeasureUtil.dpToPx(this, 12);
+            int paddingVertical = MeasureUtil.dpToPx(this, 5);
 
-            int widhtHeight = MeasureUtil.dpToPx(this, 10);
+            int tagSize = MeasureUtil.dpToPx(this, 10);
 
-            List<Integer> mSelectedIndexes = receivedUser.getList("interests");
+            List<Integer> selectedIndexes = receivedUser.getList("interests");
 
             List<String> tagsTitles = Arrays.asList(getResources().getStringArray(R.array.arr_tags));
             // One params instance of 10 dp by 10 dp is shared by every tag added to the
             // PredicateLayout.
-            ViewGroup.LayoutParams layoutParams = new ViewGroup.LayoutParams(widhtHeight, widhtHeight);
+            ViewGroup.LayoutParams layoutParams = new ViewGroup.LayoutParams(tagSize, tagSize);
 
-            for (Integer tagIndex : mSelectedIndexes) {
+            for (Integer tagIndex : selectedIndexes) {
 
                 TextView textView = new TextView(this);
 
                 String tagName = tagsTitles.get(tagIndex);
 
                 textView.setText(tagName);
-                textView.setPadding(paddingInPixelDirection, paddingInPixelDirectionVertical, paddingInPixelDirection, paddingInPixelDirectionVertical);
+                textView.setPadding(paddingHorizontal, paddingVertical, paddingHorizontal, paddingVertical);
                 textView.setBackgroundResource(R.drawable.button_sel);
                 textView.setTextColor(Color.WHITE);
                 textView.setTypeface(Typeface.DEFAULT_BOLD);
