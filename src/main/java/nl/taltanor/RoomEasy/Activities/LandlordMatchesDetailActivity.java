@@ -127,20 +127,20 @@ public class LandlordMatchesDetailActivity extends AppCompatActivity implements 
             // empty occupation hides the whole row.
             if (selectedTenantUser.get("occupation") != null && !selectedTenantUser.getString("occupation").isEmpty()) {
                 rlOccupation.setVisibility(View.VISIBLE);
-               tvOccupation.setText(AppUtils.getNonNullValue(selectedTenantUser, "occupation").toString());
+               tvOccupation.setText(AppUtils.getNonNullValue(selectedTenantUser, "occupation"));
             } else {
                 rlOccupation.setVisibility(View.GONE);
             }
 
             if (selectedTenantUser.get("tenantStudies") != null && !selectedTenantUser.getString("tenantStudies").isEmpty()) {
                 rlStudy.setVisibility(View.VISIBLE);
-                txtStudies.setText(AppUtils.getNonNullValue(selectedTenantUser, "tenantStudies").toString());
+                txtStudies.setText(AppUtils.getNonNullValue(selectedTenantUser, "tenantStudies"));
             } else {
                 rlStudy.setVisibility(View.GONE);
             }
 
             WriteLog.Print("city is "+selectedTenantUser.get("city"));
-            txtCity.setText(AppUtils.getNonNullValue(selectedTenantUser, "city").toString());
+            txtCity.setText(AppUtils.getNonNullValue(selectedTenantUser, "city"));
 
             // Must exist before loadImages, which appends to it, and before the pager adapter
             // reads it.
@@ -172,7 +172,7 @@ public class LandlordMatchesDetailActivity extends AppCompatActivity implements 
             if (selectedTenantUser.get("introduction") != null && !selectedTenantUser.getString("introduction").isEmpty()) {
                 descriptionLayout.setVisibility(View.VISIBLE);
                 descriptionLabel.setVisibility(View.VISIBLE);
-                txtDetailInfo.setText(AppUtils.getNonNullValue(selectedTenantUser, "introduction").toString());
+                txtDetailInfo.setText(AppUtils.getNonNullValue(selectedTenantUser, "introduction"));
             } else {
                 descriptionLayout.setVisibility(View.GONE);
                 descriptionLabel.setVisibility(View.GONE);
@@ -184,16 +184,15 @@ public class LandlordMatchesDetailActivity extends AppCompatActivity implements 
         // (int)(1050 * 0.75) = 787.
         int sliderHeight = AppUtils.getScreenHeight() / 2 + 90;
 
-        double remainingHeight = (double) sliderHeight;
         // The casts assume both buttons sit directly inside a FrameLayout; another parent type
         // throws ClassCastException here.
         FrameLayout.LayoutParams backParams = (FrameLayout.LayoutParams) layoutBtnBack.getLayoutParams();
-        backParams.setMargins(backParams.leftMargin, backParams.topMargin, backParams.rightMargin, (int) (remainingHeight * 0.166));
+        backParams.setMargins(backParams.leftMargin, backParams.topMargin, backParams.rightMargin, (int) (sliderHeight * 0.166));
         layoutBtnBack.setLayoutParams(backParams);
 
 
         FrameLayout.LayoutParams chatParams = (FrameLayout.LayoutParams) layoutBtnChat.getLayoutParams();
-        chatParams.setMargins(chatParams.leftMargin, chatParams.topMargin, chatParams.rightMargin, (int) (remainingHeight * 0.36));
+        chatParams.setMargins(chatParams.leftMargin, chatParams.topMargin, chatParams.rightMargin, (int) (sliderHeight * 0.36));
         layoutBtnChat.setLayoutParams(chatParams);
 
         frameLayout.getLayoutParams().height = sliderHeight;
