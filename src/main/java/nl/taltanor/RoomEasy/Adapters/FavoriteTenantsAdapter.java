@@ -70,20 +70,18 @@ public class FavoriteTenantsAdapter extends BaseAdapter {
     }
 
     @Override
-    public Object getItem(int arg0) {
-        return arg0;
+    public Object getItem(int position) {
+        return position;
     }
 
     @Override
-    public long getItemId(int arg0) {
-        return arg0;
+    public long getItemId(int position) {
+        return position;
     }
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         ViewHolder viewHolder;
-
-        int index = position;
 
         if (convertView == null) {
             convertView = LayoutInflater.from(context).inflate(
@@ -105,7 +103,7 @@ public class FavoriteTenantsAdapter extends BaseAdapter {
         // recycled view already held.
         try {
 
-            ParseObject parseTenantObject = favoriteTenantsList.get(index);
+            ParseObject parseTenantObject = favoriteTenantsList.get(position);
             if (parseTenantObject != null) {
 
                 String name = "" + AppUtils.getFullName(parseTenantObject);

@@ -55,20 +55,18 @@ public class HousesAdapter extends BaseAdapter {
     }
 
     @Override
-    public Object getItem(int arg0) {
-        return arg0;
+    public Object getItem(int position) {
+        return position;
     }
 
     @Override
-    public long getItemId(int arg0) {
-        return arg0;
+    public long getItemId(int position) {
+        return position;
     }
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         ViewHolder viewHolder;
-
-        int index = position;
 
         if (convertView == null) {
             convertView = LayoutInflater.from(context).inflate(
@@ -93,7 +91,7 @@ public class HousesAdapter extends BaseAdapter {
         // first created for.
         convertView.setOnClickListener(view -> listener.onItemClick(position));
 
-        ParseObject parseObject = houseList.get(index);
+        ParseObject parseObject = houseList.get(position);
 
         if(parseObject.get("price") != null){
             // The raw price value is passed to the formatter unconverted; the currency comes from

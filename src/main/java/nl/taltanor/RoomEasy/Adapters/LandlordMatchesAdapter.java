@@ -52,20 +52,18 @@ public class LandlordMatchesAdapter extends BaseAdapter {
     }
 
     @Override
-    public Object getItem(int arg0) {
-        return arg0;
+    public Object getItem(int position) {
+        return position;
     }
 
     @Override
-    public long getItemId(int arg0) {
-        return arg0;
+    public long getItemId(int position) {
+        return position;
     }
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         ViewHolder viewHolder;
-
-        int index = position;
 
         if (convertView == null) {
             convertView = LayoutInflater.from(context).inflate(
@@ -85,8 +83,8 @@ public class LandlordMatchesAdapter extends BaseAdapter {
             viewHolder = (ViewHolder) convertView.getTag();
         }
 
-        ParseObject tenantParseObject = userList.get(index).getParseObject("tenant");
-        ParseObject houseParseObject = userList.get(index).getParseObject("house");
+        ParseObject tenantParseObject = userList.get(position).getParseObject("tenant");
+        ParseObject houseParseObject = userList.get(position).getParseObject("house");
         // The conversion result is not kept. JSON exceptions are printed so binding continues.
         try {
             AppUtils.parseObjectToJson(tenantParseObject);
