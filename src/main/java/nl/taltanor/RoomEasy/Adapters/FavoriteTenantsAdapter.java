@@ -91,7 +91,7 @@ public class FavoriteTenantsAdapter extends BaseAdapter {
             viewHolder.txtName = (TextView) convertView
                     .findViewById(R.id.name);
 
-            viewHolder.houseImg = (CircleImageView) convertView
+            viewHolder.profileImg = (CircleImageView) convertView
                     .findViewById(R.id.img);
             convertView.setTag(viewHolder);
 
@@ -122,10 +122,10 @@ public class FavoriteTenantsAdapter extends BaseAdapter {
                 if (imageFile != null) {
                     Picasso.with(context).load(imageFile.getUrl()).fit().centerCrop()
                             .placeholder(drawable)
-                            .into(viewHolder.houseImg);
+                            .into(viewHolder.profileImg);
                 } else {
                     Picasso.with(context).load(R.drawable.noprofileimage).fit().centerCrop()
-                            .into(viewHolder.houseImg);
+                            .into(viewHolder.profileImg);
                 }
 
             }
@@ -139,7 +139,7 @@ public class FavoriteTenantsAdapter extends BaseAdapter {
     private static class ViewHolder {
         TextView txtName;
 
-        CircleImageView houseImg;
+        CircleImageView profileImg;
 
     }
 
