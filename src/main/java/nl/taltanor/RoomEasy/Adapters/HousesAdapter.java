@@ -91,12 +91,12 @@ public class HousesAdapter extends BaseAdapter {
         // first created for.
         convertView.setOnClickListener(view -> listener.onItemClick(position));
 
-        ParseObject parseObject = houseList.get(position);
+        ParseObject house = houseList.get(position);
 
-        if(parseObject.get("price") != null){
+        if(house.get("price") != null){
             // The raw price value is passed to the formatter unconverted; the currency comes from
             // the same object.
-            String priceAmount = AppUtils.getFormattedPrice(parseObject.get("price"), parseObject.getString("currency"), context);
+            String priceAmount = AppUtils.getFormattedPrice(house.get("price"), house.getString("currency"), context);
 
             viewHolder.txtPrice.setText(priceAmount);
 
@@ -104,33 +104,33 @@ public class HousesAdapter extends BaseAdapter {
             viewHolder.txtPrice.setText("");
         }
 
-        if(parseObject.get("city") != null){
-            viewHolder.txtCity.setText(""+parseObject.get("city"));
+        if(house.get("city") != null){
+            viewHolder.txtCity.setText(""+house.get("city"));
         } else {
             viewHolder.txtCity.setText("");
         }
 
-        // Local value that shadows the field count. A missing "numberOfMatches" reads as 0.
-        int count = parseObject.getInt("numberOfMatches");
+        // A missing "numberOfMatches" reads as 0.
+        int matchCount = house.getInt("numberOfMatches");
         // Pluralisation: 0 or a negative value gives "0 matches", 1 gives "1 match", and 5 gives
         // "5 matches".
-        if (count <= 0) {
-            viewHolder.txtMatches.setText("" + (count) + " matches");
-        } else if (count == 1) {
-            viewHolder.txtMatches.setText("" + (count) + " match");
+        if (matchCount <= 0) {
+            viewHolder.txtMatches.setText("" + (matchCount) + " matches");
+        } else if (matchCount == 1) {
+            viewHolder.txtMatches.setText("" + (matchCount) + " match");
         } else {
-            viewHolder.txtMatches.setText("" + (count) + " matches");
+            viewHolder.txtMatches.setText("" + (matchCount) + " matches");
         }
 
-        if(parseObject.get("address") != null){
-            viewHolder.txtAddress.setText(""+parseObject.get("address"));
+        if(house.get("address") != null){
+            viewHolder.txtAddress.setText(""+house.get("address"));
         } else {
             viewHolder.txtAddress.setText("");
         }
 
         ParseFile imgFile = null;
-        if(parseObject.get("image0") != null){
-            imgFile = (ParseFile)parseObject.get("image0");
+        if(house.get("image0") != null){
+            imgFile = (ParseFile)house.get("image0");
         }
         if(imgFile != null)
         {
