@@ -99,9 +99,8 @@ public class LandlordMatchesAdapter extends BaseAdapter {
 
             viewHolder.txtName.setText(AppUtils.getFullName(tenantParseObject));
 
-            // getNonNullValue is expected to return an object for a missing city, so toString()
-            // gets a value.
-            viewHolder.txtCity.setText(AppUtils.getNonNullValue(tenantParseObject, "city").toString());
+            // getNonNullValue gives an empty text for a missing city.
+            viewHolder.txtCity.setText(AppUtils.getNonNullValue(tenantParseObject, "city"));
 
             ParseFile imageFile = (ParseFile) tenantParseObject.get("profileImage0");
 
