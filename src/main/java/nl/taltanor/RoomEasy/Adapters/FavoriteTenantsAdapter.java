@@ -70,20 +70,18 @@ public class FavoriteTenantsAdapter extends BaseAdapter {
     }
 
     @Override
-    public Object getItem(int arg0) {
-        return arg0;
+    public Object getItem(int position) {
+        return position;
     }
 
     @Override
-    public long getItemId(int arg0) {
-        return arg0;
+    public long getItemId(int position) {
+        return position;
     }
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         ViewHolder viewHolder;
-
-        int index = position;
 
         if (convertView == null) {
             convertView = LayoutInflater.from(context).inflate(
@@ -93,7 +91,7 @@ public class FavoriteTenantsAdapter extends BaseAdapter {
             viewHolder.txtName = (TextView) convertView
                     .findViewById(R.id.name);
 
-            viewHolder.houseImg = (CircleImageView) convertView
+            viewHolder.profileImg = (CircleImageView) convertView
                     .findViewById(R.id.img);
             convertView.setTag(viewHolder);
 
@@ -105,7 +103,7 @@ public class FavoriteTenantsAdapter extends BaseAdapter {
         // recycled view already held.
         try {
 
-            ParseObject parseTenantObject = favoriteTenantsList.get(index);
+            ParseObject parseTenantObject = favoriteTenantsList.get(position);
             if (parseTenantObject != null) {
 
                 String name = "" + AppUtils.getFullName(parseTenantObject);
@@ -124,10 +122,10 @@ public class FavoriteTenantsAdapter extends BaseAdapter {
                 if (imageFile != null) {
                     Picasso.with(context).load(imageFile.getUrl()).fit().centerCrop()
                             .placeholder(drawable)
-                            .into(viewHolder.houseImg);
+                            .into(viewHolder.profileImg);
                 } else {
                     Picasso.with(context).load(R.drawable.noprofileimage).fit().centerCrop()
-                            .into(viewHolder.houseImg);
+                            .into(viewHolder.profileImg);
                 }
 
             }
@@ -141,7 +139,7 @@ public class FavoriteTenantsAdapter extends BaseAdapter {
     private static class ViewHolder {
         TextView txtName;
 
-        CircleImageView houseImg;
+        CircleImageView profileImg;
 
     }
 
