@@ -140,7 +140,7 @@ public class AddHouseActivity extends AppCompatActivity
      * A TreeMap iterates in ascending view-tag order. prepareToMoveToNextStep therefore lists the
      * image files in the order they were added.
      */
-    private Map<Integer, TagObject> hashMap = new TreeMap<Integer, TagObject>();
+    private Map<Integer, TagObject> tagObjects = new TreeMap<Integer, TagObject>();
 
     private String[] arrayPeriods;
     private String[] arrayArea;
@@ -560,7 +560,7 @@ public class AddHouseActivity extends AppCompatActivity
             imgInfoObj.isEdit = true;
             // The tag is a boxed Integer, so it matches the TreeMap key directly. Setting isEdit
             // routes the next picked picture into this cell.
-            TagObject editedImage = hashMap.get(v.getTag());
+            TagObject editedImage = tagObjects.get(v.getTag());
             editedImage.isEdit = true;
             tagObj = editedImage;
             showChooserDialog();
@@ -598,14 +598,14 @@ public class AddHouseActivity extends AppCompatActivity
             }
 
             // Only the newest image can be deleted, so decrementing count lets the next image
-            // reuse the freed tag. The hashMap keys then stay 0 … count-1.
+            // reuse the freed tag. The tagObjects keys then stay 0 … count-1.
             if (linearLayout.getChildCount() == 1) {
                 tagObj.isEdit = false;
                 count = 0;
             } else
                 count--;
 
-            hashMap.remove(Integer.valueOf(tag));
+            tagObjects.remove(Integer.valueOf(tag));
 
         } else if (v == availableDateLayout) {
             showDatePickerDialog();
@@ -619,7 +619,7 @@ public class AddHouseActivity extends AppCompatActivity
                 AppUtils.showAlertDialog(AddHouseActivity.this, getString(R.string.address_invalid));
                 return;
             } else if (edtCity.getText().toString().length() > 0) {
-                if (hashMap.size() > 0) {
+                if (tagObjects.size() > 0) {
                     progressDialog.show();
                     // The geocoder gets "address,city", for example "Street 1,Town".
                     new GeoCodeAsync(edtAddress.getText()
@@ -846,7 +846,7 @@ public class AddHouseActivity extends AppCompatActivity
                 // written to the file.
                 bitmap.compress(Bitmap.CompressFormat.JPEG, 100, bos);
                 byte[] bitmapdata = bos.toByteArray();
-                // An edit overwrites the bytes of the TagObject already held in hashMap. Anything
+                // An edit overwrites the bytes of the TagObject already held in tagObjects. Anything
                 // else gets a fresh TagObject, so earlier entries are not changed.
                 if (tagObj.isEdit)
                     tagObj.byteArray = bitmapdata;
@@ -918,7 +918,7 @@ public class AddHouseActivity extends AppCompatActivity
         tagObj.viewTag = viewTag;
         tagObj.deleteImg = delImage;
         tagObj.imgView = img;
-        hashMap.put(viewTag, tagObj);
+        tagObjects.put(viewTag, tagObj);
         return view;
     }
 
@@ -967,7 +967,7 @@ public class AddHouseActivity extends AppCompatActivity
             // Cleared first so that pressing Next again does not list any image twice.
             imgInfoObj.imgList.clear();
             imgInfoObj.imgUrls.clear();
-            Iterator iterate = hashMap.entrySet().iterator();
+            Iterator iterate = tagObjects.entrySet().iterator();
             while (iterate.hasNext()) {
 
                 Map.Entry pairs = (Map.Entry) iterate.next();
@@ -984,11 +984,11 @@ public class AddHouseActivity extends AppCompatActivity
     }
 
     /**
-     * Makes every image already in hashMap non-deletable. getView calls this before putting the
+     * Makes every image already in tagObjects non-deletable. getView calls this before putting the
      * new TagObject in, so only the newly added cell keeps a visible delete icon.
      */
     private void HideDeleteImage() {
-        Iterator iterate = hashMap.entrySet().iterator();
+        Iterator iterate = tagObjects.entrySet().iterator();
         while (iterate.hasNext()) {
 
             Map.Entry pairs = (Map.Entry) iterate.next();

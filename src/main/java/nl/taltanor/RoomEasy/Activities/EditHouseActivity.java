@@ -488,7 +488,7 @@ public class EditHouseActivity extends AppCompatActivity implements View.OnClick
             // edit path of convertImgToFile instead of adding a new image.
             imgInfoObj.tag = (Integer) v.getTag();
             imgInfoObj.isEdit = true;
-            TagObject editedImage = hashMap.get(v.getTag());
+            TagObject editedImage = tagObjects.get(v.getTag());
             editedImage.isEdit = true;
             tagObj = editedImage;
             showChooserDialog();
@@ -530,7 +530,7 @@ public class EditHouseActivity extends AppCompatActivity implements View.OnClick
 
             houseObject.remove("image" + viewTag);
             houseObject.saveInBackground();
-            hashMap.remove(viewTag);
+            tagObjects.remove(viewTag);
         } else if (v == availableDateLayout) {
             showDatePickerDialog();
         } else if (v == rentPeriodLayout) {
@@ -852,13 +852,13 @@ public class EditHouseActivity extends AppCompatActivity implements View.OnClick
         deleteView.setTag(tag);
         imageView.setOnClickListener(this);
         deleteView.setOnClickListener(this);
-        // Hides every delete button already in hashMap before this tag is added, which leaves only
+        // Hides every delete button already in tagObjects before this tag is added, which leaves only
         // the newest image deletable.
         HideDeleteImage();
         tagObj.viewTag = tag;
         tagObj.deleteImg = deleteView;
         tagObj.imgView = imageView;
-        hashMap.put(tag, tagObj);
+        tagObjects.put(tag, tagObj);
         Picasso.with(EditHouseActivity.this).load(file).fit().centerCrop().into(imageView);
         return v;
     }
@@ -883,7 +883,7 @@ public class EditHouseActivity extends AppCompatActivity implements View.OnClick
         tagObj.deleteImg = deleteView;
         tagObj.imgView = imageView;
         tagObj.imgUrl = imgurl;
-        hashMap.put(tag, tagObj);
+        tagObjects.put(tag, tagObj);
         Picasso.with(EditHouseActivity.this).load(imgurl).fit().centerCrop().into(imageView);
         return v;
     }
@@ -950,7 +950,7 @@ public class EditHouseActivity extends AppCompatActivity implements View.OnClick
     }
 
     private void HideDeleteImage() {
-        for (Map.Entry<Integer, TagObject> entry : hashMap.entrySet()) {
+        for (Map.Entry<Integer, TagObject> entry : tagObjects.entrySet()) {
             System.out.println(entry.getKey() + " = " + entry.getValue());
             entry.getValue().deleteImg.setVisibility(View.INVISIBLE);
         }
@@ -989,7 +989,7 @@ public class EditHouseActivity extends AppCompatActivity implements View.OnClick
     /**
      * Keyed by the bare view tag; the TreeMap iterates in ascending tag order.
      */
-    Map<Integer, TagObject> hashMap = new TreeMap<>();
+    Map<Integer, TagObject> tagObjects = new TreeMap<>();
     /**
      * Keeps addImage as the last child. With two children the first (addImage) moves behind the
      * new image, which gets no delete button. Otherwise the child just before the newly added view

@@ -99,7 +99,7 @@ public class RegisterActivity extends AppCompatActivity implements
     /**
      * Sorted by slot number, so HideDeleteImage walks the slots in order.
      */
-    private Map<Integer, TagObject> slotTags = new TreeMap<Integer, TagObject>();
+    private Map<Integer, TagObject> tagObjects = new TreeMap<Integer, TagObject>();
     private ImageView ivPhoto;
     RelativeLayout layoutBday;
     private int count;
@@ -218,7 +218,7 @@ public class RegisterActivity extends AppCompatActivity implements
             // getView.
             imgInfoObj.tag = (int) v.getTag();
             imgInfoObj.isEdit = true;
-            TagObject tag = slotTags.get(v.getTag()) != null ? slotTags.get(v.getTag()) : new TagObject();
+            TagObject tag = tagObjects.get(v.getTag()) != null ? tagObjects.get(v.getTag()) : new TagObject();
             tag.isEdit = true;
             tagObj = tag;
             showChooserDialog();
@@ -251,7 +251,7 @@ public class RegisterActivity extends AppCompatActivity implements
                 count = 0;
             } else
                 count--;
-            slotTags.remove(tagTo_remove);
+            tagObjects.remove(tagTo_remove);
             // Drops the slot's file from the user so it is not sent at sign-up.
             user.remove("profileImage" + tagTo_remove);
         }
@@ -572,7 +572,7 @@ public class RegisterActivity extends AppCompatActivity implements
         tagObj.viewTag = normal_tag;
         tagObj.deleteImg = deleteView;
         tagObj.imgView = imgView;
-        slotTags.put(normal_tag, tagObj);
+        tagObjects.put(normal_tag, tagObj);
         deleteView.setTag(normal_tag);
         imgView.setOnClickListener(this);
         deleteView.setOnClickListener(this);
@@ -601,7 +601,7 @@ public class RegisterActivity extends AppCompatActivity implements
         tagObj.deleteImg = deleteView;
         tagObj.imgView = imgView;
         tagObj.imgUrl = imgUrl;
-        slotTags.put(normal_tag, tagObj);
+        tagObjects.put(normal_tag, tagObj);
         Picasso.with(this).load(imgUrl).fit().centerCrop().into(imgView);
         return retView;
     }
@@ -611,7 +611,7 @@ public class RegisterActivity extends AppCompatActivity implements
      * view keeps its default visibility, so only the newest image can be deleted.
      */
     private void HideDeleteImage() {
-        for (Map.Entry<Integer, TagObject> entry : slotTags.entrySet()) {
+        for (Map.Entry<Integer, TagObject> entry : tagObjects.entrySet()) {
             System.out.println(entry.getKey() + " = " + entry.getValue());
             entry.getValue().deleteImg.setVisibility(View.INVISIBLE);
         }
