@@ -36,7 +36,7 @@ public class LandlordMatchesActivity extends AppCompatActivity implements Adapte
 
     LinearLayout layoutNoMatch;
     ListView listView;
-    ArrayList<ParseObject> arrayList;
+    ArrayList<ParseObject> matchList;
     ProgressDialog progressDialog;
     SwipeRefreshLayout refreshLayout;
     @Override
@@ -100,14 +100,14 @@ public class LandlordMatchesActivity extends AppCompatActivity implements Adapte
                 // On failure the throwable's message is shown as a toast, together with the
                 // no-match view.
                 if(o!=null){
-                    arrayList=(ArrayList)o;
-                    if(arrayList.size()==0)
+                    matchList=(ArrayList)o;
+                    if(matchList.size()==0)
                         layoutNoMatch.setVisibility(View.VISIBLE);
                     else
                         layoutNoMatch.setVisibility(View.GONE);
 
-                    WriteLog.Print("size is  "+arrayList.size());
-                    LandlordMatchesAdapter adapter=new LandlordMatchesAdapter(LandlordMatchesActivity.this,arrayList);
+                    WriteLog.Print("size is  "+matchList.size());
+                    LandlordMatchesAdapter adapter=new LandlordMatchesAdapter(LandlordMatchesActivity.this,matchList);
                     listView.setAdapter(adapter);
 
                 }else{
@@ -126,7 +126,7 @@ public class LandlordMatchesActivity extends AppCompatActivity implements Adapte
 
         // The tapped match reaches the detail screen through the static
         // RoomieApp.landlordMatchObject.
-        RoomieApp.landlordMatchObject=arrayList.get(position);
+        RoomieApp.landlordMatchObject=matchList.get(position);
         startActivity(new Intent(LandlordMatchesActivity.this,LandlordMatchesDetailActivity.class));
     }
 

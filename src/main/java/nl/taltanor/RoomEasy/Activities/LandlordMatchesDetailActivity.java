@@ -51,7 +51,7 @@ public class LandlordMatchesDetailActivity extends AppCompatActivity implements 
     TextView txtFullName, txtCity, txtStudies, txtDetailInfo,txtAge;
     RelativeLayout layoutBtnBack, layoutBtnChat, layoutNameCity,rlStudy, rlOccupation;;
     TextView tvOccupation;
-    public static ParseObject selectedParseObject = null;
+    public static ParseObject selectedMatch = null;
     ParseUser selectedTenantUser;
     ImageView profileImg;
 
@@ -84,7 +84,7 @@ public class LandlordMatchesDetailActivity extends AppCompatActivity implements 
         fragmentManager = getSupportFragmentManager();
         // Copied into a static field so moveToChatDetail and createNewChatRecord read the same
         // match object the screen was built from.
-        selectedParseObject = RoomieApp.landlordMatchObject;
+        selectedMatch = RoomieApp.landlordMatchObject;
         profileImg = (ImageView) findViewById(R.id.profile_img);
         txtAge = (TextView) findViewById(R.id.age);
         txtCity = (TextView) findViewById(R.id.city);
@@ -110,12 +110,12 @@ public class LandlordMatchesDetailActivity extends AppCompatActivity implements 
         layoutBtnChat.setOnClickListener(this);
 
 
-        if (selectedParseObject != null) {
+        if (selectedMatch != null) {
 
 
             // Every profile field below is read from the match's "tenant" user, not from the match
             // object itself.
-            selectedTenantUser = selectedParseObject.getParseUser("tenant");
+            selectedTenantUser = selectedMatch.getParseUser("tenant");
 
             AppUtils.getFriendList(selectedTenantUser, layoutFriendsView, mutualFriendsLabel, this);
 
@@ -303,7 +303,7 @@ public class LandlordMatchesDetailActivity extends AppCompatActivity implements 
 
             // An existing chat on the match is reused. A network check happens only when a new
             // Chat record has to be created.
-            if (selectedParseObject.get("chat") != null) {
+            if (selectedMatch.get("chat") != null) {
 
                 moveToChatDetail();
 
@@ -352,7 +352,7 @@ public class LandlordMatchesDetailActivity extends AppCompatActivity implements 
 
         ParseACL groupACL = new ParseACL();
 
-        ParseUser landlordUser = selectedParseObject.getParseUser("landlord");
+        ParseUser landlordUser = selectedMatch.getParseUser("landlord");
 
         if (landlordUser != null) {
             chatObject.put("landlord",landlordUser);
@@ -363,7 +363,7 @@ public class LandlordMatchesDetailActivity extends AppCompatActivity implements 
 
         }
 
-        ParseUser tenantUser = selectedParseObject.getParseUser("tenant");
+        ParseUser tenantUser = selectedMatch.getParseUser("tenant");
 
         if (tenantUser != null) {
             chatObject.put("tenant", tenantUser);
@@ -377,19 +377,19 @@ public class LandlordMatchesDetailActivity extends AppCompatActivity implements 
         chatObject.setACL(groupACL);
 
         // Without a "house" on the match nothing is saved and the chat button does nothing.
-        if (selectedParseObject.get("house") != null) {
-            chatObject.put("aboutHouse", selectedParseObject.get("house"));
+        if (selectedMatch.get("house") != null) {
+            chatObject.put("aboutHouse", selectedMatch.get("house"));
             chatObject.saveInBackground(new SaveCallback() {
                 @Override
                 public void done(ParseException e) {
                     if (e == null) {
 
                         // The chat must be put on the match before moveToChatDetail, which reads
-                        // it back from selectedParseObject. saveEventually retries the match
+                        // it back from selectedMatch. saveEventually retries the match
                         // update later when offline.
-                        selectedParseObject.put("chat", chatObject);
+                        selectedMatch.put("chat", chatObject);
 
-                        selectedParseObject.saveEventually();
+                        selectedMatch.saveEventually();
 
                         moveToChatDetail();
 
@@ -418,16 +418,16 @@ public class LandlordMatchesDetailActivity extends AppCompatActivity implements 
          * Open Tenant Chat Detail
          * */
 
-        RoomieApp.landlordChatObject = selectedParseObject.getParseObject("chat");
+        RoomieApp.landlordChatObject = selectedMatch.getParseObject("chat");
         // Chat data reaches ChatDetailActivity through its static fields, so they must be set
         // before startActivity.
         Intent intent = new Intent(LandlordMatchesDetailActivity.this, ChatDetailActivity.class);
 
-        ChatDetailActivity.aboutChat = selectedParseObject.getParseObject("chat");
+        ChatDetailActivity.aboutChat = selectedMatch.getParseObject("chat");
         ChatDetailActivity.shownFromLandlord = true;
         // When the match has no tenant, userChattingWith keeps whatever value it held before.
-        if (selectedParseObject.getParseUser("tenant") != null) {
-            ChatDetailActivity.userChattingWith = selectedParseObject.getParseUser("tenant");
+        if (selectedMatch.getParseUser("tenant") != null) {
+            ChatDetailActivity.userChattingWith = selectedMatch.getParseUser("tenant");
         }
 
         startActivity(intent);

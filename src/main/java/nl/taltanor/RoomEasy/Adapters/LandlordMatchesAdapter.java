@@ -30,7 +30,7 @@ import org.json.JSONException;
 public class LandlordMatchesAdapter extends BaseAdapter {
 
     Context context;
-    ArrayList<ParseObject> userList;
+    ArrayList<ParseObject> matchList;
     Drawable drawable;
     /**
      * Set once from the list size; it stays 0 when the list is null.
@@ -39,9 +39,9 @@ public class LandlordMatchesAdapter extends BaseAdapter {
 
     public LandlordMatchesAdapter(Context context, ArrayList<ParseObject> list) {
         this.context = context;
-        this.userList = list;
-        if(userList != null){
-            count = userList.size();
+        this.matchList = list;
+        if(matchList != null){
+            count = matchList.size();
         }
         drawable = context.getResources().getDrawable(R.drawable.no_img);
     }
@@ -83,8 +83,8 @@ public class LandlordMatchesAdapter extends BaseAdapter {
             viewHolder = (ViewHolder) convertView.getTag();
         }
 
-        ParseObject tenantParseObject = userList.get(position).getParseObject("tenant");
-        ParseObject houseParseObject = userList.get(position).getParseObject("house");
+        ParseObject tenantParseObject = matchList.get(position).getParseObject("tenant");
+        ParseObject houseParseObject = matchList.get(position).getParseObject("house");
         // The conversion result is not kept. JSON exceptions are printed so binding continues.
         try {
             AppUtils.parseObjectToJson(tenantParseObject);
