@@ -32,7 +32,7 @@ public class ChatOverviewActivity extends AppCompatActivity implements AdapterVi
 
     int objectsPerPage = 1000;
     ListView listview;
-    boolean shownFromlandlord;
+    boolean shownFromLandlord;
     ArrayList<ParseObject> parseObjects;
     ProgressDialog progressDialog;
     SwipeRefreshLayout swipeRefreshLayout;
@@ -62,7 +62,7 @@ public class ChatOverviewActivity extends AppCompatActivity implements AdapterVi
         progressDialog.setCancelable(false);
         progressDialog.setMessage(getString(R.string.loading));
         if (getIntent() != null && getIntent().getExtras() != null) {
-            shownFromlandlord = getIntent().getExtras().getBoolean("isLandlord");
+            shownFromLandlord = getIntent().getExtras().getBoolean("isLandlord");
         }
         AppUtils.sendAnalyticsAction(Constants.ACTION_CHAT_OVERVIEW);
 
@@ -76,10 +76,10 @@ public class ChatOverviewActivity extends AppCompatActivity implements AdapterVi
         ((RoomieApp) getApplication()).setChatOverviewListener(this);
         if (ParseUser.getCurrentUser() != null) {
             // reset the number of new chat messages
-            if (shownFromlandlord && ParseUser.getCurrentUser().getInt("numberOfNewChatMessagesLandlord") > 0) {
+            if (shownFromLandlord && ParseUser.getCurrentUser().getInt("numberOfNewChatMessagesLandlord") > 0) {
                 ParseUser.getCurrentUser().put("numberOfNewChatMessagesLandlord", 0);
                 ParseUser.getCurrentUser().saveEventually();
-            } else if (!shownFromlandlord && ParseUser.getCurrentUser().getInt("numberOfNewChatMessages") > 0) {
+            } else if (!shownFromLandlord && ParseUser.getCurrentUser().getInt("numberOfNewChatMessages") > 0) {
                 ParseUser.getCurrentUser().put("numberOfNewChatMessages", 0);
                 ParseUser.getCurrentUser().saveEventually();
             }
@@ -106,7 +106,7 @@ public class ChatOverviewActivity extends AppCompatActivity implements AdapterVi
         }
         ParseQuery<ParseObject> query = ParseQuery.getQuery("Chat");
         // The role decides which pointer on Chat must match the current user.
-        if (shownFromlandlord) {
+        if (shownFromLandlord) {
             query.whereEqualTo("landlord", ParseUser.getCurrentUser());
         } else {
             query.whereEqualTo("tenant", ParseUser.getCurrentUser());
@@ -138,7 +138,7 @@ public class ChatOverviewActivity extends AppCompatActivity implements AdapterVi
                         layoutNoChats.setVisibility(View.GONE);
                     }
 
-                    ChatOverviewAdapter adapter = new ChatOverviewAdapter(ChatOverviewActivity.this, parseObjects, shownFromlandlord);
+                    ChatOverviewAdapter adapter = new ChatOverviewAdapter(ChatOverviewActivity.this, parseObjects, shownFromLandlord);
                     listview.setAdapter(adapter);
                 } else {
                     WriteLog.Print("Exception is " + throwable.getLocalizedMessage());
@@ -155,14 +155,14 @@ public class ChatOverviewActivity extends AppCompatActivity implements AdapterVi
     @Override
     public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
         Intent intent = new Intent(this, ChatDetailActivity.class);
-        WriteLog.Print("shownfromlandlord in chatoverviewActivity " + shownFromlandlord);
+        WriteLog.Print("shownfromlandlord in chatoverviewActivity " + shownFromLandlord);
         WriteLog.Print("about chat obj id in chatoverviewActivity " + parseObjects.get(position).getObjectId());
         // The detail screen reads these static fields, so they must be set before it starts. Row
         // position matches parseObjects because the adapter was built from that list.
-        ChatDetailActivity.shownFromLandlord = shownFromlandlord;
+        ChatDetailActivity.shownFromLandlord = shownFromLandlord;
         ChatDetailActivity.aboutChat = parseObjects.get(position);
         // The other party is the user not matching the current role.
-        if (shownFromlandlord) {
+        if (shownFromLandlord) {
             ChatDetailActivity.userChattingWith = parseObjects.get(position).getParseUser("tenant");
         } else {
             ChatDetailActivity.userChattingWith = parseObjects.get(position).getParseUser("landlord");
