@@ -201,7 +201,7 @@ public class AddHouseStep2Activity extends AppCompatActivity implements View.OnC
         switchIncludeUtilities.setChecked(houseObject.getBoolean("includesUtilityCosts"));
         try {
             if (houseObject.get("price") != null) {
-                txtPrice.setText(AppUtils.getFormattedPrice1(houseObject.get("price")));
+                txtPrice.setText(AppUtils.getPlainPrice(houseObject.get("price")));
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -927,7 +927,7 @@ public class EditHouseActivity extends AppCompatActivity implements View.OnClick
             String houseCurrency = houseObject.getString("currency");
 
             // Setting the text also runs the price TextWatcher.
-            edtPrice.setText(AppUtils.getFormattedPrice1(houseObject.get("price")));
+            edtPrice.setText(AppUtils.getPlainPrice(houseObject.get("price")));
 
             for (String cur : arrCurrency) {
                 // Houses without a currency show EUR. If no code matches, the spinner keeps its

@@ -239,7 +239,7 @@ public class AppUtils {
      * A price for the price field: no grouping, "." as decimal point and at most two decimals
      * (e.g. "850" or "850.5"), so Float.parseFloat reads it back.
      */
-    public static String getFormattedPrice1(Object price) {
+    public static String getPlainPrice(Object price) {
         DecimalFormat format = new DecimalFormat("0.##", DecimalFormatSymbols.getInstance(Locale.US));
         return format.format(Double.parseDouble(price.toString().trim()));
     }
