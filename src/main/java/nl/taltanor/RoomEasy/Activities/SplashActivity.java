@@ -238,7 +238,7 @@ public class SplashActivity extends AppCompatActivity implements View.OnClickLis
               currentInstallation.put("user", currentUser);
 
               currentInstallation.put("GCMSenderId", SplashActivity.this.getString(R.string.gcm_sender_id));
-              // "4.3" and 53 are written here and in three more installation blocks in this class.
+              // "4.3" and 53 are written here and in five more installation blocks in this class.
               // All of them have to be changed together.
               currentInstallation.put("versionCode", "4.3");
               currentInstallation.put("buildNumber", "53");
