@@ -311,7 +311,7 @@ public class AddHouseActivity extends AppCompatActivity
         addImage.getLayoutParams().width = (int) getResources().getDimension(R.dimen.add_img_height);
         addImage.requestLayout();
         isStoragePermissionGranted();
-        AppUtils.sendAnalyticsAction("LandlordCreateHouse");
+        AppUtils.sendAnalyticsAction(Constants.ACTION_LANDLORD_CREATE_HOUSE);
     }
 
     private void setUpCheckBoxes() {

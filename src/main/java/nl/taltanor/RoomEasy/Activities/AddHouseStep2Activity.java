@@ -22,6 +22,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import nl.taltanor.RoomEasy.Constants;
 import nl.taltanor.RoomEasy.R;
 import nl.taltanor.RoomEasy.RoomieApp;
 import nl.taltanor.RoomEasy.Utils.AppUtils;
@@ -145,7 +146,7 @@ public class AddHouseStep2Activity extends AppCompatActivity implements View.OnC
         switchIncludeUtilities.setOnCheckedChangeListener((compoundButton, isUtility) -> {
             houseObject.put("includesUtilityCosts", isUtility);
         });
-        AppUtils.sendAnalyticsAction("LandlordCreateHouse2");
+        AppUtils.sendAnalyticsAction(Constants.ACTION_LANDLORD_CREATE_HOUSE_2);
     }
 
     /**

@@ -70,6 +70,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
 
+import nl.taltanor.RoomEasy.Constants;
 import nl.taltanor.RoomEasy.Models.ArrayObject;
 import nl.taltanor.RoomEasy.Models.TagObject;
 import nl.taltanor.RoomEasy.R;
@@ -319,7 +320,7 @@ public class EditHouseActivity extends AppCompatActivity implements View.OnClick
         switchIncludeUtilities.setOnCheckedChangeListener((buttonView, isChecked) -> houseObject.put("includesUtilityCosts", isChecked));
         this.isStoragePermissionGranted();
         setData();
-        AppUtils.sendAnalyticsAction("LandlordEditHouse");
+        AppUtils.sendAnalyticsAction(Constants.ACTION_LANDLORD_EDIT_HOUSE);
     }
 
     private void setUpCheckBoxes() {

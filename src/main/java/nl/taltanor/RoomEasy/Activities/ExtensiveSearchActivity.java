@@ -177,7 +177,7 @@ public class ExtensiveSearchActivity extends AppCompatActivity implements View.O
             }
         });
 
-        AppUtils.sendAnalyticsAction("TenantExtensiveSearch");
+        AppUtils.sendAnalyticsAction(Constants.ACTION_TENANT_EXTENSIVE_SEARCH);
     }
 
     /**

@@ -91,7 +91,7 @@ public class LandlordFindYourRoomieActivity extends AppCompatActivity implements
             runOnUiThread(progressDialog::dismiss);
         }).start();
 
-        AppUtils.sendAnalyticsAction("LandlordFindRoomie");
+        AppUtils.sendAnalyticsAction(Constants.ACTION_LANDLORD_FIND_ROOMIE);
     }
 
     private List<ParseObject> findTenants(ParseObject favorite) throws ParseException {

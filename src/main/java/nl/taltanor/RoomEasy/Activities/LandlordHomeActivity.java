@@ -22,6 +22,7 @@ import com.squareup.picasso.Picasso;
 import com.yayandroid.locationmanager.LocationBaseActivity;
 import com.yayandroid.locationmanager.LocationConfiguration;
 
+import nl.taltanor.RoomEasy.Constants;
 import nl.taltanor.RoomEasy.R;
 import nl.taltanor.RoomEasy.RoomieApp;
 import nl.taltanor.RoomEasy.Utils.AppUtils;
@@ -174,7 +175,7 @@ public class LandlordHomeActivity extends LocationBaseActivity  implements View.
             layoutBtnMatch.getLayoutParams().width=width;
         }
 
-        AppUtils.sendAnalyticsAction("LandlordMenu");
+        AppUtils.sendAnalyticsAction(Constants.ACTION_LANDLORD_MENU);
 
     }
 

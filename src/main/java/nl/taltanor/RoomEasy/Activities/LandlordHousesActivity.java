@@ -22,6 +22,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import nl.taltanor.RoomEasy.Adapters.HousesAdapter;
+import nl.taltanor.RoomEasy.Constants;
 import nl.taltanor.RoomEasy.Listener.OnItemClickListener;
 import nl.taltanor.RoomEasy.R;
 import nl.taltanor.RoomEasy.RoomieApp;
@@ -82,7 +83,7 @@ public class LandlordHousesActivity extends AppCompatActivity implements SwipeRe
             }
         });
 
-        AppUtils.sendAnalyticsAction("LandlordHouses");
+        AppUtils.sendAnalyticsAction(Constants.ACTION_LANDLORD_HOUSES);
     }
 
     @Override

@@ -23,6 +23,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import nl.taltanor.RoomEasy.Adapters.LandlordMatchesAdapter;
+import nl.taltanor.RoomEasy.Constants;
 import nl.taltanor.RoomEasy.R;
 import nl.taltanor.RoomEasy.RoomieApp;
 import nl.taltanor.RoomEasy.Utils.AppUtils;
@@ -67,7 +68,7 @@ public class LandlordMatchesActivity extends AppCompatActivity implements Adapte
 
         getMatchedRecords();
 
-        AppUtils.sendAnalyticsAction("LandlordMatches");
+        AppUtils.sendAnalyticsAction(Constants.ACTION_LANDLORD_MATCHES);
     }
 
 

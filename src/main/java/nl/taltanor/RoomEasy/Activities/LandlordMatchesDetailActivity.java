@@ -33,6 +33,7 @@ import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
 
+import nl.taltanor.RoomEasy.Constants;
 import nl.taltanor.RoomEasy.Fragments.ScreenSlideFragmentByUrls;
 import nl.taltanor.RoomEasy.R;
 import nl.taltanor.RoomEasy.RoomieApp;
@@ -203,7 +204,7 @@ public class LandlordMatchesDetailActivity extends AppCompatActivity implements 
 
         loadImages();
 
-        AppUtils.sendAnalyticsAction("LandlordMatchDetail");
+        AppUtils.sendAnalyticsAction(Constants.ACTION_LANDLORD_MATCH_DETAIL);
 
     }
 

@@ -313,11 +313,11 @@ public class PersonalDataFragment extends Fragment implements View.OnClickListen
         if (isShownFromLandlord) {
             study_layout.setVisibility(View.GONE);
             llOccupation.setVisibility(View.GONE);
-            AppUtils.sendAnalyticsAction("LandlordProfile");
+            AppUtils.sendAnalyticsAction(Constants.ACTION_LANDLORD_PROFILE);
         } else {
             study_layout.setVisibility(View.VISIBLE);
             llOccupation.setVisibility(View.VISIBLE);
-            AppUtils.sendAnalyticsAction("TenantProfile");
+            AppUtils.sendAnalyticsAction(Constants.ACTION_TENANT_PROFILE);
         }
         // gender is only changed by onItemSelected once this listener is attached. The
         // setSelection calls during setup run before the posted runnable.
