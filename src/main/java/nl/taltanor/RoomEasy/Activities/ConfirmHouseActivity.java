@@ -36,7 +36,6 @@ import com.google.android.gms.maps.OnMapReadyCallback;
 import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.MarkerOptions;
-import com.parse.FunctionCallback;
 import com.parse.ParseCloud;
 import com.parse.ParseFile;
 import com.parse.ParseGeoPoint;
@@ -53,6 +52,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import nl.taltanor.RoomEasy.Constants;
 import nl.taltanor.RoomEasy.Fragments.ScreenSlidePageFragment;
 import nl.taltanor.RoomEasy.R;
 import nl.taltanor.RoomEasy.RoomieApp;
@@ -192,7 +192,7 @@ public class ConfirmHouseActivity extends AppCompatActivity
 
         showHouseInfo();
 
-        AppUtils.sendAnalyticsAction("LandlordConfirmHouse");
+        AppUtils.sendAnalyticsAction(Constants.ACTION_LANDLORD_CONFIRM_HOUSE);
     }
 
     private void showHouseInfo() {
@@ -412,7 +412,7 @@ public class ConfirmHouseActivity extends AppCompatActivity
 
                     mMap.addMarker(new MarkerOptions()
                             .position(latLng)
-                            .title(AppUtils.getNonNullValue(houseObject, "description").toString()));
+                            .title(AppUtils.getNonNullValue(houseObject, "description")));
                     // Zoom level 15 centres the camera on the marker.
                     mMap.moveCamera(CameraUpdateFactory.newLatLngZoom(latLng, 15));
                 });
@@ -566,7 +566,7 @@ public class ConfirmHouseActivity extends AppCompatActivity
                                 // The push request is sent without waiting for it. Its result is
                                 // only logged and does not hold up the navigation or the finish()
                                 // below.
-                                ParseCloud.callFunctionInBackground("sendHouseAddedPushNotificationLandlord", params, (FunctionCallback<Object>) (result, pushError) -> {
+                                ParseCloud.callFunctionInBackground("sendHouseAddedPushNotificationLandlord", params, (result, pushError) -> {
                                     if (pushError == null) {
                                         WriteLog.Print("Push sent");
                                     } else {

@@ -80,14 +80,14 @@ public class ChatOverviewAdapter extends BaseAdapter {
 
         ParseObject chat = chatOverviewList.get(position);
         //first name of landlord
-        String landlordFirstName = AppUtils.getNonNullValue(chat.getParseUser("landlord"), "firstName").toString();
+        String landlordFirstName = AppUtils.getNonNullValue(chat.getParseUser("landlord"), "firstName");
         //first name of tenant
-        String tenantFirstName = AppUtils.getNonNullValue(chat.getParseUser("tenant"), "firstName").toString();
+        String tenantFirstName = AppUtils.getNonNullValue(chat.getParseUser("tenant"), "firstName");
         WriteLog.Print("firstname landlord " + landlordFirstName);
         WriteLog.Print("lastname tenant " + tenantFirstName);
         //last and second last message
-        String lastMessage=AppUtils.getNonNullValue(chat,"lastMessage").toString();
-        String secondLastMessage=AppUtils.getNonNullValue(chat,"secondLastMessage").toString();
+        String lastMessage=AppUtils.getNonNullValue(chat,"lastMessage");
+        String secondLastMessage=AppUtils.getNonNullValue(chat,"secondLastMessage");
         WriteLog.Print("chat1 chat " + lastMessage);
         WriteLog.Print("chat2 tenant " + secondLastMessage);
         //set chat
@@ -119,8 +119,8 @@ public class ChatOverviewAdapter extends BaseAdapter {
             }
         }
         //address and surface area
-        String address = AppUtils.getNonNullValue(chat.getParseObject("aboutHouse"), "address").toString();
-        String surfaceArea = AppUtils.getNonNullValue(chat.getParseObject("aboutHouse"), "surfaceArea").toString();
+        String address = AppUtils.getNonNullValue(chat.getParseObject("aboutHouse"), "address");
+        String surfaceArea = AppUtils.getNonNullValue(chat.getParseObject("aboutHouse"), "surfaceArea");
         WriteLog.Print(address+" surface area is "+surfaceArea);
         // Html renders the 2 as a superscript. Example: surfaceArea "25" shows as "25 M²",
         // followed by " - " and the address.

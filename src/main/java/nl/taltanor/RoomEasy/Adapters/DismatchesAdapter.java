@@ -60,7 +60,7 @@ public class DismatchesAdapter extends RecyclerView.Adapter<DismatchesAdapter.Re
         if (houseObject != null) {
             // An empty result sets the price text to an empty string, so a recycled row does not
             // keep the previous price.
-            String textPrice = AppUtils.getNonNullValue(houseObject, "price").toString();
+            String textPrice = AppUtils.getNonNullValue(houseObject, "price");
             if (textPrice != null && textPrice.length() > 0) {
                 holder.txtPrice.setText(AppUtils.getFormattedPrice(textPrice, houseObject.getString("currency"), context));
             } else {

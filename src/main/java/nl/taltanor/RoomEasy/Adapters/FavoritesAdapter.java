@@ -142,9 +142,8 @@ public class FavoritesAdapter extends BaseAdapter {
 
             WriteLog.Print("" + houseObject.get("landlord") +  " address is " + address);
 
-            // getNonNullValue is called with toString(), so surface area is expected never to be
-            // null here.
-            String surfaceArea = AppUtils.getNonNullValue(houseObject, "surfaceArea").toString();
+            // getNonNullValue gives an empty text for a missing surface area.
+            String surfaceArea = AppUtils.getNonNullValue(houseObject, "surfaceArea");
             WriteLog.Print(address + " surface area is " + surfaceArea);
             // Rendered as HTML so the unit shows a superscript 2. For example, 45 and "Main St"
             // give "45 M² - Main St".

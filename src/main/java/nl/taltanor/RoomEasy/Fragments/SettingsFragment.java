@@ -285,7 +285,7 @@ public class SettingsFragment extends Fragment implements View.OnClickListener, 
         edtPreferredCity.setAdapter(mAdapter);
         // Filled from the stored name before the watcher is added, so opening the page keeps
         // preferredCityLocation.
-        edtPreferredCity.setText(AppUtils.getNonNullValue(ParseUser.getCurrentUser(), "preferredCityName").toString());
+        edtPreferredCity.setText(AppUtils.getNonNullValue(ParseUser.getCurrentUser(), "preferredCityName"));
         edtPreferredCity.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -307,7 +307,7 @@ public class SettingsFragment extends Fragment implements View.OnClickListener, 
             }
         });
         if (isShownFromLandlord) {
-            AppUtils.sendAnalyticsAction("LandlordSettings");
+            AppUtils.sendAnalyticsAction(Constants.ACTION_LANDLORD_SETTINGS);
             topLayout.setVisibility(View.GONE);
             if (getActivity() != null) {
                 txtAccessMenuLabel.setText(getActivity().getString(R.string.access_tenant_menu));
@@ -324,7 +324,7 @@ public class SettingsFragment extends Fragment implements View.OnClickListener, 
             hideAccountStatus();
 
         } else {
-            AppUtils.sendAnalyticsAction("TenantSettings");
+            AppUtils.sendAnalyticsAction(Constants.ACTION_TENANT_SETTINGS);
             if (getActivity() != null) {
                 txtAccessMenuLabel.setText(getActivity().getString(R.string.access_landlard_menu));
             }
