@@ -772,8 +772,8 @@ public class RegisterActivity extends AppCompatActivity implements
 
     private void setDefaultDate() {
         final Calendar cal = Calendar.getInstance();
-        // Month 0 is January, so the default is 1 January 2000.
-        cal.set(2000, 0, 1);
+        // The default is 1 January 2000.
+        cal.set(2000, Calendar.JANUARY, 1);
         birthday = cal.getTime();
         txtBirthday.setText(formatDate(cal.get(Calendar.YEAR), cal.get(Calendar.MONTH), cal.get(Calendar.DAY_OF_MONTH)));
     }

@@ -656,9 +656,9 @@ public class SplashActivity extends AppCompatActivity implements View.OnClickLis
 
         parseUser.put("gender", 3);
         final Calendar c = Calendar.getInstance();
-        // Calendar months start at 0, so (2000, 0, 1) is 1 January 2000. Facebook users get this
-        // fixed birthday and gender 3 instead of the requested Graph values.
-        c.set(2000, 0, 1);
+        // Facebook users get the fixed birthday 1 January 2000 and gender 3 instead of the
+        // requested Graph values.
+        c.set(2000, Calendar.JANUARY, 1);
         final Date dob = c.getTime();
         parseUser.put("birthday", dob);
 
